@@ -78,9 +78,9 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
 
         } else {
 
-            // Only an explicit FALSE resets the user, so a null result from the allowance check
-            // leaves the stored type and code alone.
-            if (Boolean.FALSE.equals(Commons.isInAllowancePeriod(Commons.getCurrentDate()))){
+            // Only an explicit FALSE resets a telekom user, so a null result from the allowance
+            // check leaves the stored type and code alone.
+            if ("telekom".equals(userType) && Boolean.FALSE.equals(Commons.isInAllowancePeriod(Commons.getCurrentDate()))){
                 commonFunctions.customSweetAlertListener(getResources().getString(R.string.error), getResources().getString(R.string.allowance_expire_message), 1);
                 // Falls back to the "articly" type and clears the code, so a later launch goes
                 // straight to the default screen.

@@ -91,9 +91,9 @@ object ConsentForm {
         documentReference.addOnSuccessListener {
             // The local flag follows the write outcome, not the status value, so a stored refusal
             // still sets it true.
-            CustomSharedPreference.getInstance(mContext).isUserConsent = true
+            CustomSharedPreference.getInstance(mContext).userConsent = true
         }.addOnFailureListener { _ ->
-            CustomSharedPreference.getInstance(mContext).isUserConsent = false
+            CustomSharedPreference.getInstance(mContext).userConsent = false
         }
 
         // Analytics consent is set at once and does not wait for the Firestore write to finish.
@@ -115,7 +115,7 @@ object ConsentForm {
                 // Any stored status, true or false, marks the user as having answered.
                 if (userConsent != null) {
                     CustomSharedPreference.getInstance(context)
-                        .isUserConsent = true
+                        .userConsent = true
                 }
             }
         }

@@ -83,9 +83,8 @@ object SpecialUserUtils {
     fun isSubscriptionDateValid(endDate: String?): Boolean {
         var result = false
 
-        // The pattern uses hh, a 12-hour field with no AM/PM marker, so afternoon times parse
-        // ambiguously.
-        val format1 = SimpleDateFormat("dd.MM.yyyy hh:mm:ss", Locale.getDefault())
+        // The pattern uses HH, the 24-hour field, as the stored dates do.
+        val format1 = SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault())
 
         // A null end date leaves expiryDate null, and the method returns false.
         val expiryDate = endDate?.let { format1.parse(it) }

@@ -14,13 +14,13 @@ class Commons {
         fun getCurrentDate(): String {
             // This pattern must stay identical to the one in isInAllowancePeriod, which parses
             // this string back.
-            val sdf = SimpleDateFormat("dd.MM.yyyy hh:mm:ss", Locale.getDefault())
+            val sdf = SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault())
             return sdf.format(Date())
         }
 
         @JvmStatic
         fun isInAllowancePeriod(date: String): Boolean? {
-            val sdf = SimpleDateFormat("dd.MM.yyyy hh:mm:ss", Locale.getDefault())
+            val sdf = SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault())
             // The current time is formatted and parsed again, so it is compared at whole-second
             // precision under the same pattern as the cutoff.
             val dateCurrent = sdf.parse(getCurrentDate())

@@ -1,0 +1,75 @@
+package com.ixviro;
+
+import android.media.MediaPlayer;
+import android.media.PlaybackParams;
+import android.os.Looper;
+
+import com.ixviro.backend.BackendStandIn;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of running the app on the JVM, shared by the tests and the start: the backend
+ * stand-in, and the device's media player (Robolectric's ShadowMediaPlayer) with media info for
+ * every source and playback params that it keeps.
+ */
+public final class AppHost {
+
+    /** Length that the host's media player gives every source. */
+    public static final int MEDIA_DURATION_MS = 100_000;
+
+    private AppHost() {
+    }
+
+    public static void start() {
+        BackendStandIn.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION_MS, 0));
+    }
+
+    /**
+     * Runs the main looper, where the network replies are delivered, until the condition holds;
+     * fails after ten seconds.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (true) {
+            looper.idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met within 10 s");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** The media player of the host: ShadowMediaPlayer that also keeps its playback params. */
+    @Implements(MediaPlayer.class)
+    public static class ShadowPlaybackMediaPlayer extends ShadowMediaPlayer {
+        private PlaybackParams playbackParams = new PlaybackParams().setSpeed(1f);
+
+        @Implementation
+        protected PlaybackParams getPlaybackParams() {
+            return playbackParams;
+        }
+
+        @Implementation
+        protected void setPlaybackParams(PlaybackParams params) {
+            playbackParams = params;
+        }
+    }
+}
