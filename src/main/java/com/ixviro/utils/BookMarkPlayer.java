@@ -169,7 +169,7 @@ public class BookMarkPlayer implements View.OnClickListener, View.OnTouchListene
                 String action_name = intent.getStringExtra("com.ixviro.action.main");
                 // A bookmark change coming from elsewhere is applied only while the full player is
                 // hidden, and only when the id matches the current item.
-                if (getValue != null && bundleData != null) {
+                if (getValue != null && bundleData != null && "actionBookmark".equals(intent.getStringExtra("actionType"))) {
                     if (!dialogPlayer.isShowing()) {
                         int id = Integer.parseInt(getValue);
                         if (currentAudio != null) {
@@ -293,6 +293,8 @@ public class BookMarkPlayer implements View.OnClickListener, View.OnTouchListene
         dialogPlayer.findViewById(R.id.link_add).setOnClickListener(this);
         dialogPlayer.findViewById(R.id.ivPrevious).setOnClickListener(this);
         dialogPlayer.findViewById(R.id.ivNext).setOnClickListener(this);
+        like.setOnClickListener(this);
+        dislike.setOnClickListener(this);
         miniPlayer.setOnClickListener(this);
 
         tvSpeed.setVisibility(Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? View.GONE : View.VISIBLE);

@@ -513,9 +513,9 @@ public class CommonDialogs {
             Gson gson = new Gson();
             ResponseLogin data = gson.fromJson(userData, ResponseLogin.class);
             //firebase events
-            Executors.newSingleThreadExecutor().submit(() -> AppTrackEvents.subscriptionStarted(context, data.getId().toString(), data.getEmail(), mFirebaseAnalytics.getFirebaseInstanceId(), "", String.valueOf(false), value, mFirebaseAnalytics));
+            Executors.newSingleThreadExecutor().submit(() -> AppTrackEvents.subscriptionStarted(context, data.getId().toString(), data.getEmail(), mFirebaseAnalytics.getFirebaseInstanceId(), "", value, String.valueOf(false), mFirebaseAnalytics));
             //branch events
-            Executors.newSingleThreadExecutor().submit(() -> BranchTrackEvents.subscriptionStartedBranch(context, data.getId().toString(), data.getEmail(), mFirebaseAnalytics.getFirebaseInstanceId(), "", String.valueOf(false), value));
+            Executors.newSingleThreadExecutor().submit(() -> BranchTrackEvents.subscriptionStartedBranch(context, data.getId().toString(), data.getEmail(), mFirebaseAnalytics.getFirebaseInstanceId(), "", value, String.valueOf(false)));
         }
     }
 }

@@ -165,7 +165,7 @@ public class CustomNewsPlayer implements View.OnClickListener, View.OnTouchListe
                 // This is a bookmark change made elsewhere. It is applied only while the sheet is
                 // hidden and only if it concerns the item now loaded. Integer.parseInt throws if
                 // "parameter" is not numeric.
-                if (datapassed != null && bundle != null) {
+                if (datapassed != null && bundle != null && "actionBookmark".equals(intent.getStringExtra("actionType"))) {
                     if (!dialogPlayer.isShowing()) {
                         int id = Integer.parseInt(datapassed);
                         if (currentAudio != null && currentAudio.getId() == id) {

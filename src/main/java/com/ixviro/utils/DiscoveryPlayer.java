@@ -131,7 +131,7 @@ public class DiscoveryPlayer implements View.OnClickListener, View.OnTouchListen
                 String bBoolean = intent.getStringExtra("bundleData");
                 String action = intent.getStringExtra("com.ixviro.action.main");
 
-                if (param != null && bBoolean != null) {
+                if (param != null && bBoolean != null && "actionBookmark".equals(intent.getStringExtra("actionType"))) {
 
                     // Bookmark changes sent by other screens are applied here only while the full
                     // player is hidden. When it is showing, the player's own bookmark response has

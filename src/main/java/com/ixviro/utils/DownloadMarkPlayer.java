@@ -178,7 +178,7 @@ public class DownloadMarkPlayer implements View.OnClickListener, View.OnTouchLis
 
                 // Bookmark updates from other screens are applied only while the player dialog is
                 // closed and only to the item now playing.
-                if (parameter != null && bundleData != null && !dialogPlayer.isShowing()) {
+                if (parameter != null && bundleData != null && "actionBookmark".equals(intent.getStringExtra("actionType")) && !dialogPlayer.isShowing()) {
                     // The parameter is an item id; a value that is not a number throws here.
                     int news_id = Integer.parseInt(parameter);
                     if (currentAudio != null) {
@@ -192,12 +192,12 @@ public class DownloadMarkPlayer implements View.OnClickListener, View.OnTouchLis
                 if (actionType != null)
                     switch (actionType) {
                         // The init action ends the loading state, registers the call listener and
-                        // toggles playback.
+                        // starts playback unless onPrepared already did.
                         case "com.ixviro.action.init":
                             buffering = false;
                             streaming(buffering);
                             stateCallListener(true);
-                            startPlayer();
+                            if (mediaPlayer != null && !mediaPlayer.isPlaying()) startPlayer();
                             break;
                         case "com.ixviro.action.next":
                             ivNext.performClick();
@@ -803,6 +803,7 @@ public class DownloadMarkPlayer implements View.OnClickListener, View.OnTouchLis
         processedRunning = 0;
 
         serviceIntent.setAction("com.ixviro.action.startforeground");
+        serviceIntent.putExtra("intent", new Gson().toJson(currentAudio));
         serviceIntent.putExtra("nextButton", nextButton);
         serviceIntent.putExtra("previousButton", previousButton);
         // Marks the service start as coming from this player of downloaded items.
@@ -999,7 +1000,7 @@ public class DownloadMarkPlayer implements View.OnClickListener, View.OnTouchLis
      * Routes API results by service name; the progress dialog is hidden after any result.
      */
     @Override
-    public void onResponse(Response<?> response, String serviceName, Object object) {
+    public void onResponse(Response response, String serviceName, Object object) {
         switch (serviceName) {
             case "visitingNewsAPI":
                 responseVisitingNewsAPI(response);

@@ -208,7 +208,7 @@ public class MPlayer implements View.OnClickListener, View.OnTouchListener,
                 String actionType = intent.getStringExtra("com.ixviro.action.main");
                 // Bookmark state is synced from outside only while the full player is hidden.
                 // Integer.parseInt throws NumberFormatException on a non-numeric id.
-                if (id != null && data != null) {
+                if (id != null && data != null && "actionBookmark".equals(intent.getStringExtra("actionType"))) {
                     if (!dialogPlayer.isShowing()) {
                         boolean value = Boolean.parseBoolean(data);
                         int aid = Integer.parseInt(id);

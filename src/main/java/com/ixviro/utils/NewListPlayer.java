@@ -197,7 +197,7 @@ public class NewListPlayer implements View.OnClickListener,
 
                 // Bookmark changes are applied from broadcasts only while the full player is
                 // hidden. bundleData carries "true" or "false", and parameter is a numeric id.
-                if (parameter != null && bundleData != null && !dialogPlayer.isShowing()) {
+                if (parameter != null && bundleData != null && "actionBookmark".equals(intent.getStringExtra("actionType")) && !dialogPlayer.isShowing()) {
                     int idParameter = Integer.parseInt(parameter);
                     if (currentAudio != null && currentAudio.getId() == idParameter) {
 
