@@ -1,0 +1,20 @@
+/** Stand-in for a Cloud Firestore collection reference: names a collection of the in-memory store. */
+package com.google.firebase.firestore;
+
+public class CollectionReference {
+
+    private final FirebaseFirestore firestore;
+    private final String path;
+
+    CollectionReference(FirebaseFirestore firestore, String path) {
+        this.firestore = firestore;
+        this.path = path;
+    }
+
+    public DocumentReference document(String documentPath) {
+        if (documentPath == null || documentPath.isEmpty()) {
+            throw new IllegalArgumentException("Provided document path must not be empty.");
+        }
+        return new DocumentReference(firestore, path + "/" + documentPath);
+    }
+}
