@@ -3,7 +3,6 @@
 # target/classes, resources for aapt), makes their resources readable to aapt 1, compiles them with
 # the app's into R classes with constant ids and a resource apk, and writes the
 # test_config.properties through which Robolectric finds that apk and the manifest.
-# Argument: the library packages that get an R class, separated by ':'.
 set -euo pipefail
 cd "$(dirname "$0")/../.."
 base=$(pwd)
@@ -11,6 +10,7 @@ target=$base/target
 rm -rf "$target/aars" "$target/generated-sources/r"
 mkdir -p "$target/aars" "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 res_args=()
+packages=()
 for aar in "$target"/aar/*.aar; do
     dir=$target/aars/$(basename "$aar" .aar)
     unzip -q -o "$aar" -d "$dir"
@@ -25,10 +25,13 @@ for aar in "$target"/aar/*.aar; do
             -e 's#"@id/#"@+id/#g' {} +
         res_args+=(-S "$dir/res")
     fi
+    # Every library package gets an R class, but androidx.cardview, whose R is in src/main/java.
+    package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
+    [ "$package" = androidx.cardview ] || packages+=("$package")
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
     -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
-    -J "$target/generated-sources/r" --extra-packages "$1" -F "$target/resources.ap_"
+    -J "$target/generated-sources/r" --extra-packages "$(IFS=:; echo "${packages[*]}")" -F "$target/resources.ap_"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_
