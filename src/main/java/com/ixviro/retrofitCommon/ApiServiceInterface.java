@@ -14,7 +14,7 @@ public class ApiServiceInterface<T> {
      * Runs asynchronously; the tag and requiredData are handed back unchanged so the caller can
      * match the result.
      */
-    public void get(final ApiResponse apiResponse, Call<T> call, final String tag, final Object requiredData) {
+    public void get(final ApiResponse apiResponse, Call call, final String tag, final Object requiredData) {
 
         call.enqueue(new Callback<T>() {
             @Override

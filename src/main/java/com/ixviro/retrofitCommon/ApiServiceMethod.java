@@ -2,8 +2,8 @@ package com.ixviro.retrofitCommon;
 
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -49,13 +49,13 @@ public interface ApiServiceMethod
 
 
     /**
-     * Sends the map as a JSON body, for example {"ids":[1,2]}, with an explicit Authorization
+     * Sends the map as a JSON body, for example {"category_id":[1,2]}, with an explicit Authorization
      * value that overrides nothing set by an interceptor only if the header names differ.
      */
     @POST(UrlConstants.WebUrl.CHOICES)
     Call<JsonObject> setChoices(
             @Header(UrlConstants.API_REQUIRED.AUTHENTICATION) String Authorization,
-            @Body HashMap<String, ArrayList<Integer>> params);
+            @Body Map<String, Object> params);
 
 
 
