@@ -4,13 +4,20 @@ import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.os.Looper;
 
+import com.android.billingclient.api.BillingClient;
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.ixviro.backend.BackendStandIn;
+import com.ixviro.utils.CustomSharedPreference;
+import com.ixviro.utils.GlobalClass;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +38,22 @@ public final class AppHost {
     public static void start() {
         BackendStandIn.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION_MS, 0));
+    }
+
+    /**
+     * Forgets what a test left in the process-wide state that outlives Robolectric's application:
+     * the preferences singleton, the login, the backend's data and the stand-ins' test accounts.
+     */
+    public static void reset() throws ReflectiveOperationException {
+        Field preferences = CustomSharedPreference.class.getDeclaredField("ourInstance");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
+        GlobalClass.getInstance().setLoginCredentials(null);
+        BackendStandIn.reset();
+        FirebaseFirestore.getInstance().clearPersistence();
+        BillingClient.clearTestPurchases();
+        LoginManager.setTestAccount(null);
+        GoogleSignIn.setTestAccount(null);
     }
 
     /**

@@ -9,6 +9,7 @@ import com.ixviro.activities.Splash;
 import com.ixviro.activities.WelcomeActivity;
 import com.ixviro.utils.CustomSharedPreference;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void tearDown() throws ReflectiveOperationException {
+        AppHost.reset();
+    }
 
     private final CustomSharedPreference preferences = CustomSharedPreference.getInstance(RuntimeEnvironment.getApplication());
 

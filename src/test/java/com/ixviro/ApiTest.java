@@ -1,0 +1,84 @@
+package com.ixviro;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.ixviro.backend.BackendStandIn;
+import com.ixviro.requestAPI.RequestLogin;
+import com.ixviro.responseAPI.ResponseLogin;
+import com.ixviro.retrofitCommon.ApiGlobalAccess;
+import com.ixviro.retrofitCommon.ApiResponse;
+import com.ixviro.retrofitCommon.ApiServiceInterface;
+import com.ixviro.utils.GlobalClass;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The network layer of the app against the backend stand-in: login, the bearer key, errors.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ApiTest {
+
+    @Before
+    public void setUp() {
+        AppHost.start();
+    }
+
+    @After
+    public void tearDown() throws ReflectiveOperationException {
+        AppHost.reset();
+    }
+
+    private static Response<JsonObject> call(Call<JsonObject> call) {
+        AtomicReference<Object> reply = new AtomicReference<>();
+        new ApiServiceInterface<JsonObject>().get(new ApiResponse<JsonObject>() {
+            @Override
+            public void onResponse(Response<JsonObject> response, String tag, Object object) {
+                reply.set(response);
+            }
+
+            @Override
+            public void onError(Throwable t, String tag) {
+                reply.set(t);
+            }
+        }, call, "test", null);
+        AppHost.waitFor(() -> reply.get() != null);
+        if (reply.get() instanceof Throwable) {
+            throw new AssertionError((Throwable) reply.get());
+        }
+        @SuppressWarnings("unchecked")
+        Response<JsonObject> response = (Response<JsonObject>) reply.get();
+        return response;
+    }
+
+    @Test
+    public void loginKeyAuthenticatesLaterCalls() {
+        Response<JsonObject> login = call(ApiGlobalAccess.getApiInterface().getLogin("erika@backend.example", "geheim123"));
+        RequestLogin requestLogin = new Gson().fromJson(login.body().toString(), RequestLogin.class);
+        assertTrue(requestLogin.getStatus());
+        ResponseLogin user = requestLogin.getData().get(0);
+        assertEquals(BackendStandIn.user("erika@backend.example").get("auth_key").getAsString(), user.getAuth_key());
+
+        GlobalClass.getInstance().setLoginCredentials(user);
+        assertEquals(200, call(ApiGlobalAccess.getApiInterface().getRemoveAddBookmark("3")).code());
+        JsonObject bookmarks = call(ApiGlobalAccess.getApiInterface().getBookmarkedNews("1")).body();
+        assertEquals(1, bookmarks.getAsJsonArray("data").size());
+        assertEquals(3, bookmarks.getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt());
+    }
+
+    @Test
+    public void wrongPasswordAnswers400() {
+        assertEquals(400, call(ApiGlobalAccess.getApiInterface().getLogin("erika@backend.example", "falsch")).code());
+    }
+}
