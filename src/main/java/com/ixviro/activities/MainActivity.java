@@ -1,9 +1,259 @@
 package com.ixviro.activities;
 
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.ixviro.R;
+import com.ixviro.analytics.AppTrackEvents;
+import com.ixviro.analytics.BranchTrackEvents;
+import com.ixviro.analytics.ConsentForm;
+import com.ixviro.fragments.CategoryMediumContainerFragment;
+import com.ixviro.fragments.DiscoverFragment;
+import com.ixviro.fragments.HomeFragment;
+import com.ixviro.modalClasses.DownloadFileModel;
+import com.ixviro.model.DeeplinkModel;
+import com.ixviro.responseAPI.ResponseLogin;
+import com.ixviro.utils.BookMarkPlayer;
+import com.ixviro.utils.CommonDialogs;
+import com.ixviro.utils.CommonFunctions;
+import com.ixviro.utils.CustomNewsPlayer;
+import com.ixviro.utils.CustomSharedPreference;
+import com.ixviro.utils.DeeplinkPlayer;
+import com.ixviro.utils.DiscoveryPlayer;
+import com.ixviro.utils.DownloadMarkPlayer;
+import com.ixviro.utils.GlobalClass;
+import com.ixviro.utils.MPlayer;
+import com.ixviro.utils.NewListPlayer;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.util.concurrent.Executors;
 
 /**
- * The main screen of a logged-in user.
+ * The main screen of a logged-in user: the tabs home feed, Discover, Explore and library, whose
+ * fragments live in flMain, the account actions as the last tab, and the players, each with its
+ * own mini-player bar above the tab bar.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener {
+
+    private static final String[] TAB_TAGS = {"homeTab", "discoverTab", "exploreTab", "libraryTab"};
+    private static final int[] TAB_IDS = {R.id.tvTabHome, R.id.tvTabDiscover, R.id.tvTabExplore, R.id.tvTabLibrary, R.id.tvTabAccount};
+    private final Fragment[] tabFragments = new Fragment[TAB_TAGS.length];
+    private int currentTab;
+    private View svAccount;
+    private MPlayer mPlayer;
+    private NewListPlayer newListPlayer;
+    private CustomNewsPlayer customNewsPlayer;
+    private BookMarkPlayer bookMarkPlayer;
+    private DownloadMarkPlayer downloadMarkPlayer;
+    private DiscoveryPlayer discoveryPlayer;
+    private DeeplinkPlayer deeplinkPlayer;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        new CommonFunctions(this).setTheme(this);
+        setContentView(R.layout.activity_main);
+        svAccount = findViewById(R.id.svAccount);
+
+        LinearLayout llMiniPlayer = findViewById(R.id.llMiniPlayer);
+        mPlayer = new MPlayer(this, miniPlayer(llMiniPlayer));
+        newListPlayer = new NewListPlayer(this, miniPlayer(llMiniPlayer));
+        customNewsPlayer = new CustomNewsPlayer(this, miniPlayer(llMiniPlayer));
+        bookMarkPlayer = new BookMarkPlayer(this, miniPlayer(llMiniPlayer));
+        downloadMarkPlayer = new DownloadMarkPlayer(this, miniPlayer(llMiniPlayer));
+        discoveryPlayer = new DiscoveryPlayer(this, miniPlayer(llMiniPlayer));
+        deeplinkPlayer = new DeeplinkPlayer(this, miniPlayer(llMiniPlayer));
+
+        // The tab fragments stay added and are shown or hidden; after a recreation (night mode)
+        // they come back by tag. The library tab holds a plain fragment until the library screen
+        // (ArticlleDownloadsFragment) takes its place.
+        FragmentManager fm = getSupportFragmentManager();
+        for (int i = 0; i < TAB_TAGS.length; i++) {
+            tabFragments[i] = fm.findFragmentByTag(TAB_TAGS[i]);
+        }
+        if (tabFragments[0] == null) {
+            Fragment[] created = {new HomeFragment(), new DiscoverFragment(), new CategoryMediumContainerFragment(), new Fragment()};
+            FragmentTransaction transaction = fm.beginTransaction();
+            for (int i = 0; i < TAB_TAGS.length; i++) {
+                tabFragments[i] = created[i];
+                transaction.add(R.id.flMain, created[i], TAB_TAGS[i]);
+            }
+            transaction.commitNow();
+        }
+        for (int id : TAB_IDS) {
+            findViewById(id).setOnClickListener(this);
+        }
+        for (int id : new int[]{R.id.tvMyAccount, R.id.tvContactUs, R.id.tvPrivacyPolicy, R.id.tvTerms, R.id.tvLogout}) {
+            findViewById(id).setOnClickListener(this);
+        }
+        SwitchCompat swNightMode = findViewById(R.id.swNightMode);
+        swNightMode.setChecked(CustomSharedPreference.getInstance(this).isNightModeEnabled());
+        // Applying the mode recreates the activity in the new theme.
+        swNightMode.setOnCheckedChangeListener((button, checked) -> {
+            CustomSharedPreference.getInstance(this).setIsNightModeEnabled(checked);
+            CommonFunctions.isNightModeEnabled(this);
+        });
+        selectTab(savedInstanceState != null ? savedInstanceState.getInt("tab") : 0);
+
+        if (savedInstanceState == null) {
+            sessionStart();
+            if (getIntent().getBooleanExtra("contains_deeplink", false)) {
+                deeplinkPlayer.showPlayerScreen((DeeplinkModel) getIntent().getSerializableExtra("deeplink_data"));
+            }
+        }
+    }
+
+    /**
+     * A mini-player bar of its own for one player, so that its taps reach that player.
+     */
+    private View miniPlayer(LinearLayout parent) {
+        View view = getLayoutInflater().inflate(R.layout.mini_player, parent, false);
+        parent.addView(view);
+        return view;
+    }
+
+    /**
+     * Consent form, then the session-start events of the logged-in user.
+     */
+    private void sessionStart() {
+        ConsentForm.INSTANCE.showConsentForm(this);
+        ResponseLogin user = GlobalClass.getInstance().getLoginCredentials();
+        if (user != null) {
+            ConsentForm.INSTANCE.checkUserConsent(this, user);
+            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+            Executors.newSingleThreadExecutor().submit(() -> AppTrackEvents.sessionStartEvent(this, user.getId().toString(),
+                    user.getEmail(), firebaseAnalytics.getFirebaseInstanceId(), firebaseAnalytics));
+            Executors.newSingleThreadExecutor().submit(() -> BranchTrackEvents.sessionStartEventBranch(this, user.getId().toString(),
+                    user.getEmail(), firebaseAnalytics.getFirebaseInstanceId()));
+        }
+    }
+
+    /**
+     * Shows the tab; the last index is the account actions. Screens opened over flMain are closed
+     * first, and the shown tab becomes the primary navigation fragment, so back pops its own stack
+     * (the item lists of Explore) first.
+     */
+    private void selectTab(int index) {
+        currentTab = index;
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < tabFragments.length; i++) {
+            if (i == index) {
+                transaction.show(tabFragments[i]);
+            } else {
+                transaction.hide(tabFragments[i]);
+            }
+        }
+        transaction.setPrimaryNavigationFragment(index < tabFragments.length ? tabFragments[index] : null).commit();
+        svAccount.setVisibility(index == tabFragments.length ? View.VISIBLE : View.GONE);
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            findViewById(TAB_IDS[i]).setSelected(i == index);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            if (v.getId() == TAB_IDS[i]) {
+                selectTab(i);
+                return;
+            }
+        }
+        switch (v.getId()) {
+            case R.id.tvMyAccount:
+                new CommonDialogs(this).dialogMyAccount();
+                break;
+            case R.id.tvContactUs:
+                startActivity(new Intent(this, CommonActivity.class).putExtra("intentAction", "contactUsFragment"));
+                break;
+            case R.id.tvPrivacyPolicy:
+                startActivity(new Intent(this, WebViewActivity.class).putExtra("intentAction", "privacyPolicy"));
+                break;
+            case R.id.tvTerms:
+                startActivity(new Intent(this, WebViewActivity.class).putExtra("intentAction", "termsConditions"));
+                break;
+            case R.id.tvLogout:
+                // Discover sends user/logout with the current login; its reply calls loggedOut.
+                ((DiscoverFragment) tabFragments[1]).response(true, null, "actionLogout");
+                break;
+        }
+    }
+
+    /**
+     * The end of the logout: the saved login is cleared and the welcome screen opens.
+     */
+    public void loggedOut() {
+        CustomSharedPreference.getInstance(this).clearPref();
+        GlobalClass.getInstance().setLoginCredentials(null);
+        startActivity(new Intent(this, WelcomeActivity.class));
+        finishAffinity();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // With nothing left to close, back leads to the home feed before it leaves the app.
+        if (currentTab != 0 && getSupportFragmentManager().getBackStackEntryCount() == 0
+                && tabFragments[2].getChildFragmentManager().getBackStackEntryCount() == 0) {
+            selectTab(0);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("tab", currentTab);
+    }
+
+    /**
+     * Stores an article's audio for offline listening; the download itself comes with the library
+     * screens.
+     */
+    public void downloadAudio(DownloadFileModel model) {
+    }
+
+    public MPlayer getPlayer() {
+        return mPlayer;
+    }
+
+    public NewListPlayer getNewPlayer() {
+        return newListPlayer;
+    }
+
+    public CustomNewsPlayer getCustomNewsPlayer() {
+        return customNewsPlayer;
+    }
+
+    public DiscoveryPlayer getDiscoveryPlayer() {
+        return discoveryPlayer;
+    }
+
+    public DownloadMarkPlayer getDownloadMarkPlayer() {
+        return downloadMarkPlayer;
+    }
+
+    public BookMarkPlayer getBookMarkPlayer() {
+        return bookMarkPlayer;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mPlayer.mReceiver);
+        unregisterReceiver(newListPlayer.mReceiver);
+        unregisterReceiver(customNewsPlayer.mReceiver);
+        unregisterReceiver(bookMarkPlayer.mReceiver);
+        unregisterReceiver(downloadMarkPlayer.mReceiver);
+        unregisterReceiver(discoveryPlayer.mReceiver);
+        unregisterReceiver(deeplinkPlayer.mReceiver);
+    }
 }

@@ -534,6 +534,7 @@ public class DiscoverFragment extends Fragment implements ApiResponse, View.OnCl
                 responseWatchedAPI(response);
                 break;
             case 5:
+                ((MainActivity) mContext).loggedOut();
                 break;
         }
         // The progress dialog is hidden after every response, including unknown tags and logout.
@@ -567,9 +568,8 @@ public class DiscoverFragment extends Fragment implements ApiResponse, View.OnCl
                     Snackbar.make(root, defaultPojo.getMessage(), BaseTransientBottomBar.LENGTH_LONG).show();
                     //send a broadcast
                     Intent broadIntent = new Intent("broadcastAction");
-                    // Unlike the search branch, this id is put in its own type, so receivers must
-                    // read "parameter" accordingly.
-                    broadIntent.putExtra("parameter", listWatchedOriginal.get(selectedItemPosition).getId());
+                    // As in the search branch, the id is sent as a String.
+                    broadIntent.putExtra("parameter", listWatchedOriginal.get(selectedItemPosition).getId().toString());
                     broadIntent.putExtra("bundleData", String.valueOf(!(listWatchedOriginal.get(selectedItemPosition).getBookmark())));
                     broadIntent.putExtra("actionType", "actionBookmark");
                     mContext.sendBroadcast(broadIntent);
