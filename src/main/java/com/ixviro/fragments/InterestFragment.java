@@ -82,6 +82,7 @@ public class InterestFragment extends Fragment implements View.OnClickListener, 
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         progressBar = (ProgressBar) view.findViewById(R.id.pbHomeFragment);
+        root = view.findViewById(R.id.root);
 
         recyclerView=view.findViewById(R.id.recList);
 
@@ -139,7 +140,7 @@ public class InterestFragment extends Fragment implements View.OnClickListener, 
                     else if("choicesApi".equals(response.toString())) {
                         progressBar.setVisibility(View.VISIBLE);
                         ApiServiceInterface apiServiceInterface = new ApiServiceInterface();
-                        Map<String, Object> data = new HashMap<>();
+                        HashMap<String, ArrayList<Integer>> data = new HashMap<>();
                         String userAuthKey = "";
                         ResponseLogin responseLogin = GlobalClass.getInstance().getLoginCredentials();
                         if (responseLogin != null) {

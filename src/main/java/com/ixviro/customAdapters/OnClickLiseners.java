@@ -1,0 +1,18 @@
+package com.ixviro.customAdapters;
+
+/**
+ * Click callbacks of the list adapters: an item of a row, a category chip or banner, a bookmark.
+ */
+public interface OnClickLiseners {
+    void clickListerners(int sectionPosition, int itemPosition);
+
+    interface OnClickCat {
+        void clickCat(int selectedPos, int previousSelectedPos);
+
+        void clickBanner(int selectedPos, int previousSelectedPos);
+    }
+
+    interface OnClickBookmark {
+        void clickBookmark(int sectionPosition, int itemPosition);
+    }
+}

@@ -1,0 +1,250 @@
+package com.ixviro;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.ixviro.activities.CommonActivity;
+import com.ixviro.activities.LoginOrRegister;
+import com.ixviro.activities.MainActivity;
+import com.ixviro.activities.WelcomeActivity;
+import com.ixviro.backend.BackendStandIn;
+import com.ixviro.responseAPI.ResponseLogin;
+import com.ixviro.utils.CustomSharedPreference;
+import com.ixviro.utils.GlobalClass;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The account screens against the backend stand-in: login, register with interests, social login,
+ * forgot password, and the account actions change password, delete account and contact us.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    private static final String ERIKA = "erika@backend.example";
+
+    private final CustomSharedPreference preferences = CustomSharedPreference.getInstance(RuntimeEnvironment.getApplication());
+
+    @Before
+    public void setUp() {
+        AppHost.start();
+        BackendStandIn.reset();
+        preferences.clearPref();
+        GlobalClass.getInstance().setLoginCredentials(null);
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** A click after the app's one-second debounce of repeated clicks. */
+    private static void click(Activity screen, int id) {
+        SystemClock.sleep(1_100);
+        screen.findViewById(id).performClick();
+    }
+
+    private static boolean started(Activity screen, Class<?> next) {
+        Intent intent = shadowOf(screen).peekNextStartedActivity();
+        return intent != null && next.getName().equals(intent.getComponent().getClassName());
+    }
+
+    private static boolean alertShows(String message) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView text = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return dialog != null && dialog.isShowing() && text != null && message.equals(text.getText().toString());
+    }
+
+    private static void confirmAlert() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.waitFor(() -> true);
+    }
+
+    private static CommonActivity build(Intent intent) {
+        CommonActivity screen = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
+        AppHost.waitFor(() -> true);
+        return screen;
+    }
+
+    /** The CommonActivity that the screen's last click started. */
+    private static CommonActivity next(Activity screen) {
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CommonActivity.class.getName(), intent.getComponent().getClassName());
+        return build(intent);
+    }
+
+    /** What the my-account actions open: CommonActivity with the action. */
+    private static CommonActivity open(String action) {
+        return build(new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("intentAction", action));
+    }
+
+    private static CommonActivity openFromChoice(int button) {
+        LoginOrRegister choice = Robolectric.buildActivity(LoginOrRegister.class).setup().get();
+        choice.findViewById(button).performClick();
+        return next(choice);
+    }
+
+    private static CommonActivity login(String email, String password) {
+        CommonActivity screen = openFromChoice(R.id.bLogin);
+        type(screen, R.id.etEmail, email);
+        type(screen, R.id.etPassword, password);
+        click(screen, R.id.bLogin);
+        return screen;
+    }
+
+    private static CommonActivity register(String email) {
+        CommonActivity screen = openFromChoice(R.id.bRegister);
+        type(screen, R.id.etName, "Max Muster");
+        type(screen, R.id.etEmail, email);
+        type(screen, R.id.etPassword, "passwort1");
+        type(screen, R.id.etConfirmPassword, "passwort1");
+        screen.findViewById(R.id.checkBoxConsent).performClick();
+        click(screen, R.id.bRegister);
+        return screen;
+    }
+
+    private static void loggedInAsErika() {
+        GlobalClass.getInstance().setLoginCredentials(new Gson().fromJson(BackendStandIn.user(ERIKA), ResponseLogin.class));
+    }
+
+    @Test
+    public void loginSavesCredentialsAndOpensMain() {
+        CommonActivity screen = login(ERIKA, "geheim123");
+        AppHost.waitFor(() -> started(screen, MainActivity.class));
+        assertTrue(screen.isFinishing());
+        ResponseLogin saved = new Gson().fromJson(preferences.getCredentialsDetail(), ResponseLogin.class);
+        assertEquals(ERIKA, saved.getEmail());
+        assertEquals(BackendStandIn.user(ERIKA).get("auth_key").getAsString(), GlobalClass.getInstance().getLoginCredentials().getAuth_key());
+    }
+
+    @Test
+    public void loginWithEmptyEmailShowsFieldErrorAndWrongPasswordAlert() {
+        CommonActivity screen = login("", "geheim123");
+        assertEquals(screen.getString(R.string.please_enter_email), ((EditText) screen.findViewById(R.id.etEmail)).getError().toString());
+
+        type(screen, R.id.etEmail, ERIKA);
+        type(screen, R.id.etPassword, "falsch123");
+        click(screen, R.id.bLogin);
+        AppHost.waitFor(() -> alertShows(screen.getString(R.string.entered_wrong_credentials)));
+        assertNull(preferences.getCredentialsDetail());
+        assertFalse(started(screen, MainActivity.class));
+    }
+
+    @Test
+    public void registerThenChooseInterestsThenMain() {
+        CommonActivity screen = register("max@example.de");
+        AppHost.waitFor(() -> {
+            RecyclerView chips = screen.findViewById(R.id.recList);
+            return chips != null && chips.findViewHolderForAdapterPosition(2) != null;
+        });
+        RecyclerView chips = screen.findViewById(R.id.recList);
+        chips.findViewHolderForAdapterPosition(0).itemView.performClick();
+        chips.findViewHolderForAdapterPosition(2).itemView.performClick();
+        screen.findViewById(R.id.done_choice).performClick();
+
+        AppHost.waitFor(() -> started(screen, MainActivity.class));
+        JsonArray interests = BackendStandIn.user("max@example.de").getAsJsonArray("interests");
+        assertEquals("[1,3]", interests.toString());
+        assertTrue(preferences.getCredentialsDetail().contains("max@example.de"));
+    }
+
+    @Test
+    public void registerWithExistingEmailShowsServerError() {
+        CommonActivity screen = register(ERIKA);
+        AppHost.waitFor(() -> alertShows("Diese E-Mail-Adresse ist bereits registriert."));
+        assertNull(preferences.getCredentialsDetail());
+    }
+
+    @Test
+    public void forgotPasswordShowsSuccessAlertThenCloses() {
+        CommonActivity login = openFromChoice(R.id.bLogin);
+        click(login, R.id.forgot);
+        CommonActivity screen = next(login);
+        type(screen, R.id.etEmail, ERIKA);
+        screen.findViewById(R.id.bSave).performClick();
+
+        AppHost.waitFor(() -> alertShows("Wir haben dir eine E-Mail zum Zurücksetzen deines Passworts geschickt."));
+        assertEquals(View.GONE, screen.findViewById(R.id.pb).getVisibility());
+        confirmAlert();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void googleLoginWithTestAccountCreatesUserAndOpensMain() {
+        GoogleSignIn.setTestAccount(new GoogleSignInAccount("g-42", "Lena Beispiel", "lena@example.de"));
+        try {
+            CommonActivity screen = openFromChoice(R.id.bLogin);
+            click(screen, R.id.bGoogle);
+            AppHost.waitFor(() -> started(screen, MainActivity.class));
+        } finally {
+            GoogleSignIn.setTestAccount(null);
+        }
+        assertEquals("google", BackendStandIn.user("lena@example.de").get("social_type").getAsString());
+        assertTrue(preferences.getCredentialsDetail().contains("lena@example.de"));
+    }
+
+    @Test
+    public void changedPasswordLogsIn() {
+        loggedInAsErika();
+        CommonActivity screen = open("changePasswordFragment");
+        type(screen, R.id.etPassword, "neuesPasswort1");
+        type(screen, R.id.etConfirmPassword, "neuesPasswort1");
+        screen.findViewById(R.id.bSave).performClick();
+        AppHost.waitFor(() -> alertShows(screen.getString(R.string.password_changed)));
+        confirmAlert();
+        assertTrue(screen.isFinishing());
+
+        CommonActivity login = login(ERIKA, "neuesPasswort1");
+        AppHost.waitFor(() -> started(login, MainActivity.class));
+    }
+
+    @Test
+    public void deleteAccountRemovesUserAndLogsOut() {
+        loggedInAsErika();
+        preferences.saveCredentialsDetail(new Gson().toJson(GlobalClass.getInstance().getLoginCredentials()));
+        CommonActivity screen = open("deleteAccountFragment");
+        screen.findViewById(R.id.bDelete).performClick();
+
+        AppHost.waitFor(() -> started(screen, WelcomeActivity.class));
+        assertNull(BackendStandIn.user(ERIKA));
+        assertNull(preferences.getCredentialsDetail());
+        assertNull(GlobalClass.getInstance().getLoginCredentials());
+    }
+
+    @Test
+    public void contactUsSendsMessage() {
+        loggedInAsErika();
+        CommonActivity screen = open("contactUsFragment");
+        type(screen, R.id.etSubject, "Frage");
+        type(screen, R.id.etMessage, "Wie lade ich Artikel herunter?");
+        screen.findViewById(R.id.bSend).performClick();
+
+        AppHost.waitFor(() -> alertShows(screen.getString(R.string.message_sent)));
+        assertEquals(ERIKA, BackendStandIn.contactMessages().get(0).get("user_email"));
+        assertEquals("Wie lade ich Artikel herunter?", BackendStandIn.contactMessages().get(0).get("message"));
+    }
+}
