@@ -1,25 +1,18 @@
 package com.ixviro.customAdapters;
 
 /**
- * Click callbacks of the list adapters. Every method gets the index of the section (the row of an
- * outer list, where there is one) and the index of the item tapped within it.
+ * Click callbacks of the list adapters: an item of a row, a category chip or banner, a bookmark or
+ * download button.
  */
 public interface OnClickLiseners {
-
     void clickListerners(int sectionPosition, int itemPosition);
 
-    /**
-     * A category chip or provider logo, and the banner card.
-     */
     interface OnClickCat {
-        void clickCat(int sectionPosition, int itemPosition);
+        void clickCat(int selectedPos, int previousSelectedPos);
 
-        void clickBanner(int sectionPosition, int itemPosition);
+        void clickBanner(int selectedPos, int previousSelectedPos);
     }
 
-    /**
-     * The bookmark and download buttons of a news item.
-     */
     interface OnClickBookmark {
         void clickBookmark(int sectionPosition, int itemPosition);
 
