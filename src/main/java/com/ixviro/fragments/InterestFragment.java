@@ -82,6 +82,7 @@ public class InterestFragment extends Fragment implements View.OnClickListener, 
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         progressBar = (ProgressBar) view.findViewById(R.id.pbHomeFragment);
+        root = view.findViewById(R.id.root);
 
         recyclerView=view.findViewById(R.id.recList);
 

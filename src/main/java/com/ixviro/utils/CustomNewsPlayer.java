@@ -208,7 +208,8 @@ public class CustomNewsPlayer implements View.OnClickListener, View.OnTouchListe
             }
         };
 
-        ContextCompat.registerReceiver(mContext, mReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) mContext.registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else mContext.registerReceiver(mReceiver, intentFilter);
     }
 
     private void initializeMiniPlayer() {

@@ -173,8 +173,9 @@ public class DiscoveryPlayer implements View.OnClickListener, View.OnTouchListen
                 }
             }
         };
-        // RECEIVER_NOT_EXPORTED limits this receiver to broadcasts from within the app.
-        ContextCompat.registerReceiver(mContext, mReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // From Android 13 on, RECEIVER_NOT_EXPORTED limits this receiver to broadcasts from within the app.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) mContext.registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else mContext.registerReceiver(mReceiver, intentFilter);
     }
 
     //UI methods starts

@@ -242,8 +242,9 @@ public class NewListPlayer implements View.OnClickListener,
 
             }
         };
-        // Not exported, so only broadcasts from within the app reach this receiver.
-        ContextCompat.registerReceiver(this.mContext, mReceiver, intentReceive, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // Not exported from Android 13 on, so only broadcasts from within the app reach this receiver.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) this.mContext.registerReceiver(mReceiver, intentReceive, Context.RECEIVER_NOT_EXPORTED);
+        else this.mContext.registerReceiver(mReceiver, intentReceive);
 
     }
 
