@@ -38,6 +38,9 @@ public final class AppHost {
     public static void start() {
         BackendStandIn.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION_MS, 0));
+        // A call in a state that does not allow it fails as on a device (IllegalStateException or
+        // an error callback) instead of passing silently.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
     }
 
     /**

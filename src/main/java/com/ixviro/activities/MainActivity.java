@@ -95,6 +95,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         downloadMarkPlayer = new DownloadMarkPlayer(this, miniPlayer(llMiniPlayer));
         discoveryPlayer = new DiscoveryPlayer(this, miniPlayer(llMiniPlayer));
         deeplinkPlayer = new DeeplinkPlayer(this, miniPlayer(llMiniPlayer));
+        // A player keeps a media player only from its first item on: the service's broadcasts
+        // reach every player, and an unused one would start its empty media player.
+        mPlayer.stopPlayer();
+        newListPlayer.stopPlayer();
+        customNewsPlayer.stopPlayer();
+        bookMarkPlayer.stopPlayer();
+        downloadMarkPlayer.stopPlayer();
+        discoveryPlayer.stopPlayer();
+        deeplinkPlayer.stopPlayer();
         subscriptionDialogs = new CommonDialogs(this);
         startBilling();
 

@@ -1,0 +1,282 @@
+package com.ixviro;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.billingclient.api.BillingClient;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.JsonObject;
+import com.ixviro.activities.MainActivity;
+import com.ixviro.modalClasses.DownloadModel;
+import com.ixviro.responseAPI.BookmarkModel;
+import com.ixviro.backend.BackendStandIn;
+import com.ixviro.responseAPI.ResponseLogin;
+import com.ixviro.serviceUtils.ForegroundPlayerService;
+import com.ixviro.utils.CommonFunctions;
+import com.ixviro.utils.CustomNewsPlayer;
+import com.ixviro.utils.CustomSharedPreference;
+import com.ixviro.utils.GlobalClass;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Playback and the paywall through the players of MainActivity: the home feed's player, the
+ * subscription sheet, the media notification of ForegroundPlayerService, speed, bookmark and the
+ * listen report.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.ShadowPlaybackMediaPlayer.class)
+public class PlaybackTest {
+
+    private static final String EMAIL = "erika@backend.example";
+    private MainActivity main;
+    private ForegroundPlayerService service;
+
+    @Before
+    public void setUp() throws ReflectiveOperationException {
+        AppHost.start();
+        // The players' guard against double taps keeps the time of the last request across tests,
+        // while each test's clock starts anew.
+        Field lastRequest = CommonFunctions.class.getDeclaredField("lastAppearanceTime");
+        lastRequest.setAccessible(true);
+        lastRequest.set(null, 0L);
+        JsonObject user = BackendStandIn.user(EMAIL);
+        String login = "{\"id\":" + user.get("id") + ",\"name\":" + user.get("name") + ",\"email\":\"" + EMAIL
+                + "\",\"auth_key\":" + user.get("auth_key") + "}";
+        CustomSharedPreference.getInstance(RuntimeEnvironment.getApplication()).saveCredentialsDetail(login);
+        GlobalClass.getInstance().setLoginCredentials(new Gson().fromJson(login, ResponseLogin.class));
+    }
+
+    @After
+    public void tearDown() throws ReflectiveOperationException {
+        AppHost.reset();
+    }
+
+    private void open() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        service = Robolectric.setupService(ForegroundPlayerService.class);
+        waitFor(() -> article(0) != null);
+    }
+
+    /**
+     * Waits with the main looper's clock moving on, and hands what the players start for the
+     * player service to it, as the system would.
+     */
+    private void waitFor(BooleanSupplier condition) {
+        AppHost.waitFor(() -> {
+            shadowOf(main.getMainLooper()).idleFor(Duration.ofMillis(200));
+            for (Intent intent; (intent = shadowOf(main).getNextStartedService()) != null; ) {
+                service.onStartCommand(intent, 0, 1);
+            }
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** The item view at that place in the home feed's "Politik" row, once it is shown. */
+    private View article(int index) {
+        RecyclerView home = main.findViewById(R.id.recHome);
+        RecyclerView.ViewHolder row = home.findViewHolderForAdapterPosition(2);
+        RecyclerView items = row == null ? null : row.itemView.findViewById(R.id.horList);
+        return items == null || items.getChildCount() <= index ? null : items.getChildAt(index);
+    }
+
+    /** Taps the item a second after the last player request, which the players ignore before. */
+    private String tapArticle(int index) {
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View article = article(index);
+        article.findViewById(R.id.rlMain).performClick();
+        return ((TextView) article.findViewById(R.id.tvTitle)).getText().toString();
+    }
+
+    /** The player sheet of the home feed's player. */
+    private Dialog sheet() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.ivPlayPause) != null).findFirst().orElse(null);
+    }
+
+    private static int drawn(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    /** The media notification's small view as the system shows it, or null. */
+    private View notification() {
+        Notification notification = shadowOf(main.getSystemService(NotificationManager.class)).getNotification(1);
+        return notification == null ? null : notification.contentView.apply(RuntimeEnvironment.getApplication(), new FrameLayout(main));
+    }
+
+    private String notificationTitle() {
+        View notification = notification();
+        return notification == null ? null : ((TextView) notification.findViewById(R.id.status_bar_track_name)).getText().toString();
+    }
+
+    private int notificationPlayIcon() {
+        return drawn(notification().findViewById(R.id.status_bar_play));
+    }
+
+    @Test
+    public void unpaidUserGetsTheSubscriptionSheetAndAPurchaseUnlocksPlayback() {
+        open();
+        tapArticle(0);
+        Dialog subscription = ShadowDialog.getLatestDialog();
+        assertTrue(subscription.isShowing());
+        View trial = subscription.findViewById(R.id.rlFreely);
+        assertEquals("sku_yearly_inapp", ((TextView) subscription.findViewById(R.id.tvYearlyDescriptions)).getText().toString());
+        assertNull(sheet());
+        assertNull(shadowOf(main).getNextStartedService());
+
+        // The billing stand-in's purchase flow ends unpaid; with a purchase given by the test the
+        // subscription counts and is reported.
+        BillingClient.addTestPurchase(BillingClient.ProductType.SUBS, "sku_yearly_inapp");
+        trial.performClick();
+        waitFor(() -> FirebaseAnalytics.LOGGED_EVENTS.stream().anyMatch(e -> e.first.equals("articly_subscription_success")));
+        assertEquals("69,99", FirebaseAnalytics.LOGGED_EVENTS.stream().filter(e -> e.first.equals("articly_subscription_success"))
+                .findFirst().get().second.getString("revenue"));
+
+        String title = tapArticle(0);
+        waitFor(() -> sheet() != null && title.equals(notificationTitle()));
+    }
+
+    @Test
+    public void playsShowsTheTitleBookmarksReportsTheListenTogglesMovesOnAndChangesSpeed() {
+        BillingClient.addTestPurchase(BillingClient.ProductType.SUBS, "sku_monthly_inapp");
+        open();
+        String title = tapArticle(0);
+        String nextTitle = ((TextView) article(1).findViewById(R.id.tvTitle)).getText().toString();
+        Dialog sheet = sheet();
+        waitFor(() -> title.equals(notificationTitle()) && mediaPlayer().isPlaying());
+        assertEquals(title, ((TextView) sheet.findViewById(R.id.tvTitle)).getText().toString());
+        View mini = miniPlayer();
+        assertEquals(title, ((TextView) mini.findViewById(R.id.tvMPTitle)).getText().toString());
+        assertEquals(R.drawable.ic_pause_simple, notificationPlayIcon());
+
+        ImageView bookmark = sheet.findViewById(R.id.ivBookmark);
+        assertEquals(R.drawable.bookmark, drawn(bookmark));
+        bookmark.performClick();
+        waitFor(() -> drawn(bookmark) == R.drawable.bookmark_sel);
+        assertEquals("Zu den Lesezeichen hinzugefügt.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, BackendStandIn.user(EMAIL).getAsJsonArray("bookmarks").size());
+
+        // Listening on with the sheet closed: once a fifth of the 100 s is played the listen is
+        // reported, and the report's broadcast leaves the bookmark as it is.
+        sheet.findViewById(R.id.ivBack).performClick();
+        waitFor(() -> shadowOf(main).getBroadcastIntents().stream().anyMatch(i -> "actionVisitingNews".equals(i.getStringExtra("actionType"))));
+        assertEquals(1, BackendStandIn.user(EMAIL).getAsJsonObject("reads").size());
+        assertTrue(mediaPlayer().getCurrentPosition() >= AppHost.MEDIA_DURATION_MS / 5);
+        waitFor(() -> true);
+        assertEquals(R.drawable.bookmark_sel, drawn(bookmark));
+
+        // Back to the sheet from the mini player; pause there, play again from the notification.
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        mini.performClick();
+        assertTrue(sheet.isShowing());
+        ImageView miniPlayPause = mini.findViewById(R.id.ivMPlayPause);
+        miniPlayPause.performClick();
+        waitFor(() -> notificationPlayIcon() == R.drawable.ic_play_simple);
+        assertEquals(R.drawable.ic_play_circle_outline_black_24dp, drawn(sheet.findViewById(R.id.ivPlayPause)));
+        service.onStartCommand(new Intent(main, ForegroundPlayerService.class).setAction("com.ixviro.action.play"), 0, 1);
+        waitFor(() -> notificationPlayIcon() == R.drawable.ic_pause_simple);
+        assertTrue(mediaPlayer().isPlaying());
+
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        sheet.findViewById(R.id.ivNext).performClick();
+        waitFor(() -> nextTitle.equals(notificationTitle()) && mediaPlayer().isPlaying());
+        assertEquals(nextTitle, ((TextView) sheet.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(nextTitle, ((TextView) mini.findViewById(R.id.tvMPTitle)).getText().toString());
+
+        sheet.findViewById(R.id.tvSpeed).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvOneFive).performClick();
+        assertEquals("1.5x", ((TextView) sheet.findViewById(R.id.tvSpeed)).getText().toString());
+        assertEquals(1.5f, mediaPlayer().getPlaybackParams().getSpeed(), 0f);
+    }
+
+    @Test
+    public void downloadedItemGetsTheNotificationAndKeepsPlaying() {
+        BillingClient.addTestPurchase(BillingClient.ProductType.SUBS, "sku_monthly_inapp");
+        open();
+        DownloadModel download = new DownloadModel();
+        download.setId(1);
+        download.setTitle("Bundestag berät über neues Klimagesetz");
+        download.setProviderName("Tagesblick");
+        download.setCreated_at("2024-05-02 07:07:00");
+        download.setUrlLink("/storage/emulated/0/Download/articily/1.mp3");
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.getDownloadMarkPlayer().showPlayerScreen(download, Collections.singletonList(download));
+
+        waitFor(() -> download.getTitle().equals(notificationTitle()));
+        waitFor(() -> true);
+        assertTrue(mediaPlayer(main.getDownloadMarkPlayer()).isPlaying());
+        assertEquals(R.drawable.ic_pause_simple, notificationPlayIcon());
+        assertEquals(View.GONE, sheet().findViewById(R.id.pbLoading).getVisibility());
+    }
+
+    @Test
+    public void bookmarkedItemsRatingReachesTheBackend() {
+        BillingClient.addTestPurchase(BillingClient.ProductType.SUBS, "sku_monthly_inapp");
+        open();
+        BookmarkModel.Datum item = new Gson().fromJson("{\"id\":2,\"title\":\"Kommunen fordern mehr Geld vom Bund\",\"created_at\":\"2024-05-02 08:00:00\","
+                + "\"news_seen\":\"No\",\"provider\":{\"name\":\"Tagesblick\"},\"media\":{\"audio\":\"2.mp3\",\"href\":\"https://backend.example/media/2.mp3\"}}",
+                BookmarkModel.Datum.class);
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.getBookMarkPlayer().showPlayerScreen(item, Collections.singletonList(item));
+        waitFor(() -> mediaPlayer(main.getBookMarkPlayer()) != null && mediaPlayer(main.getBookMarkPlayer()).isPlaying());
+
+        sheet().findViewById(R.id.like).performClick();
+        waitFor(() -> BackendStandIn.user(EMAIL).getAsJsonObject("reads").has("2"));
+        assertEquals("L", BackendStandIn.user(EMAIL).getAsJsonObject("reads").get("2").getAsString());
+    }
+
+    /** The media player of the home feed's player. */
+    private MediaPlayer mediaPlayer() {
+        return mediaPlayer(main.getCustomNewsPlayer());
+    }
+
+    private static MediaPlayer mediaPlayer(Object player) {
+        try {
+            Field field = player.getClass().getDeclaredField("mediaPlayer");
+            field.setAccessible(true);
+            return (MediaPlayer) field.get(player);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The mini-player bar that is shown, one of those of the seven players. */
+    private View miniPlayer() {
+        ViewGroup bars = main.findViewById(R.id.llMiniPlayer);
+        for (int i = 0; i < bars.getChildCount(); i++) {
+            if (bars.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return bars.getChildAt(i);
+            }
+        }
+        return null;
+    }
+}
