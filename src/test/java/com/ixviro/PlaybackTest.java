@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -15,18 +16,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.ixviro.activities.MainActivity;
+import com.ixviro.backend.BackendStandIn;
 import com.ixviro.modalClasses.DownloadModel;
 import com.ixviro.responseAPI.BookmarkModel;
-import com.ixviro.backend.BackendStandIn;
 import com.ixviro.responseAPI.ResponseLogin;
 import com.ixviro.serviceUtils.ForegroundPlayerService;
 import com.ixviro.utils.CommonFunctions;
-import com.ixviro.utils.CustomNewsPlayer;
 import com.ixviro.utils.CustomSharedPreference;
 import com.ixviro.utils.GlobalClass;
-import com.google.gson.Gson;
+
+import io.branch.referral.util.BranchEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +67,8 @@ public class PlaybackTest {
     @Before
     public void setUp() throws ReflectiveOperationException {
         AppHost.start();
+        FirebaseAnalytics.LOGGED_EVENTS.clear();
+        BranchEvent.LOGGED_EVENTS.clear();
         // The players' guard against double taps keeps the time of the last request across tests,
         // while each test's clock starts anew.
         Field lastRequest = CommonFunctions.class.getDeclaredField("lastAppearanceTime");
@@ -142,24 +146,39 @@ public class PlaybackTest {
         return drawn(notification().findViewById(R.id.status_bar_play));
     }
 
-    @Test
-    public void unpaidUserGetsTheSubscriptionSheetAndAPurchaseUnlocksPlayback() {
-        open();
+    /** Taps the first article as an unpaid user: the subscription sheet shows, nothing plays. */
+    private Dialog tapUnpaid() {
         tapArticle(0);
         Dialog subscription = ShadowDialog.getLatestDialog();
         assertTrue(subscription.isShowing());
-        View trial = subscription.findViewById(R.id.rlFreely);
-        assertEquals("sku_yearly_inapp", ((TextView) subscription.findViewById(R.id.tvYearlyDescriptions)).getText().toString());
         assertNull(sheet());
         assertNull(shadowOf(main).getNextStartedService());
+        return subscription;
+    }
+
+    /** The parameters of the analytics event of that name, once it is logged. */
+    private Bundle event(String name) {
+        waitFor(() -> FirebaseAnalytics.LOGGED_EVENTS.stream().anyMatch(e -> e.first.equals(name)));
+        return FirebaseAnalytics.LOGGED_EVENTS.stream().filter(e -> e.first.equals(name)).findFirst().get().second;
+    }
+
+    @Test
+    public void unpaidUserGetsTheSubscriptionSheetAndAPurchaseUnlocksPlayback() {
+        open();
+        Dialog subscription = tapUnpaid();
+        assertEquals("sku_yearly_inapp", ((TextView) subscription.findViewById(R.id.tvYearlyDescriptions)).getText().toString());
+        subscription.findViewById(R.id.rlFreely).performClick();
+        assertEquals("TRIAL", event("articly_subscription_intent").getString("subscription_type"));
+        assertEquals("false", event("articly_subscription_intent").getString("promotion_applied"));
 
         // The billing stand-in's purchase flow ends unpaid; with a purchase given by the test the
         // subscription counts and is reported.
+        subscription = tapUnpaid();
         BillingClient.addTestPurchase(BillingClient.ProductType.SUBS, "sku_yearly_inapp");
-        trial.performClick();
-        waitFor(() -> FirebaseAnalytics.LOGGED_EVENTS.stream().anyMatch(e -> e.first.equals("articly_subscription_success")));
-        assertEquals("69,99", FirebaseAnalytics.LOGGED_EVENTS.stream().filter(e -> e.first.equals("articly_subscription_success"))
-                .findFirst().get().second.getString("revenue"));
+        subscription.findViewById(R.id.rlFreely).performClick();
+        assertEquals("YEARLY", event("articly_subscription_success").getString("subscription_type"));
+        assertEquals("69,99", event("articly_subscription_success").getString("revenue"));
+        waitFor(() -> BranchEvent.LOGGED_EVENTS.stream().anyMatch(e -> e.getEventName().equals("articly_subscription_success")));
 
         String title = tapArticle(0);
         waitFor(() -> sheet() != null && title.equals(notificationTitle()));
