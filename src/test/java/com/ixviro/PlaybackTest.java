@@ -269,7 +269,8 @@ public class PlaybackTest {
         waitFor(() -> mediaPlayer(main.getBookMarkPlayer()) != null && mediaPlayer(main.getBookMarkPlayer()).isPlaying());
 
         sheet().findViewById(R.id.like).performClick();
-        waitFor(() -> BackendStandIn.user(EMAIL).getAsJsonObject("reads").has("2"));
+        waitFor(() -> BackendStandIn.user(EMAIL).getAsJsonObject("reads").has("2")
+                && !BackendStandIn.user(EMAIL).getAsJsonObject("reads").get("2").isJsonNull());
         assertEquals("L", BackendStandIn.user(EMAIL).getAsJsonObject("reads").get("2").getAsString());
     }
 
