@@ -9,12 +9,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.ixviro.activities.Splash;
+import com.ixviro.responseAPI.ResponseLogin;
+import com.ixviro.retrofitCommon.ApiGlobalAccess;
+import com.ixviro.utils.CustomSharedPreference;
+import com.ixviro.utils.GlobalClass;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start (README): launches Splash as the launcher does, follows every activity that is
  * started, and for each screen prints the activity's name with its visible text and writes a
- * screenshot to target/screens/. Not part of the default test run.
+ * screenshot to target/screens/. With -Dlogin=email:password it first logs in through the backend
+ * stand-in, so that the start finds a saved login. Not part of the default test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.ShadowPlaybackMediaPlayer.class, qualifiers = "w360dp-h640dp-xhdpi")
@@ -39,6 +47,10 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         AppHost.start();
+        String login = System.getProperty("login");
+        if (login != null && login.contains(":")) {
+            logIn(login.substring(0, login.indexOf(':')), login.substring(login.indexOf(':') + 1));
+        }
         File screens = new File("target/screens");
         screens.mkdirs();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -50,6 +62,14 @@ public class AppStart {
             activity = next == null ? null : (Activity) Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         }
+    }
+
+    /** Logs in through the backend stand-in and saves the login, as the login screen does. */
+    static void logIn(String email, String password) throws IOException {
+        JsonObject reply = ApiGlobalAccess.getApiInterface().getLogin(email, password).execute().body();
+        ResponseLogin user = new Gson().fromJson(reply.getAsJsonArray("data").get(0), ResponseLogin.class);
+        CustomSharedPreference.getInstance(RuntimeEnvironment.getApplication()).saveCredentialsDetail(new Gson().toJson(user));
+        GlobalClass.getInstance().setLoginCredentials(user);
     }
 
     /** Lets the main looper deliver what the screen asked for (network replies, animations). */

@@ -1,0 +1,237 @@
+package com.ixviro;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixviro.activities.MainActivity;
+import com.ixviro.activities.WelcomeActivity;
+import com.ixviro.fragments.CategoryMediumItemsFragment;
+import com.ixviro.fragments.MediumFragment;
+import com.ixviro.utils.CustomSharedPreference;
+import com.ixviro.utils.GlobalClass;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The main screen against the backend stand-in: home feed, Discover, Explore, bookmarks, logout.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTest {
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.start();
+        AppStart.logIn("erika@backend.example", "geheim123");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws ReflectiveOperationException {
+        AppHost.reset();
+    }
+
+    /** Waits as AppHost does, with the clock of the main looper moving on (delayed posts, frames). */
+    private static void waitFor(BooleanSupplier condition) {
+        AppHost.waitFor(() -> {
+            shadowOf(RuntimeEnvironment.getApplication().getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    private Fragment tab(String tag) {
+        return main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static int count(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** A finger tap on a view inside a list, as the list's touch listeners see it. */
+    private static void tap(RecyclerView list, View target) {
+        int[] listAt = new int[2];
+        int[] targetAt = new int[2];
+        list.getLocationInWindow(listAt);
+        target.getLocationInWindow(targetAt);
+        float x = targetAt[0] - listAt[0] + target.getWidth() / 2f;
+        float y = targetAt[1] - listAt[1] + target.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The bookmark button of the first row as it is drawn now (a changed row gets a new view). */
+    private static ImageView bookmark(RecyclerView list) {
+        return list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivBookmark);
+    }
+
+    /** Scrolls the list to its end and lets it settle there, which is where paging starts. */
+    private static void scrollToEnd(RecyclerView list) {
+        list.scrollBy(0, 100_000);
+        list.smoothScrollBy(0, 10);
+    }
+
+    /** Opens the Explore tab and in it the item list of the category chip with that name. */
+    private CategoryMediumItemsFragment openCategory(String name) {
+        main.findViewById(R.id.tvTabExplore).performClick();
+        View explore = tab("exploreTab").getView();
+        waitFor(() -> findText(explore, name) != null);
+        ((View) findText(explore, name).getParent()).performClick();
+        waitFor(() -> tab("exploreTab").getChildFragmentManager().findFragmentByTag("first") != null);
+        return (CategoryMediumItemsFragment) tab("exploreTab").getChildFragmentManager().findFragmentByTag("first");
+    }
+
+    @Test
+    public void homeFeedShowsTheRowsOfHomepageRowAndPagesTheListOfAllArticles() {
+        RecyclerView home = main.findViewById(R.id.recHome);
+        waitFor(() -> count(home) == 5);
+        assertNotNull(findText(home, "Im Fokus"));
+        assertNotNull(findText(home, "Unsere Anbieter"));
+        assertNotNull(findText(home, "Politik"));
+
+        scrollToEnd(home);
+        waitFor(() -> {
+            RecyclerView.ViewHolder allArticles = home.findViewHolderForAdapterPosition(4);
+            return allArticles != null && count(allArticles.itemView.findViewById(R.id.horList)) == 20;
+        });
+        assertNotNull(findText(home, main.getString(R.string.all_article)));
+    }
+
+    @Test
+    public void discoverShowsItsListsAndSearchesTitles() {
+        main.findViewById(R.id.tvTabDiscover).performClick();
+        View discover = tab("discoverTab").getView();
+        RecyclerView categories = discover.findViewById(R.id.cat_recycler_view);
+        RecyclerView publications = discover.findViewById(R.id.pro_recycler_view);
+        RecyclerView mostWatched = discover.findViewById(R.id.art_recycler_view);
+        waitFor(() -> count(categories) == 6 && count(publications) == 10 && count(mostWatched) == 10);
+
+        EditText search = discover.findViewById(R.id.etSearch);
+        RecyclerView results = discover.findViewById(R.id.searchList);
+        search.setText("klima");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> count(results) == 1 && findText(results, "Bundestag berät über neues Klimagesetz") != null);
+
+        search.setText("");
+        search.setText("Quantencomputer");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> discover.findViewById(R.id.not_found).isShown());
+        assertEquals(0, count(results));
+    }
+
+    @Test
+    public void categoryChipOpensItsItemListAndBackReturnsToTheTabs() {
+        CategoryMediumItemsFragment items = openCategory("Wirtschaft");
+        RecyclerView list = items.getView().findViewById(R.id.recFavList);
+        waitFor(() -> count(list) == 7);
+        assertEquals("Wirtschaft", ((TextView) items.getView().findViewById(R.id.tvTitle)).getText().toString());
+
+        items.getView().findViewById(R.id.tvBackButton).performClick();
+        waitFor(() -> tab("exploreTab").getChildFragmentManager().getBackStackEntryCount() == 0);
+        assertTrue(tab("exploreTab").isVisible());
+        assertTrue(main.findViewById(R.id.tvTabExplore).isSelected());
+    }
+
+    @Test
+    public void mediaGridSearchesByName() {
+        main.findViewById(R.id.tvTabExplore).performClick();
+        View explore = tab("exploreTab").getView();
+        waitFor(() -> findText(explore, main.getString(R.string.medium_label)) != null);
+        ((View) findText(explore, main.getString(R.string.medium_label)).getParent()).performClick();
+        MediumFragment media = null;
+        for (Fragment f : tab("exploreTab").getChildFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
+            if (f instanceof MediumFragment) {
+                media = (MediumFragment) f;
+            }
+        }
+        RecyclerView grid = media.getView().findViewById(R.id.recMedium);
+        waitFor(() -> count(grid) == 10);
+
+        ((EditText) media.getView().findViewById(R.id.etSearch)).setText("sport");
+        waitFor(() -> count(grid) == 1 && findText(grid, "Sportecho") != null);
+    }
+
+    @Test
+    public void bookmarkToggleFlipsTheIconAndNeedsALogin() {
+        CategoryMediumItemsFragment items = openCategory("Politik");
+        RecyclerView list = items.getView().findViewById(R.id.recFavList);
+        waitFor(() -> count(list) == 6 && list.getChildCount() > 0);
+
+        tap(list, bookmark(list));
+        waitFor(() -> shadowOf(bookmark(list).getDrawable()).getCreatedFromResId() == R.drawable.bookmark_sel);
+
+        GlobalClass.getInstance().setLoginCredentials(null);
+        tap(list, bookmark(list));
+        shadowOf(main.getMainLooper()).idle();
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.you_are_not_logged_in),
+                ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void mostWatchedBookmarkTellsTheOtherScreensTheIdAsText() {
+        main.findViewById(R.id.tvTabDiscover).performClick();
+        RecyclerView mostWatched = tab("discoverTab").getView().findViewById(R.id.art_recycler_view);
+        waitFor(() -> mostWatched.getChildCount() > 0);
+
+        tap(mostWatched, mostWatched.getChildAt(0).findViewById(R.id.ivBookmark));
+        waitFor(() -> !shadowOf(main.getApplication()).getBroadcastIntents().isEmpty());
+        Intent broadcast = shadowOf(main.getApplication()).getBroadcastIntents().get(0);
+        assertEquals("actionBookmark", broadcast.getStringExtra("actionType"));
+        assertNotNull(broadcast.getStringExtra("parameter"));
+    }
+
+    @Test
+    public void logoutClearsTheLoginAndOpensWelcome() {
+        main.findViewById(R.id.tvTabAccount).performClick();
+        main.findViewById(R.id.tvLogout).performClick();
+        waitFor(main::isFinishing);
+
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(CustomSharedPreference.getInstance(main).getCredentialsDetail());
+        assertNull(GlobalClass.getInstance().getLoginCredentials());
+    }
+}
