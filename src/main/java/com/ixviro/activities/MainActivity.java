@@ -5,16 +5,28 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.ixviro.R;
 import com.ixviro.analytics.AppTrackEvents;
 import com.ixviro.analytics.BranchTrackEvents;
 import com.ixviro.analytics.ConsentForm;
+import com.ixviro.analytics.SubscriptionType;
 import com.ixviro.fragments.CategoryMediumContainerFragment;
 import com.ixviro.fragments.DiscoverFragment;
 import com.ixviro.fragments.HomeFragment;
@@ -24,6 +36,7 @@ import com.ixviro.responseAPI.ResponseLogin;
 import com.ixviro.utils.BookMarkPlayer;
 import com.ixviro.utils.CommonDialogs;
 import com.ixviro.utils.CommonFunctions;
+import com.ixviro.utils.Commons;
 import com.ixviro.utils.CustomNewsPlayer;
 import com.ixviro.utils.CustomSharedPreference;
 import com.ixviro.utils.DeeplinkPlayer;
@@ -33,7 +46,11 @@ import com.ixviro.utils.GlobalClass;
 import com.ixviro.utils.MPlayer;
 import com.ixviro.utils.NewListPlayer;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.Gson;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Executors;
 
 /**
@@ -41,7 +58,7 @@ import java.util.concurrent.Executors;
  * fragments live in flMain, the account actions as the last tab, and the players, each with its
  * own mini-player bar above the tab bar.
  */
-public class MainActivity extends AppCompatActivity implements View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener, PurchasesUpdatedListener {
 
     private static final String[] TAB_TAGS = {"homeTab", "discoverTab", "exploreTab", "libraryTab"};
     private static final int[] TAB_IDS = {R.id.tvTabHome, R.id.tvTabDiscover, R.id.tvTabExplore, R.id.tvTabLibrary, R.id.tvTabAccount};
@@ -55,6 +72,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private DownloadMarkPlayer downloadMarkPlayer;
     private DiscoveryPlayer discoveryPlayer;
     private DeeplinkPlayer deeplinkPlayer;
+    /** The subscription products offered in the subscription sheet. */
+    private static final String[] SKUS = {"sku_monthly_inapp", "sku_yearly_inapp", "sku_free_inapp"};
+    private BillingClient billingClient;
+    /** Whether the last purchase query listed an active subscription; loadAllSKU answers from it. */
+    private boolean subscribed;
+    private List<ProductDetails> productDetails = new ArrayList<>();
+    private CommonDialogs subscriptionDialogs;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,6 +95,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         downloadMarkPlayer = new DownloadMarkPlayer(this, miniPlayer(llMiniPlayer));
         discoveryPlayer = new DiscoveryPlayer(this, miniPlayer(llMiniPlayer));
         deeplinkPlayer = new DeeplinkPlayer(this, miniPlayer(llMiniPlayer));
+        subscriptionDialogs = new CommonDialogs(this);
+        startBilling();
 
         // The tab fragments stay added and are shown or hidden; after a recreation (night mode)
         // they come back by tag. The library tab holds a plain fragment until the library screen
@@ -219,6 +245,101 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * screens.
      */
     public void downloadAudio(DownloadFileModel model) {
+    }
+
+    /**
+     * Connects the billing client, then reads the user's subscriptions and the offered products.
+     */
+    private void startBilling() {
+        billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener(this).build();
+        billingClient.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
+                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                    return;
+                }
+                queryPurchases(false);
+                List<QueryProductDetailsParams.Product> products = new ArrayList<>();
+                for (String sku : SKUS) {
+                    products.add(QueryProductDetailsParams.Product.newBuilder().setProductId(sku)
+                            .setProductType(BillingClient.ProductType.SUBS).build());
+                }
+                billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder()
+                        .setProductList(products).build(), (result, list) -> productDetails = list);
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+            }
+        });
+    }
+
+    /**
+     * Reads the active subscriptions. A subscription that appears after a purchase flow is
+     * reported to Firebase and Branch.
+     */
+    private void queryPurchases(boolean afterPurchase) {
+        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder()
+                .setProductType(BillingClient.ProductType.SUBS).build(), (result, purchases) -> {
+            boolean active = false;
+            for (Purchase purchase : purchases) {
+                if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                    if (afterPurchase && !subscribed) {
+                        subscriptionEventCall(purchase.getProducts().contains("sku_yearly_inapp") ? SubscriptionType.YEARLY
+                                : purchase.getProducts().contains("sku_monthly_inapp") ? SubscriptionType.MONTHLY : SubscriptionType.TRIAL);
+                    }
+                    active = true;
+                }
+            }
+            subscribed = active;
+        });
+    }
+
+    /**
+     * Whether the user may play now: true with an active subscription. Otherwise the subscription
+     * sheet is shown, and its choice starts the purchase flow of that plan.
+     */
+    public boolean loadAllSKU() {
+        if (subscribed) {
+            return true;
+        }
+        subscriptionDialogs.dialogSubscriptions(productDetails, false, (isSuccess, data, tag) -> {
+            if (data instanceof ProductDetails) {
+                ProductDetails product = (ProductDetails) data;
+                BillingFlowParams.ProductDetailsParams.Builder params = BillingFlowParams.ProductDetailsParams.newBuilder()
+                        .setProductDetails(product);
+                if (product.getSubscriptionOfferDetails() != null && !product.getSubscriptionOfferDetails().isEmpty()) {
+                    params.setOfferToken(product.getSubscriptionOfferDetails().get(0).getOfferToken());
+                }
+                billingClient.launchBillingFlow(this, BillingFlowParams.newBuilder()
+                        .setProductDetailsParamsList(Collections.singletonList(params.build())).build());
+            }
+        });
+        return false;
+    }
+
+    /**
+     * The end of a purchase flow, paid or not: the subscriptions are read again.
+     */
+    @Override
+    public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> purchases) {
+        queryPurchases(true);
+    }
+
+    private void subscriptionEventCall(SubscriptionType type) {
+        String userData = CustomSharedPreference.getInstance(this).getCredentialsDetail();
+        if (userData == null) {
+            return;
+        }
+        ResponseLogin data = new Gson().fromJson(userData, ResponseLogin.class);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        String plan = type.toString();
+        String amount = Commons.getCurrentPlan(plan);
+        String currency = Commons.getCurrencyAccordingToCountry(this);
+        Executors.newSingleThreadExecutor().submit(() -> AppTrackEvents.subscriptionSuccessful(this, data.getId().toString(),
+                data.getEmail(), amount, currency, firebaseAnalytics.getFirebaseInstanceId(), "", plan, String.valueOf(false), firebaseAnalytics));
+        Executors.newSingleThreadExecutor().submit(() -> BranchTrackEvents.subscriptionSuccessfulBranch(this, data.getId().toString(),
+                data.getEmail(), amount, currency, firebaseAnalytics.getFirebaseInstanceId(), "", plan, String.valueOf(false)));
     }
 
     public MPlayer getPlayer() {

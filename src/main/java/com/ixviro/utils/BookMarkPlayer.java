@@ -169,7 +169,7 @@ public class BookMarkPlayer implements View.OnClickListener, View.OnTouchListene
                 String action_name = intent.getStringExtra("com.ixviro.action.main");
                 // A bookmark change coming from elsewhere is applied only while the full player is
                 // hidden, and only when the id matches the current item.
-                if (getValue != null && bundleData != null) {
+                if (getValue != null && bundleData != null && "actionBookmark".equals(intent.getStringExtra("actionType"))) {
                     if (!dialogPlayer.isShowing()) {
                         int id = Integer.parseInt(getValue);
                         if (currentAudio != null) {
@@ -207,8 +207,9 @@ public class BookMarkPlayer implements View.OnClickListener, View.OnTouchListene
                 }
             }
         };
-        // Not exported, so only this app's broadcasts reach the player.
-        ContextCompat.registerReceiver(mContext, mReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // Not exported from Android 13 on, so only this app's broadcasts reach the player.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else mContext.registerReceiver(mReceiver, filter);
     }
 
     @SuppressLint("NonConstantResourceId")
@@ -293,6 +294,8 @@ public class BookMarkPlayer implements View.OnClickListener, View.OnTouchListene
         dialogPlayer.findViewById(R.id.link_add).setOnClickListener(this);
         dialogPlayer.findViewById(R.id.ivPrevious).setOnClickListener(this);
         dialogPlayer.findViewById(R.id.ivNext).setOnClickListener(this);
+        like.setOnClickListener(this);
+        dislike.setOnClickListener(this);
         miniPlayer.setOnClickListener(this);
 
         tvSpeed.setVisibility(Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? View.GONE : View.VISIBLE);

@@ -165,7 +165,7 @@ public class CustomNewsPlayer implements View.OnClickListener, View.OnTouchListe
                 // This is a bookmark change made elsewhere. It is applied only while the sheet is
                 // hidden and only if it concerns the item now loaded. Integer.parseInt throws if
                 // "parameter" is not numeric.
-                if (datapassed != null && bundle != null) {
+                if (datapassed != null && bundle != null && "actionBookmark".equals(intent.getStringExtra("actionType"))) {
                     if (!dialogPlayer.isShowing()) {
                         int id = Integer.parseInt(datapassed);
                         if (currentAudio != null && currentAudio.getId() == id) {
@@ -208,7 +208,8 @@ public class CustomNewsPlayer implements View.OnClickListener, View.OnTouchListe
             }
         };
 
-        ContextCompat.registerReceiver(mContext, mReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) mContext.registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else mContext.registerReceiver(mReceiver, intentFilter);
     }
 
     private void initializeMiniPlayer() {

@@ -131,7 +131,7 @@ public class DiscoveryPlayer implements View.OnClickListener, View.OnTouchListen
                 String bBoolean = intent.getStringExtra("bundleData");
                 String action = intent.getStringExtra("com.ixviro.action.main");
 
-                if (param != null && bBoolean != null) {
+                if (param != null && bBoolean != null && "actionBookmark".equals(intent.getStringExtra("actionType"))) {
 
                     // Bookmark changes sent by other screens are applied here only while the full
                     // player is hidden. When it is showing, the player's own bookmark response has
@@ -173,8 +173,9 @@ public class DiscoveryPlayer implements View.OnClickListener, View.OnTouchListen
                 }
             }
         };
-        // RECEIVER_NOT_EXPORTED limits this receiver to broadcasts from within the app.
-        ContextCompat.registerReceiver(mContext, mReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // From Android 13 on, RECEIVER_NOT_EXPORTED limits this receiver to broadcasts from within the app.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) mContext.registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else mContext.registerReceiver(mReceiver, intentFilter);
     }
 
     //UI methods starts

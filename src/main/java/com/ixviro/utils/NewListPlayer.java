@@ -197,7 +197,7 @@ public class NewListPlayer implements View.OnClickListener,
 
                 // Bookmark changes are applied from broadcasts only while the full player is
                 // hidden. bundleData carries "true" or "false", and parameter is a numeric id.
-                if (parameter != null && bundleData != null && !dialogPlayer.isShowing()) {
+                if (parameter != null && bundleData != null && "actionBookmark".equals(intent.getStringExtra("actionType")) && !dialogPlayer.isShowing()) {
                     int idParameter = Integer.parseInt(parameter);
                     if (currentAudio != null && currentAudio.getId() == idParameter) {
 
@@ -242,8 +242,9 @@ public class NewListPlayer implements View.OnClickListener,
 
             }
         };
-        // Not exported, so only broadcasts from within the app reach this receiver.
-        ContextCompat.registerReceiver(this.mContext, mReceiver, intentReceive, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // Not exported from Android 13 on, so only broadcasts from within the app reach this receiver.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) this.mContext.registerReceiver(mReceiver, intentReceive, Context.RECEIVER_NOT_EXPORTED);
+        else this.mContext.registerReceiver(mReceiver, intentReceive);
 
     }
 
