@@ -22,6 +22,7 @@ import com.ixviro.activities.MainActivity;
 import com.ixviro.activities.WelcomeActivity;
 import com.ixviro.backend.BackendStandIn;
 import com.ixviro.responseAPI.ResponseLogin;
+import com.ixviro.utils.CommonFunctions;
 import com.ixviro.utils.CustomSharedPreference;
 import com.ixviro.utils.GlobalClass;
 
@@ -56,6 +57,8 @@ public class AccountTest {
         BackendStandIn.reset();
         preferences.clearPref();
         GlobalClass.getInstance().setLoginCredentials(null);
+        // The click debounce keeps its last time across tests, while the clock restarts in each.
+        CommonFunctions.isInValidClick();
     }
 
     private static void type(Activity screen, int id, String text) {
