@@ -341,7 +341,8 @@ public final class BackendStandIn {
     /**
      * With category_id, provider_id, id or title: the matching news in "news_list". Without:
      * also the home rows (all of them on page 1, later pages only the all-articles row) and the
-     * banner. A page without news answers "data":[].
+     * banner. A page without news answers an empty "news_list" (a title search without hits shows
+     * "not found", an empty item list its empty text).
      */
     private static void homepageRow(HttpExchange ex, Map<String, String> query, JsonObject user) throws IOException {
         String title = query.getOrDefault("title", "").toLowerCase();
@@ -352,11 +353,12 @@ public final class BackendStandIn {
         hits.sort(Comparator.comparing((JsonObject n) -> n.get("created_at").getAsString()).reversed());
         int page = number(query.get("page"), 1);
         JsonArray list = items(page(hits, page), user);
+        JsonObject reply = new JsonObject();
         if (list.size() == 0) {
-            ok(ex, null, new JsonArray(), pages(hits.size()));
+            reply.add("news_list", list);
+            ok(ex, null, reply, pages(hits.size()));
             return;
         }
-        JsonObject reply = new JsonObject();
         boolean filtered = query.containsKey("category_id") || query.containsKey("provider_id")
                 || query.containsKey("id") || query.containsKey("title");
         if (!filtered) {
