@@ -218,10 +218,17 @@ public class BrowseTest {
         waitFor(() -> mostWatched.getChildCount() > 0);
 
         tap(mostWatched, mostWatched.getChildAt(0).findViewById(R.id.ivBookmark));
-        waitFor(() -> !shadowOf(main.getApplication()).getBroadcastIntents().isEmpty());
-        Intent broadcast = shadowOf(main.getApplication()).getBroadcastIntents().get(0);
-        assertEquals("actionBookmark", broadcast.getStringExtra("actionType"));
-        assertNotNull(broadcast.getStringExtra("parameter"));
+        waitFor(() -> bookmarkBroadcast() != null);
+        assertNotNull(bookmarkBroadcast().getStringExtra("parameter"));
+    }
+
+    private Intent bookmarkBroadcast() {
+        for (Intent intent : shadowOf(main.getApplication()).getBroadcastIntents()) {
+            if ("actionBookmark".equals(intent.getStringExtra("actionType"))) {
+                return intent;
+            }
+        }
+        return null;
     }
 
     @Test
