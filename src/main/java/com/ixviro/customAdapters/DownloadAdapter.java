@@ -116,9 +116,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         {
             UserViewHolder userViewHolder = (UserViewHolder) holder;
             userViewHolder.tvTitle.setText(arrayList.get(position).getTitle());
-            // The subtitle is filled from the title as well, so both text views show the same
-            // text.
-            userViewHolder.tvSubTitle.setText(arrayList.get(position).getTitle());
+            userViewHolder.tvSubTitle.setText(arrayList.get(position).getDescription());
             userViewHolder.tvProvider.setText(arrayList.get(position).getProviderName());
             // The bookmark icon is hidden, but its image is still set.
             userViewHolder.ivBookmark.setVisibility(View.GONE);
