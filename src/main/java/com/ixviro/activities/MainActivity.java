@@ -1,7 +1,11 @@
 package com.ixviro.activities;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -9,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -28,14 +33,17 @@ import com.ixviro.analytics.AppTrackEvents;
 import com.ixviro.analytics.BranchTrackEvents;
 import com.ixviro.analytics.ConsentForm;
 import com.ixviro.analytics.SubscriptionType;
+import com.ixviro.fragments.ArticlleDownloadsFragment;
 import com.ixviro.fragments.CategoryMediumContainerFragment;
 import com.ixviro.fragments.DiscoverFragment;
 import com.ixviro.fragments.HomeFragment;
 import com.ixviro.modalClasses.DownloadFileModel;
+import com.ixviro.modalClasses.DownloadModel;
 import com.ixviro.model.DeeplinkModel;
 import com.ixviro.responseAPI.ResponseLogin;
 import com.ixviro.utils.AppLogger;
 import com.ixviro.utils.BookMarkPlayer;
+import com.ixviro.utils.CommonDataBase;
 import com.ixviro.utils.CommonDialogs;
 import com.ixviro.utils.CommonFunctions;
 import com.ixviro.utils.Commons;
@@ -49,6 +57,9 @@ import com.ixviro.utils.MPlayer;
 import com.ixviro.utils.NewListPlayer;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import io.realm.Realm;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -80,6 +91,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private boolean subscribed;
     private List<ProductDetails> productDetails = new ArrayList<>();
     private CommonDialogs commonDialogs;
+    /** The download waiting for the storage permission (request code 21). */
+    private DownloadFileModel pendingDownload;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,14 +113,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         deeplinkPlayer = new DeeplinkPlayer(this, miniPlayer(llMiniPlayer));
 
         // The tab fragments stay added and are shown or hidden; after a recreation (night mode)
-        // they come back by tag. The library tab holds a plain fragment until the library screen
-        // (ArticlleDownloadsFragment) takes its place.
+        // they come back by tag.
         FragmentManager fm = getSupportFragmentManager();
         for (int i = 0; i < TAB_TAGS.length; i++) {
             tabFragments[i] = fm.findFragmentByTag(TAB_TAGS[i]);
         }
         if (tabFragments[0] == null) {
-            Fragment[] created = {new HomeFragment(), new DiscoverFragment(), new CategoryMediumContainerFragment(), new Fragment()};
+            Fragment[] created = {new HomeFragment(), new DiscoverFragment(), new CategoryMediumContainerFragment(), new ArticlleDownloadsFragment()};
             FragmentTransaction transaction = fm.beginTransaction();
             for (int i = 0; i < TAB_TAGS.length; i++) {
                 tabFragments[i] = created[i];
@@ -242,10 +254,46 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Stores an article's audio for offline listening; the download itself comes with the library
-     * screens.
+     * Stores an article's audio for offline listening: CommonDataBase queues the system download
+     * to Downloads/articily/<audio>, and the item goes into Realm for the downloads list. Without
+     * the storage permission the request (code 21) comes first, and its grant starts this again.
      */
     public void downloadAudio(DownloadFileModel model) {
+        pendingDownload = model;
+        CommonFunctions commonFunctions = new CommonFunctions(this);
+        new CommonDataBase(this).checkPermissionRequest(this, this, model, commonFunctions);
+        // Up to API 32 CommonDataBase asks for READ_EXTERNAL_STORAGE and downloads only once
+        // it is granted.
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        pendingDownload = null;
+        DownloadModel download = new DownloadModel();
+        download.setId(model.getId());
+        download.setTitle(model.getTitle());
+        download.setAuthor(model.getAuthor());
+        download.setDescription(model.getDescription());
+        download.setCreated_at(model.getCreated_at());
+        download.setUpdatedAt(model.getUpdatedAt());
+        download.setModified_date(model.getModified_date());
+        download.setExternalLink(model.getExternalLink());
+        download.setBookmark(model.isBookmark());
+        download.setNewsThumb(model.getNewsThumb());
+        download.setNews_seen(model.getNews_seen());
+        download.setWhiteThumbnail(model.getWhiteThumnail());
+        download.setFormattedTime(model.getFormatedTime());
+        download.setUrlLink(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "articily/" + model.getAudio()).getPath());
+        Realm.getDefaultInstance().executeTransaction(realm -> realm.insertOrUpdate(download));
+        commonFunctions.HideProgressDialog();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 21 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && pendingDownload != null) {
+            downloadAudio(pendingDownload);
+        }
     }
 
     public MPlayer getPlayer() {

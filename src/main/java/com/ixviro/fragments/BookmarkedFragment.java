@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -15,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -117,9 +117,10 @@ public class BookmarkedFragment extends Fragment implements ApiResponse, CallBac
                 // Seen-state updates only apply while this fragment is hidden, unless the player
                 // sends them; callByPlayer applies them in any state.
                 if (((parameter != null && bundleData != null && !userVisible) || intent.hasExtra("callByPlayer"))) {
-                    // An actionBookmark broadcast reloads the list from currentPage rather than
+                    // An actionBookmark broadcast reloads the list from the first page rather than
                     // patching one row.
                     if (broadType != null && broadType.equals("actionBookmark")) {
+                        currentPage = 1;
                         swipeRefresh.setRefreshing(true);
                         internetServices.isOnline(BookmarkedFragment.this, "actionInternetCheck", "bookmarkedAPI");
                     } else if (parameter != null) {
@@ -142,8 +143,12 @@ public class BookmarkedFragment extends Fragment implements ApiResponse, CallBac
                 }
             }
         };
-        // Not exported, so only broadcasts from this app reach the receiver.
-        ContextCompat.registerReceiver(mContext, myReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // Not exported, so only broadcasts from this app reach the receiver (a flag of API 33+).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mContext.registerReceiver(myReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(myReceiver, intentFilter);
+        }
     }
 
     @Override
