@@ -140,7 +140,7 @@ public class InterestFragment extends Fragment implements View.OnClickListener, 
                     else if("choicesApi".equals(response.toString())) {
                         progressBar.setVisibility(View.VISIBLE);
                         ApiServiceInterface apiServiceInterface = new ApiServiceInterface();
-                        HashMap<String, ArrayList<Integer>> data = new HashMap<>();
+                        Map<String, Object> data = new HashMap<>();
                         String userAuthKey = "";
                         ResponseLogin responseLogin = GlobalClass.getInstance().getLoginCredentials();
                         if (responseLogin != null) {
