@@ -1,6 +1,7 @@
 package com.ixviro;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.os.SystemClock;
@@ -170,6 +171,7 @@ public class LibraryTest {
         assertTrue(shadowOf(request).getUri().toString().startsWith("https://backend.example/media/"));
         assertEquals(new File(shadowOf(request).getDestination().getPath()), new File(stored.getUrlLink()));
         Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog);
         assertFalse(progress.isShowing());
 
         // The bookmarks list checks Realm: the downloaded item shows the tick there.
