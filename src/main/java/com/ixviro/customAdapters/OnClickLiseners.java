@@ -1,7 +1,8 @@
 package com.ixviro.customAdapters;
 
 /**
- * Click callbacks of the list adapters: an item of a row, a category chip or banner, a bookmark.
+ * Click callbacks of the list adapters: an item of a row, a category chip or banner, a bookmark or
+ * download button.
  */
 public interface OnClickLiseners {
     void clickListerners(int sectionPosition, int itemPosition);
@@ -14,5 +15,7 @@ public interface OnClickLiseners {
 
     interface OnClickBookmark {
         void clickBookmark(int sectionPosition, int itemPosition);
+
+        void clickDownload(int sectionPosition, int itemPosition);
     }
 }
