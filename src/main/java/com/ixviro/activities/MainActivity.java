@@ -21,6 +21,8 @@ import com.ixviro.fragments.HomeFragment;
 import com.ixviro.modalClasses.DownloadFileModel;
 import com.ixviro.model.DeeplinkModel;
 import com.ixviro.responseAPI.ResponseLogin;
+import com.ixviro.responseAPI.ResponseNews;
+import com.ixviro.utils.AppLogger;
 import com.ixviro.utils.BookMarkPlayer;
 import com.ixviro.utils.CommonDialogs;
 import com.ixviro.utils.CommonFunctions;
@@ -33,6 +35,8 @@ import com.ixviro.utils.GlobalClass;
 import com.ixviro.utils.MPlayer;
 import com.ixviro.utils.NewListPlayer;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.concurrent.Executors;
 
@@ -105,8 +109,55 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         if (savedInstanceState == null) {
             sessionStart();
-            if (getIntent().getBooleanExtra("contains_deeplink", false)) {
-                deeplinkPlayer.showPlayerScreen((DeeplinkModel) getIntent().getSerializableExtra("deeplink_data"));
+            handleIntent(getIntent());
+        }
+    }
+
+    /**
+     * The notifications open this screen again with FLAG_ACTIVITY_SINGLE_TOP.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleIntent(intent);
+    }
+
+    /**
+     * What the screen was opened for: an article link from Splash plays in the deep-link player;
+     * a tapped push message clears the pending count and history and shows its post (a summary
+     * carries none); the media notification brings up the sheet of the player whose mini-player
+     * bar shows.
+     */
+    private void handleIntent(Intent intent) {
+        if (intent.getBooleanExtra("contains_deeplink", false)) {
+            deeplinkPlayer.showPlayerScreen((DeeplinkModel) intent.getSerializableExtra("deeplink_data"));
+        } else if ("notificationsSelected".equals(intent.getStringExtra("intent"))) {
+            if (intent.hasExtra("intentShowMPScreen")) {
+                // The bars in llMiniPlayer are in the order the players were built in onCreate.
+                Runnable[] sheets = {mPlayer::showPlayerScreen, newListPlayer::showPlayerScreen, customNewsPlayer::showPlayerScreen,
+                        bookMarkPlayer::showPlayerScreen, downloadMarkPlayer::showPlayerScreen, discoveryPlayer::showPlayerScreen,
+                        () -> deeplinkPlayer.showPlayerScreen(null)};
+                LinearLayout bars = findViewById(R.id.llMiniPlayer);
+                for (int i = 0; i < sheets.length; i++) {
+                    if (bars.getChildAt(i).getVisibility() == View.VISIBLE) {
+                        sheets[i].run();
+                        break;
+                    }
+                }
+                return;
+            }
+            CustomSharedPreference.getInstance(this).clearNotificationPendingCount();
+            CustomSharedPreference.getInstance(this).clearNotificationPendingHistory();
+            String post = intent.getStringExtra("intentBundle");
+            if (post != null) {
+                try {
+                    ResponseNews news = new Gson().fromJson(post, ResponseNews.class);
+                    post = news.getTitle() + "\n\n" + news.getDescription();
+                } catch (JsonParseException e) {
+                    AppLogger.putDebugLog("MainActivity", "post not readable: " + e.getMessage());
+                }
+                new CommonDialogs(this).dialogNotification(post);
             }
         }
     }
