@@ -5,16 +5,29 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.google.gson.Gson;
 import com.ixviro.R;
 import com.ixviro.analytics.AppTrackEvents;
 import com.ixviro.analytics.BranchTrackEvents;
 import com.ixviro.analytics.ConsentForm;
+import com.ixviro.analytics.SubscriptionType;
 import com.ixviro.fragments.CategoryMediumContainerFragment;
 import com.ixviro.fragments.DiscoverFragment;
 import com.ixviro.fragments.HomeFragment;
@@ -26,6 +39,7 @@ import com.ixviro.utils.AppLogger;
 import com.ixviro.utils.BookMarkPlayer;
 import com.ixviro.utils.CommonDialogs;
 import com.ixviro.utils.CommonFunctions;
+import com.ixviro.utils.Commons;
 import com.ixviro.utils.CustomNewsPlayer;
 import com.ixviro.utils.CustomSharedPreference;
 import com.ixviro.utils.DeeplinkPlayer;
@@ -35,9 +49,11 @@ import com.ixviro.utils.GlobalClass;
 import com.ixviro.utils.MPlayer;
 import com.ixviro.utils.NewListPlayer;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Executors;
 
 /**
@@ -45,8 +61,10 @@ import java.util.concurrent.Executors;
  * fragments live in flMain, the account actions as the last tab, and the players, each with its
  * own mini-player bar above the tab bar.
  */
-public class MainActivity extends AppCompatActivity implements View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener, PurchasesUpdatedListener {
 
+    /** The subscription products offered in the subscription sheet. */
+    private static final String[] SKUS = {"sku_monthly_inapp", "sku_yearly_inapp", "sku_free_inapp"};
     private static final String[] TAB_TAGS = {"homeTab", "discoverTab", "exploreTab", "libraryTab"};
     private static final int[] TAB_IDS = {R.id.tvTabHome, R.id.tvTabDiscover, R.id.tvTabExplore, R.id.tvTabLibrary, R.id.tvTabAccount};
     private final Fragment[] tabFragments = new Fragment[TAB_TAGS.length];
@@ -59,12 +77,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private DownloadMarkPlayer downloadMarkPlayer;
     private DiscoveryPlayer discoveryPlayer;
     private DeeplinkPlayer deeplinkPlayer;
+    private BillingClient billingClient;
+    /** Set once the billing client is connected and has listed an active subscription. */
+    private boolean subscribed;
+    private List<ProductDetails> productDetails = new ArrayList<>();
+    private CommonDialogs commonDialogs;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         new CommonFunctions(this).setTheme(this);
         setContentView(R.layout.activity_main);
+        commonDialogs = new CommonDialogs(this);
+        startBilling();
         svAccount = findViewById(R.id.svAccount);
 
         LinearLayout llMiniPlayer = findViewById(R.id.llMiniPlayer);
@@ -298,6 +323,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
+        billingClient.endConnection();
         super.onDestroy();
         unregisterReceiver(mPlayer.mReceiver);
         unregisterReceiver(newListPlayer.mReceiver);
@@ -306,5 +332,96 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         unregisterReceiver(downloadMarkPlayer.mReceiver);
         unregisterReceiver(discoveryPlayer.mReceiver);
         unregisterReceiver(deeplinkPlayer.mReceiver);
+    }
+
+    /**
+     * Connects the billing client, then reads the user's subscriptions and the offered products.
+     */
+    private void startBilling() {
+        billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener(this).build();
+        billingClient.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
+                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                    return;
+                }
+                billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder()
+                        .setProductType(BillingClient.ProductType.SUBS).build(), (result, purchases) -> {
+                    for (Purchase purchase : purchases) {
+                        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                            subscribed = true;
+                        }
+                    }
+                });
+                List<QueryProductDetailsParams.Product> products = new ArrayList<>();
+                for (String sku : SKUS) {
+                    products.add(QueryProductDetailsParams.Product.newBuilder().setProductId(sku)
+                            .setProductType(BillingClient.ProductType.SUBS).build());
+                }
+                billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder()
+                        .setProductList(products).build(), (result, list) -> productDetails = list);
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+                AppLogger.putDebugLog("Billing", "disconnected");
+            }
+        });
+    }
+
+    /**
+     * Whether the user may play now: true with an active subscription. Otherwise the subscription
+     * sheet is shown, and its choice starts the purchase flow of that plan.
+     */
+    public boolean loadAllSKU() {
+        if (subscribed) {
+            return true;
+        }
+        commonDialogs.dialogSubscriptions(productDetails, false, (isSuccess, data, tag) -> {
+            if (data instanceof ProductDetails) {
+                ProductDetails product = (ProductDetails) data;
+                BillingFlowParams.ProductDetailsParams.Builder params = BillingFlowParams.ProductDetailsParams.newBuilder()
+                        .setProductDetails(product);
+                if (product.getSubscriptionOfferDetails() != null && !product.getSubscriptionOfferDetails().isEmpty()) {
+                    params.setOfferToken(product.getSubscriptionOfferDetails().get(0).getOfferToken());
+                }
+                billingClient.launchBillingFlow(this, BillingFlowParams.newBuilder()
+                        .setProductDetailsParamsList(Collections.singletonList(params.build())).build());
+            }
+        });
+        return false;
+    }
+
+    /**
+     * A completed purchase unlocks playback and is reported to Firebase and Branch.
+     */
+    @Override
+    public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> purchases) {
+        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK || purchases == null) {
+            return;
+        }
+        for (Purchase purchase : purchases) {
+            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                subscribed = true;
+                subscriptionEventCall(purchase.getProducts().contains("sku_yearly_inapp") ? SubscriptionType.YEARLY
+                        : purchase.getProducts().contains("sku_monthly_inapp") ? SubscriptionType.MONTHLY : SubscriptionType.TRIAL);
+            }
+        }
+    }
+
+    private void subscriptionEventCall(SubscriptionType type) {
+        String userData = CustomSharedPreference.getInstance(this).getCredentialsDetail();
+        if (userData == null) {
+            return;
+        }
+        ResponseLogin data = new Gson().fromJson(userData, ResponseLogin.class);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        String plan = type.toString();
+        String amount = Commons.getCurrentPlan(plan);
+        String currency = Commons.getCurrencyAccordingToCountry(this);
+        Executors.newSingleThreadExecutor().submit(() -> AppTrackEvents.subscriptionSuccessful(this, data.getId().toString(),
+                data.getEmail(), amount, currency, firebaseAnalytics.getFirebaseInstanceId(), "", plan, String.valueOf(false), firebaseAnalytics));
+        Executors.newSingleThreadExecutor().submit(() -> BranchTrackEvents.subscriptionSuccessfulBranch(this, data.getId().toString(),
+                data.getEmail(), amount, currency, firebaseAnalytics.getFirebaseInstanceId(), "", plan, String.valueOf(false)));
     }
 }
