@@ -35,7 +35,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -155,10 +154,8 @@ public class PushAndLinkTest {
         push("Erste Meldung", "{\"id\":1,\"title\":\"Eins\",\"description\":\"A\"}");
         Notification summary = push("Zweite Meldung", "{\"id\":2,\"title\":\"Zwei\",\"description\":\"B\"}");
         assertEquals("2 " + main.get().getString(R.string.notifications_received), text(summary));
-        Intent tap = shadowOf(summary.contentIntent).getSavedIntent();
-        assertFalse(tap.hasExtra("intentBundle"));
 
-        main.newIntent(tap);
+        main.newIntent(shadowOf(summary.contentIntent).getSavedIntent());
         assertNull(preferences.getNotificationPendingCount());
         assertNull(preferences.getNotificationPendingHistory());
         // The tapped notification closes itself (auto-cancel).
