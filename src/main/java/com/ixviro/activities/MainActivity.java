@@ -22,7 +22,6 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
-import com.google.gson.Gson;
 import com.ixviro.R;
 import com.ixviro.analytics.AppTrackEvents;
 import com.ixviro.analytics.BranchTrackEvents;
@@ -49,6 +48,7 @@ import com.ixviro.utils.GlobalClass;
 import com.ixviro.utils.MPlayer;
 import com.ixviro.utils.NewListPlayer;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
@@ -63,8 +63,6 @@ import java.util.concurrent.Executors;
  */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener, PurchasesUpdatedListener {
 
-    /** The subscription products offered in the subscription sheet. */
-    private static final String[] SKUS = {"sku_monthly_inapp", "sku_yearly_inapp", "sku_free_inapp"};
     private static final String[] TAB_TAGS = {"homeTab", "discoverTab", "exploreTab", "libraryTab"};
     private static final int[] TAB_IDS = {R.id.tvTabHome, R.id.tvTabDiscover, R.id.tvTabExplore, R.id.tvTabLibrary, R.id.tvTabAccount};
     private final Fragment[] tabFragments = new Fragment[TAB_TAGS.length];
@@ -77,19 +75,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private DownloadMarkPlayer downloadMarkPlayer;
     private DiscoveryPlayer discoveryPlayer;
     private DeeplinkPlayer deeplinkPlayer;
+    /** The subscription products offered in the subscription sheet. */
+    private static final String[] SKUS = {"sku_monthly_inapp", "sku_yearly_inapp", "sku_free_inapp"};
     private BillingClient billingClient;
-    /** Set once the billing client is connected and has listed an active subscription. */
+    /** Whether the last purchase query listed an active subscription; loadAllSKU answers from it. */
     private boolean subscribed;
     private List<ProductDetails> productDetails = new ArrayList<>();
-    private CommonDialogs commonDialogs;
+    private CommonDialogs subscriptionDialogs;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         new CommonFunctions(this).setTheme(this);
         setContentView(R.layout.activity_main);
-        commonDialogs = new CommonDialogs(this);
-        startBilling();
         svAccount = findViewById(R.id.svAccount);
 
         LinearLayout llMiniPlayer = findViewById(R.id.llMiniPlayer);
@@ -100,6 +98,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         downloadMarkPlayer = new DownloadMarkPlayer(this, miniPlayer(llMiniPlayer));
         discoveryPlayer = new DiscoveryPlayer(this, miniPlayer(llMiniPlayer));
         deeplinkPlayer = new DeeplinkPlayer(this, miniPlayer(llMiniPlayer));
+        subscriptionDialogs = new CommonDialogs(this);
+        startBilling();
 
         // The tab fragments stay added and are shown or hidden; after a recreation (night mode)
         // they come back by tag. The library tab holds a plain fragment until the library screen
@@ -297,6 +297,101 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void downloadAudio(DownloadFileModel model) {
     }
 
+    /**
+     * Connects the billing client, then reads the user's subscriptions and the offered products.
+     */
+    private void startBilling() {
+        billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener(this).build();
+        billingClient.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
+                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                    return;
+                }
+                queryPurchases(false);
+                List<QueryProductDetailsParams.Product> products = new ArrayList<>();
+                for (String sku : SKUS) {
+                    products.add(QueryProductDetailsParams.Product.newBuilder().setProductId(sku)
+                            .setProductType(BillingClient.ProductType.SUBS).build());
+                }
+                billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder()
+                        .setProductList(products).build(), (result, list) -> productDetails = list);
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+            }
+        });
+    }
+
+    /**
+     * Reads the active subscriptions. A subscription that appears after a purchase flow is
+     * reported to Firebase and Branch.
+     */
+    private void queryPurchases(boolean afterPurchase) {
+        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder()
+                .setProductType(BillingClient.ProductType.SUBS).build(), (result, purchases) -> {
+            boolean active = false;
+            for (Purchase purchase : purchases) {
+                if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                    if (afterPurchase && !subscribed) {
+                        subscriptionEventCall(purchase.getProducts().contains("sku_yearly_inapp") ? SubscriptionType.YEARLY
+                                : purchase.getProducts().contains("sku_monthly_inapp") ? SubscriptionType.MONTHLY : SubscriptionType.TRIAL);
+                    }
+                    active = true;
+                }
+            }
+            subscribed = active;
+        });
+    }
+
+    /**
+     * Whether the user may play now: true with an active subscription. Otherwise the subscription
+     * sheet is shown, and its choice starts the purchase flow of that plan.
+     */
+    public boolean loadAllSKU() {
+        if (subscribed) {
+            return true;
+        }
+        subscriptionDialogs.dialogSubscriptions(productDetails, false, (isSuccess, data, tag) -> {
+            if (data instanceof ProductDetails) {
+                ProductDetails product = (ProductDetails) data;
+                BillingFlowParams.ProductDetailsParams.Builder params = BillingFlowParams.ProductDetailsParams.newBuilder()
+                        .setProductDetails(product);
+                if (product.getSubscriptionOfferDetails() != null && !product.getSubscriptionOfferDetails().isEmpty()) {
+                    params.setOfferToken(product.getSubscriptionOfferDetails().get(0).getOfferToken());
+                }
+                billingClient.launchBillingFlow(this, BillingFlowParams.newBuilder()
+                        .setProductDetailsParamsList(Collections.singletonList(params.build())).build());
+            }
+        });
+        return false;
+    }
+
+    /**
+     * The end of a purchase flow, paid or not: the subscriptions are read again.
+     */
+    @Override
+    public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> purchases) {
+        queryPurchases(true);
+    }
+
+    private void subscriptionEventCall(SubscriptionType type) {
+        String userData = CustomSharedPreference.getInstance(this).getCredentialsDetail();
+        if (userData == null) {
+            return;
+        }
+        ResponseLogin data = new Gson().fromJson(userData, ResponseLogin.class);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        String plan = type.toString();
+        String amount = Commons.getCurrentPlan(plan);
+        String currency = Commons.getCurrencyAccordingToCountry(this);
+        Executors.newSingleThreadExecutor().submit(() -> AppTrackEvents.subscriptionSuccessful(this, data.getId().toString(),
+                data.getEmail(), amount, currency, firebaseAnalytics.getFirebaseInstanceId(), "", plan, String.valueOf(false), firebaseAnalytics));
+        Executors.newSingleThreadExecutor().submit(() -> BranchTrackEvents.subscriptionSuccessfulBranch(this, data.getId().toString(),
+                data.getEmail(), amount, currency, firebaseAnalytics.getFirebaseInstanceId(), "", plan, String.valueOf(false)));
+    }
+
     public MPlayer getPlayer() {
         return mPlayer;
     }
@@ -323,7 +418,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
-        billingClient.endConnection();
         super.onDestroy();
         unregisterReceiver(mPlayer.mReceiver);
         unregisterReceiver(newListPlayer.mReceiver);
@@ -332,96 +426,5 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         unregisterReceiver(downloadMarkPlayer.mReceiver);
         unregisterReceiver(discoveryPlayer.mReceiver);
         unregisterReceiver(deeplinkPlayer.mReceiver);
-    }
-
-    /**
-     * Connects the billing client, then reads the user's subscriptions and the offered products.
-     */
-    private void startBilling() {
-        billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener(this).build();
-        billingClient.startConnection(new BillingClientStateListener() {
-            @Override
-            public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
-                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                    return;
-                }
-                billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder()
-                        .setProductType(BillingClient.ProductType.SUBS).build(), (result, purchases) -> {
-                    for (Purchase purchase : purchases) {
-                        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-                            subscribed = true;
-                        }
-                    }
-                });
-                List<QueryProductDetailsParams.Product> products = new ArrayList<>();
-                for (String sku : SKUS) {
-                    products.add(QueryProductDetailsParams.Product.newBuilder().setProductId(sku)
-                            .setProductType(BillingClient.ProductType.SUBS).build());
-                }
-                billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder()
-                        .setProductList(products).build(), (result, list) -> productDetails = list);
-            }
-
-            @Override
-            public void onBillingServiceDisconnected() {
-                AppLogger.putDebugLog("Billing", "disconnected");
-            }
-        });
-    }
-
-    /**
-     * Whether the user may play now: true with an active subscription. Otherwise the subscription
-     * sheet is shown, and its choice starts the purchase flow of that plan.
-     */
-    public boolean loadAllSKU() {
-        if (subscribed) {
-            return true;
-        }
-        commonDialogs.dialogSubscriptions(productDetails, false, (isSuccess, data, tag) -> {
-            if (data instanceof ProductDetails) {
-                ProductDetails product = (ProductDetails) data;
-                BillingFlowParams.ProductDetailsParams.Builder params = BillingFlowParams.ProductDetailsParams.newBuilder()
-                        .setProductDetails(product);
-                if (product.getSubscriptionOfferDetails() != null && !product.getSubscriptionOfferDetails().isEmpty()) {
-                    params.setOfferToken(product.getSubscriptionOfferDetails().get(0).getOfferToken());
-                }
-                billingClient.launchBillingFlow(this, BillingFlowParams.newBuilder()
-                        .setProductDetailsParamsList(Collections.singletonList(params.build())).build());
-            }
-        });
-        return false;
-    }
-
-    /**
-     * A completed purchase unlocks playback and is reported to Firebase and Branch.
-     */
-    @Override
-    public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> purchases) {
-        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK || purchases == null) {
-            return;
-        }
-        for (Purchase purchase : purchases) {
-            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-                subscribed = true;
-                subscriptionEventCall(purchase.getProducts().contains("sku_yearly_inapp") ? SubscriptionType.YEARLY
-                        : purchase.getProducts().contains("sku_monthly_inapp") ? SubscriptionType.MONTHLY : SubscriptionType.TRIAL);
-            }
-        }
-    }
-
-    private void subscriptionEventCall(SubscriptionType type) {
-        String userData = CustomSharedPreference.getInstance(this).getCredentialsDetail();
-        if (userData == null) {
-            return;
-        }
-        ResponseLogin data = new Gson().fromJson(userData, ResponseLogin.class);
-        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        String plan = type.toString();
-        String amount = Commons.getCurrentPlan(plan);
-        String currency = Commons.getCurrencyAccordingToCountry(this);
-        Executors.newSingleThreadExecutor().submit(() -> AppTrackEvents.subscriptionSuccessful(this, data.getId().toString(),
-                data.getEmail(), amount, currency, firebaseAnalytics.getFirebaseInstanceId(), "", plan, String.valueOf(false), firebaseAnalytics));
-        Executors.newSingleThreadExecutor().submit(() -> BranchTrackEvents.subscriptionSuccessfulBranch(this, data.getId().toString(),
-                data.getEmail(), amount, currency, firebaseAnalytics.getFirebaseInstanceId(), "", plan, String.valueOf(false)));
     }
 }

@@ -215,8 +215,9 @@ public class DownloadMarkPlayer implements View.OnClickListener, View.OnTouchLis
                     }
             }
         };
-        // Not exported, so only broadcasts from this app reach the receiver.
-        ContextCompat.registerReceiver(mContext, mReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // Not exported from Android 13 on, so only broadcasts from this app reach the receiver.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else mContext.registerReceiver(mReceiver, filter);
     }
 
     private void initializeMiniPlayer() {

@@ -247,8 +247,9 @@ public class MPlayer implements View.OnClickListener, View.OnTouchListener,
                 }
             }
         };
-        // Not exported, so only broadcasts from this app reach the receiver.
-        ContextCompat.registerReceiver(mContext, mReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // Not exported from Android 13 on, so only broadcasts from this app reach the receiver.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) mContext.registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else mContext.registerReceiver(mReceiver, intentFilter);
     }
 
     private void initializeMiniPlayer() {
