@@ -17,16 +17,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.billingclient.api.BillingClient;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.ixviro.activities.MainActivity;
 import com.ixviro.backend.BackendStandIn;
 import com.ixviro.modalClasses.DownloadModel;
 import com.ixviro.responseAPI.BookmarkModel;
-import com.ixviro.responseAPI.ResponseLogin;
 import com.ixviro.serviceUtils.ForegroundPlayerService;
 import com.ixviro.utils.CommonFunctions;
-import com.ixviro.utils.CustomSharedPreference;
-import com.ixviro.utils.GlobalClass;
 
 import io.branch.referral.util.BranchEvent;
 
@@ -52,9 +48,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Playback and the paywall through the players of MainActivity: the home feed's player, the
- * subscription sheet, the media notification of ForegroundPlayerService, speed, bookmark and the
- * listen report.
+ * Playback and the paywall through the players of MainActivity: the subscription sheet; the home
+ * feed's player with the media notification of ForegroundPlayerService, bookmark, listen report,
+ * pause and play, next, speed and sharing; a downloaded item's notification; a bookmarked item's
+ * rating.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.ShadowPlaybackMediaPlayer.class)
@@ -65,7 +62,7 @@ public class PlaybackTest {
     private ForegroundPlayerService service;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() throws Exception {
         AppHost.start();
         FirebaseAnalytics.LOGGED_EVENTS.clear();
         BranchEvent.LOGGED_EVENTS.clear();
@@ -74,11 +71,7 @@ public class PlaybackTest {
         Field lastRequest = CommonFunctions.class.getDeclaredField("lastAppearanceTime");
         lastRequest.setAccessible(true);
         lastRequest.set(null, 0L);
-        JsonObject user = BackendStandIn.user(EMAIL);
-        String login = "{\"id\":" + user.get("id") + ",\"name\":" + user.get("name") + ",\"email\":\"" + EMAIL
-                + "\",\"auth_key\":" + user.get("auth_key") + "}";
-        CustomSharedPreference.getInstance(RuntimeEnvironment.getApplication()).saveCredentialsDetail(login);
-        GlobalClass.getInstance().setLoginCredentials(new Gson().fromJson(login, ResponseLogin.class));
+        AppStart.logIn(EMAIL, "geheim123");
     }
 
     @After
@@ -185,7 +178,7 @@ public class PlaybackTest {
     }
 
     @Test
-    public void playsShowsTheTitleBookmarksReportsTheListenTogglesMovesOnAndChangesSpeed() {
+    public void playsShowsTheTitleBookmarksReportsTheListenTogglesMovesOnChangesSpeedAndShares() {
         BillingClient.addTestPurchase(BillingClient.ProductType.SUBS, "sku_monthly_inapp");
         open();
         String title = tapArticle(0);
@@ -235,6 +228,12 @@ public class PlaybackTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tvOneFive).performClick();
         assertEquals("1.5x", ((TextView) sheet.findViewById(R.id.tvSpeed)).getText().toString());
         assertEquals(1.5f, mediaPlayer().getPlaybackParams().getSpeed(), 0f);
+
+        sheet.findViewById(R.id.share).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(main.getString(R.string.message_body) + " " + nextTitle + " https://"));
     }
 
     @Test
