@@ -8,6 +8,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -49,9 +50,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Playback and the paywall through the players of MainActivity: the subscription sheet; the home
- * feed's player with the media notification of ForegroundPlayerService, bookmark, listen report,
- * pause and play, next, speed and sharing; a downloaded item's notification; a bookmarked item's
- * rating.
+ * feed's player with the media notification of ForegroundPlayerService, external link, bookmark,
+ * listen report, pause and play, next, speed and sharing; a downloaded item's notification; a
+ * bookmarked item's rating.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.ShadowPlaybackMediaPlayer.class)
@@ -178,7 +179,7 @@ public class PlaybackTest {
     }
 
     @Test
-    public void playsShowsTheTitleBookmarksReportsTheListenTogglesMovesOnChangesSpeedAndShares() {
+    public void playsShowsTheTitleOpensTheLinkBookmarksReportsTheListenTogglesMovesOnChangesSpeedAndShares() {
         BillingClient.addTestPurchase(BillingClient.ProductType.SUBS, "sku_monthly_inapp");
         open();
         String title = tapArticle(0);
@@ -189,6 +190,11 @@ public class PlaybackTest {
         View mini = miniPlayer();
         assertEquals(title, ((TextView) mini.findViewById(R.id.tvMPTitle)).getText().toString());
         assertEquals(R.drawable.ic_pause_simple, notificationPlayIcon());
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.link).getVisibility());
+        sheet.findViewById(R.id.link_add).performClick();
+        Dialog link = ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf((WebView) link.findViewById(R.id.webView)).getLastLoadedUrl().startsWith("https://backend.example/artikel/"));
+        link.dismiss();
 
         ImageView bookmark = sheet.findViewById(R.id.ivBookmark);
         assertEquals(R.drawable.bookmark, drawn(bookmark));
