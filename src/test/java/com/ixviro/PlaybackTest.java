@@ -279,6 +279,21 @@ public class PlaybackTest {
         assertEquals("L", BackendStandIn.user(EMAIL).getAsJsonObject("reads").get("2").getAsString());
     }
 
+    @Test
+    public void anotherPlayerStopsTheOneThatPlays() {
+        BillingClient.addTestPurchase(BillingClient.ProductType.SUBS, "sku_monthly_inapp");
+        open();
+        tapArticle(0);
+        waitFor(() -> mediaPlayer() != null && mediaPlayer().isPlaying());
+        BookmarkModel.Datum item = new Gson().fromJson("{\"id\":3,\"title\":\"Rentenreform\",\"created_at\":\"2024-05-02 08:00:00\","
+                + "\"provider\":{\"name\":\"Tagesblick\"},\"media\":{\"audio\":\"3.mp3\",\"href\":\"https://backend.example/media/3.mp3\"}}",
+                BookmarkModel.Datum.class);
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.getBookMarkPlayer().showPlayerScreen(item, Collections.singletonList(item));
+        waitFor(() -> mediaPlayer(main.getBookMarkPlayer()) != null && mediaPlayer(main.getBookMarkPlayer()).isPlaying());
+        assertNull(mediaPlayer());
+    }
+
     /** The media player of the home feed's player. */
     private MediaPlayer mediaPlayer() {
         return mediaPlayer(main.getCustomNewsPlayer());

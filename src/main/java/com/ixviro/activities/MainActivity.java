@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void handleIntent(Intent intent) {
         if (intent.getBooleanExtra("contains_deeplink", false)) {
-            deeplinkPlayer.showPlayerScreen((DeeplinkModel) intent.getSerializableExtra("deeplink_data"));
+            only(deeplinkPlayer).showPlayerScreen((DeeplinkModel) intent.getSerializableExtra("deeplink_data"));
         } else if ("notificationsSelected".equals(intent.getStringExtra("intent"))) {
             if (intent.hasExtra("intentShowMPScreen")) {
                 // The bars in llMiniPlayer are in the order the players were built in onCreate.
@@ -449,28 +449,45 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 data.getEmail(), amount, currency, firebaseAnalytics.getFirebaseInstanceId(), "", plan, String.valueOf(false)));
     }
 
+    /**
+     * The player asked for, after any other player whose mini-player bar shows is stopped: the
+     * service's broadcasts reach every player, so only one may keep a media player.
+     */
+    private <T> T only(T player) {
+        Object[] players = {mPlayer, newListPlayer, customNewsPlayer, bookMarkPlayer, downloadMarkPlayer, discoveryPlayer, deeplinkPlayer};
+        Runnable[] stops = {mPlayer::stopPlayer, newListPlayer::stopPlayer, customNewsPlayer::stopPlayer, bookMarkPlayer::stopPlayer,
+                downloadMarkPlayer::stopPlayer, discoveryPlayer::stopPlayer, deeplinkPlayer::stopPlayer};
+        LinearLayout bars = findViewById(R.id.llMiniPlayer);
+        for (int i = 0; i < players.length; i++) {
+            if (players[i] != player && bars.getChildAt(i).getVisibility() == View.VISIBLE) {
+                stops[i].run();
+            }
+        }
+        return player;
+    }
+
     public MPlayer getPlayer() {
-        return mPlayer;
+        return only(mPlayer);
     }
 
     public NewListPlayer getNewPlayer() {
-        return newListPlayer;
+        return only(newListPlayer);
     }
 
     public CustomNewsPlayer getCustomNewsPlayer() {
-        return customNewsPlayer;
+        return only(customNewsPlayer);
     }
 
     public DiscoveryPlayer getDiscoveryPlayer() {
-        return discoveryPlayer;
+        return only(discoveryPlayer);
     }
 
     public DownloadMarkPlayer getDownloadMarkPlayer() {
-        return downloadMarkPlayer;
+        return only(downloadMarkPlayer);
     }
 
     public BookMarkPlayer getBookMarkPlayer() {
-        return bookMarkPlayer;
+        return only(bookMarkPlayer);
     }
 
     @Override
