@@ -163,11 +163,14 @@ public class BrowseTest {
     }
 
     @Test
-    public void categoryChipOpensItsItemListAndBackReturnsToTheTabs() {
+    public void categoryChipOpensItsPagedItemListAndBackReturnsToTheTabs() {
         CategoryMediumItemsFragment items = openCategory("Wirtschaft");
         RecyclerView list = items.getView().findViewById(R.id.recFavList);
-        waitFor(() -> count(list) == 7);
+        waitFor(() -> count(list) == 10 && list.getChildCount() > 0);
         assertEquals("Wirtschaft", ((TextView) items.getView().findViewById(R.id.tvTitle)).getText().toString());
+        list.scrollBy(0, 100_000);
+        list.smoothScrollBy(0, 10);
+        waitFor(() -> count(list) == 12);
 
         items.getView().findViewById(R.id.tvBackButton).performClick();
         waitFor(() -> tab("exploreTab").getChildFragmentManager().getBackStackEntryCount() == 0);
