@@ -197,6 +197,21 @@ public class AccountTest {
     }
 
     @Test
+    public void forgotPasswordStopsItsSpinnerWhenTheServerCannotBeReached() {
+        CommonActivity login = openFromChoice(R.id.bLogin);
+        click(login, R.id.forgot);
+        CommonActivity screen = next(login);
+        type(screen, R.id.etEmail, ERIKA);
+        BackendStandIn.stop();
+        try {
+            screen.findViewById(R.id.bSave).performClick();
+            AppHost.waitFor(() -> screen.findViewById(R.id.pb).getVisibility() == View.GONE);
+        } finally {
+            BackendStandIn.start();
+        }
+    }
+
+    @Test
     public void googleLoginWithTestAccountCreatesUserAndOpensMain() {
         GoogleSignIn.setTestAccount(new GoogleSignInAccount("g-42", "Lena Beispiel", "lena@example.de"));
         try {

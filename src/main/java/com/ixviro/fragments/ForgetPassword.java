@@ -101,7 +101,7 @@ public class ForgetPassword extends Fragment implements View.OnClickListener, Ca
                                         getForgot(etEmail.getText().toString().trim()), "forgetAPI", null);
                     }
                 } else {
-                    commonFunctions.HideProgressDialog();
+                    pb.setVisibility(View.GONE);
                     commonFunctions.customSweetAlertListener(getString(R.string.internet), data.toString().equals("connectionNotAvailable") ?
                             getString(R.string.please_enable_your_internet) : getString(R.string.found_weak_internt), 3);
                 }
@@ -111,7 +111,7 @@ public class ForgetPassword extends Fragment implements View.OnClickListener, Ca
 
     @Override
     public void onError(Throwable t, String action) {
-
+        pb.setVisibility(View.GONE);
     }
 
     @Override
