@@ -26,6 +26,7 @@ import com.ixviro.utils.CommonFunctions;
 import com.ixviro.utils.CustomSharedPreference;
 import com.ixviro.utils.GlobalClass;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,11 +55,13 @@ public class AccountTest {
     @Before
     public void setUp() {
         AppHost.start();
-        BackendStandIn.reset();
-        preferences.clearPref();
-        GlobalClass.getInstance().setLoginCredentials(null);
         // The click debounce keeps its last time across tests, while the clock restarts in each.
         CommonFunctions.isInValidClick();
+    }
+
+    @After
+    public void tearDown() throws ReflectiveOperationException {
+        AppHost.reset();
     }
 
     private static void type(Activity screen, int id, String text) {
