@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -52,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Playback and the paywall through the players of MainActivity: the subscription sheet; the home
  * feed's player with the media notification of ForegroundPlayerService, external link, bookmark,
  * listen report, pause and play, next, speed and sharing; a downloaded item's notification; a
- * bookmarked item's rating.
+ * bookmarked item's rating, which the next item does not take over.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.ShadowPlaybackMediaPlayer.class)
@@ -263,20 +264,29 @@ public class PlaybackTest {
     }
 
     @Test
-    public void bookmarkedItemsRatingReachesTheBackend() {
+    public void bookmarkedItemsRatingReachesTheBackendAndNotTheNextItem() {
         BillingClient.addTestPurchase(BillingClient.ProductType.SUBS, "sku_monthly_inapp");
         open();
         BookmarkModel.Datum item = new Gson().fromJson("{\"id\":2,\"title\":\"Kommunen fordern mehr Geld vom Bund\",\"created_at\":\"2024-05-02 08:00:00\","
                 + "\"news_seen\":\"No\",\"provider\":{\"name\":\"Tagesblick\"},\"media\":{\"audio\":\"2.mp3\",\"href\":\"https://backend.example/media/2.mp3\"}}",
                 BookmarkModel.Datum.class);
+        BookmarkModel.Datum next = new Gson().fromJson("{\"id\":3,\"title\":\"Zinsentscheid\",\"created_at\":\"2024-05-04 09:21:00\","
+                + "\"news_seen\":\"No\",\"provider\":{\"name\":\"Tagesblick\"},\"media\":{\"audio\":\"3.mp3\",\"href\":\"https://backend.example/media/3.mp3\"}}",
+                BookmarkModel.Datum.class);
         shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        main.getBookMarkPlayer().showPlayerScreen(item, Collections.singletonList(item));
+        main.getBookMarkPlayer().showPlayerScreen(item, Arrays.asList(item, next));
         waitFor(() -> mediaPlayer(main.getBookMarkPlayer()) != null && mediaPlayer(main.getBookMarkPlayer()).isPlaying());
 
         sheet().findViewById(R.id.like).performClick();
         waitFor(() -> BackendStandIn.user(EMAIL).getAsJsonObject("reads").has("2")
                 && !BackendStandIn.user(EMAIL).getAsJsonObject("reads").get("2").isJsonNull());
         assertEquals("L", BackendStandIn.user(EMAIL).getAsJsonObject("reads").get("2").getAsString());
+
+        // The next item, left unrated, is reported without the previous item's rating.
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        sheet().findViewById(R.id.ivNext).performClick();
+        waitFor(() -> BackendStandIn.user(EMAIL).getAsJsonObject("reads").has("3"));
+        assertTrue(BackendStandIn.user(EMAIL).getAsJsonObject("reads").get("3").isJsonNull());
     }
 
     @Test
@@ -285,13 +295,21 @@ public class PlaybackTest {
         open();
         tapArticle(0);
         waitFor(() -> mediaPlayer() != null && mediaPlayer().isPlaying());
+        Object home = main.getCustomNewsPlayer();
         BookmarkModel.Datum item = new Gson().fromJson("{\"id\":3,\"title\":\"Rentenreform\",\"created_at\":\"2024-05-02 08:00:00\","
                 + "\"provider\":{\"name\":\"Tagesblick\"},\"media\":{\"audio\":\"3.mp3\",\"href\":\"https://backend.example/media/3.mp3\"}}",
                 BookmarkModel.Datum.class);
         shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
         main.getBookMarkPlayer().showPlayerScreen(item, Collections.singletonList(item));
         waitFor(() -> mediaPlayer(main.getBookMarkPlayer()) != null && mediaPlayer(main.getBookMarkPlayer()).isPlaying());
-        assertNull(mediaPlayer());
+        assertNull(mediaPlayer(home));
+
+        // The notification's "next" leaves the stopped player stopped.
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        service.onStartCommand(new Intent(main, ForegroundPlayerService.class).setAction("com.ixviro.action.next"), 0, 1);
+        waitFor(() -> true);
+        assertNull(mediaPlayer(home));
+        assertTrue(mediaPlayer(main.getBookMarkPlayer()).isPlaying());
     }
 
     /** The media player of the home feed's player. */

@@ -186,10 +186,10 @@ public class BookMarkPlayer implements View.OnClickListener, View.OnTouchListene
                             stopPlayer();
                             break;
                         case "com.ixviro.action.prev":
-                            ivPrevious.performClick();
+                            if (mediaPlayer != null) ivPrevious.performClick();
                             break;
                         case "com.ixviro.action.next":
-                            ivNext.performClick();
+                            if (mediaPlayer != null) ivNext.performClick();
                             break;
                         case "com.ixviro.action.button.play.pause":
                             startPlayer();
@@ -302,6 +302,10 @@ public class BookMarkPlayer implements View.OnClickListener, View.OnTouchListene
     }
 
     private void setDataOnPlayer() {
+        // A new item starts unrated.
+        feedBack = null;
+        like.clearColorFilter();
+        dislike.clearColorFilter();
 
         fireBaseEventCall(currentAudio.getMedia().getAudio(),currentAudio.getTitle());
 

@@ -183,11 +183,11 @@ public class CustomNewsPlayer implements View.OnClickListener, View.OnTouchListe
                             break;
 
                         case "com.ixviro.action.prev":
-                            ivPrevious.performClick();
+                            if (mediaPlayer != null) ivPrevious.performClick();
                             break;
 
                         case "com.ixviro.action.next":
-                            ivNext.performClick();
+                            if (mediaPlayer != null) ivNext.performClick();
                             break;
 
                         // "init" arrives once preparation has finished. It clears buffering, hides
@@ -320,6 +320,10 @@ public class CustomNewsPlayer implements View.OnClickListener, View.OnTouchListe
 
     @SuppressLint("DefaultLocale")
     private void setDataOnPlayer() {
+        // A new item starts unrated.
+        feedBack = null;
+        like.clearColorFilter();
+        dislike.clearColorFilter();
         // The analytics call comes first, so a start event is sent each time an item is loaded,
         // even if its views later fail to bind.
         fireBaseEventCall(currentAudio.getMedia().getAudio(), currentAudio.getTitle());

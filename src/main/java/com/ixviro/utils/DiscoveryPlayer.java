@@ -149,10 +149,10 @@ public class DiscoveryPlayer implements View.OnClickListener, View.OnTouchListen
                 if (action != null) {
                     switch (action) {
                         case "com.ixviro.action.prev":
-                            ivPrevious.performClick();
+                            if (mediaPlayer != null) ivPrevious.performClick();
                             break;
                         case "com.ixviro.action.next":
-                            ivNext.performClick();
+                            if (mediaPlayer != null) ivNext.performClick();
                             break;
                         case "com.ixviro.action.button.play.pause":
                             startPlayer();
@@ -272,6 +272,10 @@ public class DiscoveryPlayer implements View.OnClickListener, View.OnTouchListen
     }
 
     private void setDataOnPlayer() {
+        // A new item starts unrated.
+        feedBack = null;
+        like.clearColorFilter();
+        dislike.clearColorFilter();
         fireBaseEventCall(currentAudio.getMedia().getAudio(), currentAudio.getTitle());
         tvTitle.setText(currentAudio.getTitle());
         tvMPTitle.setText(currentAudio.getTitle());

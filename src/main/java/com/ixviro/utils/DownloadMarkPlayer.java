@@ -200,10 +200,10 @@ public class DownloadMarkPlayer implements View.OnClickListener, View.OnTouchLis
                             if (mediaPlayer != null && !mediaPlayer.isPlaying()) startPlayer();
                             break;
                         case "com.ixviro.action.next":
-                            ivNext.performClick();
+                            if (mediaPlayer != null) ivNext.performClick();
                             break;
                         case "com.ixviro.action.prev":
-                            ivPrevious.performClick();
+                            if (mediaPlayer != null) ivPrevious.performClick();
                             break;
                         case "com.ixviro.action.stop":
                             stopPlayer();

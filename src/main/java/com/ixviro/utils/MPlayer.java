@@ -223,7 +223,7 @@ public class MPlayer implements View.OnClickListener, View.OnTouchListener,
                 if (actionType != null) {
                     switch (actionType) {
                         case "com.ixviro.action.next":
-                            ivNext.performClick();
+                            if (mediaPlayer != null) ivNext.performClick();
                             break;
                         // Sent by the service once it is ready. Clearing buffering lets
                         // onBufferingUpdate drive the spinner. It also starts listening for calls
@@ -235,7 +235,7 @@ public class MPlayer implements View.OnClickListener, View.OnTouchListener,
                             startPlayer();
                             break;
                         case "com.ixviro.action.prev":
-                            ivPrevious.performClick();
+                            if (mediaPlayer != null) ivPrevious.performClick();
                             break;
                         case "com.ixviro.action.stop":
                             stopPlayer();
@@ -369,6 +369,10 @@ public class MPlayer implements View.OnClickListener, View.OnTouchListener,
     }
 
     private void setDataOnPlayer() {
+        // A new item starts unrated.
+        feedBack = null;
+        like.clearColorFilter();
+        dislike.clearColorFilter();
         fireBaseEventCall(currentAudio.getMedia().getAudio(), currentAudio.getTitle());
         tvTitle.setText(currentAudio.getTitle());
         tvMPTitle.setText(currentAudio.getTitle());

@@ -222,11 +222,11 @@ public class NewListPlayer implements View.OnClickListener,
 
                         case "com.ixviro.action.prev":
                             // Routed through the buttons so the same list bounds checks apply.
-                            ivPrevious.performClick();
+                            if (mediaPlayer != null) ivPrevious.performClick();
                             break;
 
                         case "com.ixviro.action.next":
-                            ivNext.performClick();
+                            if (mediaPlayer != null) ivNext.performClick();
                             break;
 
                         case "com.ixviro.action.button.play.pause":
@@ -347,6 +347,10 @@ public class NewListPlayer implements View.OnClickListener,
     }
 
     private void setDataOnPlayer() {
+        // A new item starts unrated.
+        feedBack = null;
+        like.clearColorFilter();
+        dislike.clearColorFilter();
 
         fireBaseEventCall(currentAudio.getMedia().getAudio(), currentAudio.getTitle());
         tvTitle.setText(currentAudio.getTitle());
