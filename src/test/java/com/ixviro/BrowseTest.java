@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,7 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -40,7 +44,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The main screen against the backend stand-in: home feed, Discover, Explore, bookmarks, logout.
+ * The main screen against the backend stand-in: home feed, Discover, Explore, bookmarks, night
+ * mode, logout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
@@ -176,6 +181,15 @@ public class BrowseTest {
         waitFor(() -> tab("exploreTab").getChildFragmentManager().getBackStackEntryCount() == 0);
         assertTrue(tab("exploreTab").isVisible());
         assertTrue(main.findViewById(R.id.tvTabExplore).isSelected());
+
+        // The search box leaves the chips that match; a tapped one opens the category it shows.
+        RecyclerView chips = main.findViewById(R.id.tag_Categories);
+        ((EditText) ((View) chips.getParent().getParent().getParent().getParent()).findViewById(R.id.etSearch)).setText("wi");
+        waitFor(() -> count(chips) == 2 && findText(chips, "Wirtschaft") != null);
+        ((View) findText(chips, "Wissen").getParent()).performClick();
+        waitFor(() -> tab("exploreTab").getChildFragmentManager().findFragmentByTag("first") != null);
+        items = (CategoryMediumItemsFragment) tab("exploreTab").getChildFragmentManager().findFragmentByTag("first");
+        assertEquals("Wissen", ((TextView) items.getView().findViewById(R.id.tvTitle)).getText().toString());
     }
 
     @Test
@@ -232,6 +246,25 @@ public class BrowseTest {
             }
         }
         return null;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void nightModeStaysSwitchedWithASecondMainActivity() throws ReflectiveOperationException {
+        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // AppCompat recreates every activity it knows of: those that earlier tests left open are
+        // forgotten, so only these two are, and then these too, so the next test's start in day
+        // mode recreates none.
+        Field field = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        field.setAccessible(true);
+        Collection<WeakReference<AppCompatDelegate>> known = (Collection<WeakReference<AppCompatDelegate>>) field.get(null);
+        known.removeIf(d -> d.get() != main.getDelegate() && d.get() != second.getDelegate());
+        second.findViewById(R.id.tvTabAccount).performClick();
+        second.findViewById(R.id.swNightMode).performClick();
+        waitFor(() -> main.isDestroyed() && second.isDestroyed());
+        assertTrue(CustomSharedPreference.getInstance(main).isNightModeEnabled());
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        known.clear();
     }
 
     @Test

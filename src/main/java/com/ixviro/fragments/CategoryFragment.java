@@ -75,6 +75,8 @@ public class CategoryFragment extends Fragment implements ApiResponse, CallBackR
     private RecyclerView tag_Categories;
     private CategoryAdapter catAdapter;
     private List<ResponseCategory> listCategoriesOriginal = new ArrayList<>();
+    // The chips shown: all of them, or those that match the search box.
+    private List<ResponseCategory> listCategoriesShown = listCategoriesOriginal;
     private List<CategorySelectFragment.Data.News> listTopNews = new ArrayList<>();
     private CallBackResponse handler;
 
@@ -241,6 +243,8 @@ public class CategoryFragment extends Fragment implements ApiResponse, CallBackR
                     return;
                 }
                 if (textLength == 0) {
+                    listCategoriesShown = listCategoriesOriginal;
+                    tag_Categories.setAdapter(catAdapter);
                     if (swipeRefresh.isRefreshing()) {
                         return;
                     }
@@ -253,6 +257,8 @@ public class CategoryFragment extends Fragment implements ApiResponse, CallBackR
                             filteredArray.add(categories);
                         }
                     }
+                    listCategoriesShown = filteredArray;
+                    tag_Categories.setAdapter(new CategoryAdapter(tag_Categories, filteredArray, mContext, CategoryFragment.this, "cat"));
                 }
             }
 
@@ -403,7 +409,7 @@ public class CategoryFragment extends Fragment implements ApiResponse, CallBackR
     public void clickCat(int type, int pos) {
         commonFunctions.hideKeyboard();
 
-        handler.response(true, new CommonModalCategoryMedium(listCategoriesOriginal.get(pos).getId(),listCategoriesOriginal.get(pos).getName(),"categoryClick"), "categoryClick");
+        handler.response(true, new CommonModalCategoryMedium(listCategoriesShown.get(pos).getId(),listCategoriesShown.get(pos).getName(),"categoryClick"), "categoryClick");
 
     }
 
