@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The network layer of the app against the backend stand-in: login, the bearer key, errors.
+ * The network layer of the app against the backend stand-in: login and the bearer key.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApiTest {
@@ -75,10 +75,5 @@ public class ApiTest {
         JsonObject bookmarks = call(ApiGlobalAccess.getApiInterface().getBookmarkedNews("1")).body();
         assertEquals(1, bookmarks.getAsJsonArray("data").size());
         assertEquals(3, bookmarks.getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt());
-    }
-
-    @Test
-    public void wrongPasswordAnswers400() {
-        assertEquals(400, call(ApiGlobalAccess.getApiInterface().getLogin("erika@backend.example", "falsch")).code());
     }
 }

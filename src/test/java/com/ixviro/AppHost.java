@@ -12,6 +12,8 @@ import com.ixviro.backend.BackendStandIn;
 import com.ixviro.utils.CustomSharedPreference;
 import com.ixviro.utils.GlobalClass;
 
+import io.branch.referral.Branch;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,7 +47,8 @@ public final class AppHost {
 
     /**
      * Forgets what a test left in the process-wide state that outlives Robolectric's application:
-     * the preferences singleton, the login, the backend's data and the stand-ins' test accounts.
+     * the preferences singleton, the login, the backend's data, the stand-ins' test accounts and the
+     * link that Branch remembers.
      */
     public static void reset() throws ReflectiveOperationException {
         Field preferences = CustomSharedPreference.class.getDeclaredField("ourInstance");
@@ -57,6 +60,9 @@ public final class AppHost {
         BillingClient.clearTestPurchases();
         LoginManager.setTestAccount(null);
         GoogleSignIn.setTestAccount(null);
+        Field branch = Branch.class.getDeclaredField("instance");
+        branch.setAccessible(true);
+        branch.set(null, null);
     }
 
     /**

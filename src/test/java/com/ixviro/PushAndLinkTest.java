@@ -6,8 +6,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.widget.TextView;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.ixviro.activities.MainActivity;
@@ -122,6 +124,17 @@ public class PushAndLinkTest {
         main.newIntent(new Intent(main.get(), MainActivity.class).putExtra("intent", "notificationsSelected")
                 .putExtra("intentShowMPScreen", "ShowScreen"));
         assertTrue(shows(R.id.tvTitle, "Hafen wächst"));
+    }
+
+    @Test
+    public void startAfterALinkLogsTheLinksBranchData() {
+        openLink(Uri.parse("ixviro://open?~feature=teilen&~channel=whatsapp&~campaign=herbst"));
+        FirebaseAnalytics.LOGGED_EVENTS.clear();
+        openLink(null);
+        Bundle event = FirebaseAnalytics.LOGGED_EVENTS.stream().filter(e -> e.first.equals("articly_branch_data")).findFirst().get().second;
+        assertEquals("teilen", event.getString("utm_medium"));
+        assertEquals("whatsapp", event.getString("utm_source"));
+        assertEquals("herbst", event.getString("utm_campaign"));
     }
 
     @Test

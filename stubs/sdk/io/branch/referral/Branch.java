@@ -5,7 +5,9 @@
  * keys become the content's custom metadata and the link's control parameters; the URI path is the
  * canonical identifier and "$og_title" the title. A URI without query parameters is no link: the
  * universal callback gets a null object, null properties and no error. The last attributed touch
- * is always empty data. Callbacks come on the main looper. A test opens a link by starting the
+ * is the data of the last link that a session was opened with, all its query parameters under
+ * "last_attributed_touch_data"/"data"; before any link it is empty data. Callbacks come on the main
+ * looper. A test opens a link by starting the
  * activity with such a URI as its intent data.
  */
 package io.branch.referral;
@@ -16,6 +18,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.LinkedHashMap;
@@ -27,6 +30,8 @@ import io.branch.referral.util.LinkProperties;
 public class Branch {
 
     private static Branch instance;
+    /** The query parameters of the last link that a session was opened with, or null. */
+    private Map<String, String> lastLink;
 
     private Branch() {
     }
@@ -47,7 +52,15 @@ public class Branch {
     }
 
     public void getLastAttributedTouchData(ServerRequestGetLATD.BranchLastAttributedTouchDataListener listener, int attributionWindow) {
-        onMainLooper(() -> listener.onDataFetched(new JSONObject(), null));
+        JSONObject touchData = new JSONObject();
+        if (lastLink != null) {
+            try {
+                touchData.put("last_attributed_touch_data", new JSONObject().put("data", new JSONObject(lastLink)));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        onMainLooper(() -> listener.onDataFetched(touchData, null));
     }
 
     static void onMainLooper(Runnable runnable) {
@@ -113,6 +126,9 @@ public class Branch {
                 for (String name : link.getQueryParameterNames()) {
                     params.put(name, link.getQueryParameter(name));
                 }
+            }
+            if (!params.isEmpty()) {
+                getInstance().lastLink = params;
             }
             onMainLooper(() -> {
                 if (universalListener != null) {
