@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.ixviro.activities.MainActivity;
@@ -100,15 +101,15 @@ public class LibraryTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** Opens the library tab and returns the list of its page of that class. */
-    private RecyclerView libraryList(Class<? extends Fragment> page) {
+    /** Opens the library tab and returns its page of that class. */
+    private <T extends Fragment> T libraryPage(Class<T> page) {
         main.findViewById(R.id.tvTabLibrary).performClick();
         Fragment library = main.getSupportFragmentManager().findFragmentByTag("libraryTab");
         waitFor(() -> !library.getChildFragmentManager().getFragments().isEmpty()
                 && !library.getChildFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().isEmpty());
         for (Fragment f : library.getChildFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
             if (page.isInstance(f)) {
-                return f.getView().findViewById(R.id.recFavList);
+                return page.cast(f);
             }
         }
         throw new AssertionError(page.getSimpleName() + " not shown");
@@ -137,7 +138,7 @@ public class LibraryTest {
             bookmark(id);
         }
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView list = libraryList(BookmarkedFragment.class);
+        RecyclerView list = libraryPage(BookmarkedFragment.class).getView().findViewById(R.id.recFavList);
         waitFor(() -> count(list) == 10 && list.getChildCount() > 0);
 
         list.scrollBy(0, 100_000);
@@ -154,8 +155,13 @@ public class LibraryTest {
     }
 
     @Test
-    public void downloadFromDiscoverQueuesTheFileAndListsIt() {
+    public void downloadFromDiscoverQueuesTheFileAndListsItWithItsProviderOnRefresh() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DownloadFragment downloadPage = libraryPage(DownloadFragment.class);
+        TabLayout tabs = downloadPage.getParentFragment().getView().findViewById(R.id.tabs);
+        tabs.getTabAt(1).select();
+        TextView empty = downloadPage.getView().findViewById(R.id.tvNoDataPreview);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
         main.findViewById(R.id.tvTabDiscover).performClick();
         RecyclerView mostWatched = main.getSupportFragmentManager().findFragmentByTag("discoverTab").getView().findViewById(R.id.art_recycler_view);
         waitFor(() -> mostWatched.getChildCount() > 0);
@@ -176,12 +182,20 @@ public class LibraryTest {
 
         // The bookmarks list checks Realm: the downloaded item shows the tick there.
         bookmark(stored.getId());
-        RecyclerView bookmarks = libraryList(BookmarkedFragment.class);
+        tabs.getTabAt(0).select();
+        BookmarkedFragment bookmarkPage = libraryPage(BookmarkedFragment.class);
+        bookmarkPage.onRefresh();
+        RecyclerView bookmarks = bookmarkPage.getView().findViewById(R.id.recFavList);
         waitFor(() -> bookmarks.getChildCount() == 1);
         assertEquals(R.drawable.tick_dark, shadowOf(((ImageView) bookmarks.getChildAt(0).findViewById(R.id.iv_download)).getDrawable()).getCreatedFromResId());
 
-        RecyclerView downloadList = libraryList(DownloadFragment.class);
+        // The downloads page, opened before, lists the download after a pull to refresh.
+        tabs.getTabAt(1).select();
+        downloadPage.onRefresh();
+        RecyclerView downloadList = downloadPage.getView().findViewById(R.id.recFavList);
         waitFor(() -> downloadList.getChildCount() == 1);
         assertEquals(downloaded, title(downloadList, 0));
+        assertEquals(View.GONE, empty.getVisibility());
+        assertEquals("Wissenswelt", ((TextView) downloadList.getChildAt(0).findViewById(R.id.tvAuthor)).getText().toString());
     }
 }

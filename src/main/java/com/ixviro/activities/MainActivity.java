@@ -340,6 +340,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         download.setNewsThumb(model.getNewsThumb());
         download.setNews_seen(model.getNews_seen());
         download.setWhiteThumbnail(model.getWhiteThumnail());
+        download.setProviderName(model.getProviderName());
         download.setFormattedTime(model.getFormatedTime());
         download.setUrlLink(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "articily/" + model.getAudio()).getPath());
         Realm.getDefaultInstance().executeTransaction(realm -> realm.insertOrUpdate(download));

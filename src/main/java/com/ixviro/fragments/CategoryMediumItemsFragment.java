@@ -195,6 +195,7 @@ public class CategoryMediumItemsFragment extends Fragment implements View.OnClic
                         model.setExternalLink(list.get(position).getExternalLink());
                         model.setBookmark(list.get(position).getBookmark());
                         model.setWhiteThumnail(list.get(position).getProvider().getWhiteThumbnail());
+                        model.setProviderName(list.get(position).getProvider().getName());
                         model.setAudio(list.get(position).getMedia().getAudio());
                         model.setHref(list.get(position).getMedia().getHref());
                         model.setCreated_at(list.get(position).getCreatedAt());

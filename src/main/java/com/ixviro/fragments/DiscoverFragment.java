@@ -220,6 +220,7 @@ public class DiscoverFragment extends Fragment implements ApiResponse, View.OnCl
                             downloadFileModel.setExternalLink(listWatchedOriginal.get(position).getExternalLink());
                             downloadFileModel.setBookmark(listWatchedOriginal.get(position).getBookmark());
                             downloadFileModel.setWhiteThumnail(listWatchedOriginal.get(position).getProvider().getWhiteThumbnail());
+                            downloadFileModel.setProviderName(listWatchedOriginal.get(position).getProvider().getName());
                             downloadFileModel.setAudio(listWatchedOriginal.get(position).getMedia().getAudio());
                             downloadFileModel.setHref(listWatchedOriginal.get(position).getMedia().getHref());
                             downloadFileModel.setCreated_at(listWatchedOriginal.get(position).getCreatedAt());
@@ -344,6 +345,7 @@ public class DiscoverFragment extends Fragment implements ApiResponse, View.OnCl
                             downloadFileModel.setExternalLink(list.get(position).getExternalLink());
                             downloadFileModel.setBookmark(list.get(position).getBookmark());
                             downloadFileModel.setWhiteThumnail(list.get(position).getProvider().getWhiteThumbnail());
+                            downloadFileModel.setProviderName(list.get(position).getProvider().getName());
                             downloadFileModel.setAudio(list.get(position).getMedia().getAudio());
                             downloadFileModel.setHref(list.get(position).getMedia().getHref());
                             downloadFileModel.setCreated_at(list.get(position).getCreated_at());

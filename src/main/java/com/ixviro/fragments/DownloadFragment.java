@@ -196,6 +196,7 @@ public class DownloadFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         adapter = new DownloadAdapter(recList, list, mContext);
         recList.setAdapter(adapter);
+        tvNoDataPreview.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
 
         swipeRefresh.setRefreshing(false);
     }

@@ -249,6 +249,7 @@ public class HomeFragment extends Fragment implements ApiResponse, CallBackRespo
             model.setExternalLink(item.getExternalLink());
             model.setBookmark(item.isBookmark());
             model.setWhiteThumnail(item.getProvider().getWhiteThumbnail());
+            model.setProviderName(item.getProvider().getName());
             model.setAudio(item.getMedia().getAudio());
             model.setHref(item.getMedia().getHref());
             model.setCreated_at(item.getCreatedAt());

@@ -26,6 +26,7 @@ public class DownloadFileModel {
     private Integer id;
     private String audio;
     private String whiteThumnail;
+    private String providerName;
     private String href;
     /**
      * The spelling differs from DownloadModel's formattedTime and its thumbnail field, so copying
@@ -55,6 +56,14 @@ public class DownloadFileModel {
 
     public void setHref(String href) {
         this.href = href;
+    }
+
+    public String getProviderName() {
+        return providerName;
+    }
+
+    public void setProviderName(String providerName) {
+        this.providerName = providerName;
     }
 
     public String getWhiteThumnail() {
