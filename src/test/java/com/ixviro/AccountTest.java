@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.gson.Gson;
@@ -26,6 +27,8 @@ import com.ixviro.utils.CommonFunctions;
 import com.ixviro.utils.CustomSharedPreference;
 import com.ixviro.utils.GlobalClass;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -214,18 +217,32 @@ public class AccountTest {
         }
     }
 
+    /** Taps the Google button and answers the account chooser it opens, as the system would. */
+    private static void googleSignIn(CommonActivity screen, int resultCode, Intent data) {
+        click(screen, R.id.bGoogle);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), resultCode, data);
+        AppHost.waitFor(() -> true);
+    }
+
     @Test
-    public void googleLoginWithTestAccountCreatesUserAndOpensMain() {
+    public void socialLoginSignsInNewUsersWithGoogleAndFacebookAndACancelledOneSavesNothing() throws JSONException {
+        CommonActivity login = openFromChoice(R.id.bLogin);
+        googleSignIn(login, Activity.RESULT_CANCELED, null);
+        assertNull(preferences.getCredentialsDetail());
+
         GoogleSignIn.setTestAccount(new GoogleSignInAccount("g-42", "Lena Beispiel", "lena@example.de"));
-        try {
-            CommonActivity screen = openFromChoice(R.id.bLogin);
-            click(screen, R.id.bGoogle);
-            AppHost.waitFor(() -> started(screen, MainActivity.class));
-        } finally {
-            GoogleSignIn.setTestAccount(null);
-        }
+        googleSignIn(login, Activity.RESULT_OK, new Intent());
+        AppHost.waitFor(() -> started(login, MainActivity.class));
         assertEquals("google", BackendStandIn.user("lena@example.de").get("social_type").getAsString());
         assertTrue(preferences.getCredentialsDetail().contains("lena@example.de"));
+        shadowOf(login).getNextStartedActivity();
+
+        LoginManager.setTestAccount(new JSONObject().put("id", "f-7").put("name", "Tom Test").put("email", "tom@example.de"));
+        CommonActivity register = openFromChoice(R.id.bRegister);
+        click(register, R.id.bFacebook);
+        AppHost.waitFor(() -> started(register, MainActivity.class));
+        assertEquals("Tom Test", BackendStandIn.user("tom@example.de").get("name").getAsString());
+        assertTrue(preferences.getCredentialsDetail().contains("tom@example.de"));
     }
 
     @Test

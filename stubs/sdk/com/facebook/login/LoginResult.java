@@ -1,17 +1,19 @@
-/** Stand-in for a Facebook sign-in result: the account that signed in. */
+/** Stand-in for a Facebook sign-in result: the access token of the user who signed in. */
 package com.facebook.login;
 
-import com.facebook.Profile;
+import com.facebook.AccessToken;
+
+import java.util.Set;
 
 public class LoginResult {
 
-    private final Profile profile;
+    private final AccessToken accessToken;
 
-    LoginResult(Profile profile) {
-        this.profile = profile;
+    public LoginResult(AccessToken accessToken, Set<String> recentlyGrantedPermissions, Set<String> recentlyDeniedPermissions) {
+        this.accessToken = accessToken;
     }
 
-    public Profile getProfile() {
-        return profile;
+    public AccessToken getAccessToken() {
+        return accessToken;
     }
 }

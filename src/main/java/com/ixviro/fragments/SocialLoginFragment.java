@@ -2,6 +2,7 @@ package com.ixviro.fragments;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -11,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.Profile;
+import com.facebook.GraphRequest;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -26,12 +27,14 @@ import java.util.HashMap;
 
 /**
  * Base of the login and register screens: sends the clicks of their Facebook and Google buttons to
- * the screen, signs in with the provider, fills mapLogin from the account and hands over with
- * "actionSocialLoggedIn" (the screen then calls user/social-login).
+ * the screen, signs in with the provider, fills mapLogin from the account (Facebook: the Graph API's
+ * "me"; Google: the account chooser's result) and hands over with "actionSocialLoggedIn" (the
+ * screen then calls user/social-login).
  */
 public abstract class SocialLoginFragment extends Fragment {
 
     private static final String TAG = "SocialLoginFragment";
+    private static final int RC_GOOGLE_SIGN_IN = 9001;
 
     protected LoginButton loginButton;
     protected CommonFunctions commonFunctions;
@@ -52,11 +55,21 @@ public abstract class SocialLoginFragment extends Fragment {
         root.findViewById(R.id.bFacebook).setOnClickListener((View.OnClickListener) this);
         root.findViewById(R.id.bGoogle).setOnClickListener((View.OnClickListener) this);
         callbackManager = CallbackManager.Factory.create();
+        loginButton.setPermissions("email");
         loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
-                Profile profile = loginResult.getProfile();
-                socialLoggedIn(profile.getEmail(), profile.getName(), profile.getId(), "facebook");
+                GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), (me, response) -> {
+                    if (me != null) {
+                        socialLoggedIn(me.optString("email"), me.optString("name"), me.optString("id"), "facebook");
+                    } else {
+                        AppLogger.putErrorLog(TAG, "Facebook user could not be read");
+                    }
+                });
+                Bundle parameters = new Bundle();
+                parameters.putString("fields", "id,name,email");
+                request.setParameters(parameters);
+                request.executeAsync();
             }
 
             @Override
@@ -71,10 +84,20 @@ public abstract class SocialLoginFragment extends Fragment {
         });
     }
 
-    /** Google sign-in. */
+    /** Google sign-in: opens the account chooser, whose result comes to onActivityResult. */
     protected void signIn() {
         GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
-        GoogleSignIn.getClient(requireActivity(), options).silentSignIn().addOnCompleteListener(task -> {
+        startActivityForResult(GoogleSignIn.getClient(requireActivity(), options).getSignInIntent(), RC_GOOGLE_SIGN_IN);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != RC_GOOGLE_SIGN_IN) {
+            callbackManager.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
+        GoogleSignIn.getSignedInAccountFromIntent(data).addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 GoogleSignInAccount account = task.getResult();
                 socialLoggedIn(account.getEmail(), account.getDisplayName(), account.getId(), "google");
@@ -82,12 +105,6 @@ public abstract class SocialLoginFragment extends Fragment {
                 AppLogger.putInfoLog(TAG, "Google sign-in cancelled: " + task.getException());
             }
         });
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     private void socialLoggedIn(String email, String name, String socialId, String socialType) {

@@ -1,25 +1,14 @@
-/**
- * Stand-in for the Google sign-in client: silentSignIn is the sign-in. Its Task succeeds with the
- * account a test gave GoogleSignIn.setTestAccount, or fails with an ApiException (CANCELED).
- */
+/** Stand-in for the Google sign-in client: its sign-in intent opens the account chooser. */
 package com.google.android.gms.auth.api.signin;
 
-import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.common.api.CommonStatusCodes;
-import com.google.android.gms.common.api.Status;
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
+import android.content.Intent;
 
 public class GoogleSignInClient {
 
     GoogleSignInClient() {
     }
 
-    public Task<GoogleSignInAccount> silentSignIn() {
-        GoogleSignInAccount account = GoogleSignIn.testAccount();
-        if (account == null) {
-            return Tasks.forException(new ApiException(new Status(CommonStatusCodes.CANCELED, "Sign-in cancelled")));
-        }
-        return Tasks.forResult(account);
+    public Intent getSignInIntent() {
+        return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN").setPackage("com.google.android.gms");
     }
 }
