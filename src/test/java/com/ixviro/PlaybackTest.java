@@ -285,6 +285,10 @@ public class PlaybackTest {
         // The next item, left unrated, is reported without the previous item's rating.
         shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
         sheet().findViewById(R.id.ivNext).performClick();
+        waitFor(() -> next.getTitle().equals(((TextView) sheet().findViewById(R.id.tvTitle)).getText().toString())
+                && mediaPlayer(main.getBookMarkPlayer()).isPlaying());
+        // A fifth of it played in one go, after which its listen is reported.
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofMillis(AppHost.MEDIA_DURATION_MS / 5 + 1000));
         waitFor(() -> BackendStandIn.user(EMAIL).getAsJsonObject("reads").has("3"));
         assertTrue(BackendStandIn.user(EMAIL).getAsJsonObject("reads").get("3").isJsonNull());
     }
