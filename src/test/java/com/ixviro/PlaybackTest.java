@@ -303,17 +303,20 @@ public class PlaybackTest {
         BookmarkModel.Datum item = new Gson().fromJson("{\"id\":3,\"title\":\"Rentenreform\",\"created_at\":\"2024-05-02 08:00:00\","
                 + "\"provider\":{\"name\":\"Tagesblick\"},\"media\":{\"audio\":\"3.mp3\",\"href\":\"https://backend.example/media/3.mp3\"}}",
                 BookmarkModel.Datum.class);
+        BookmarkModel.Datum next = new Gson().fromJson("{\"id\":4,\"title\":\"Fachkräftemangel\",\"created_at\":\"2024-05-05 10:28:00\","
+                + "\"provider\":{\"name\":\"Tagesblick\"},\"media\":{\"audio\":\"4.mp3\",\"href\":\"https://backend.example/media/4.mp3\"}}",
+                BookmarkModel.Datum.class);
         shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        main.getBookMarkPlayer().showPlayerScreen(item, Collections.singletonList(item));
+        main.getBookMarkPlayer().showPlayerScreen(item, Arrays.asList(item, next));
         waitFor(() -> mediaPlayer(main.getBookMarkPlayer()) != null && mediaPlayer(main.getBookMarkPlayer()).isPlaying());
         assertNull(mediaPlayer(home));
 
-        // The notification's "next" leaves the stopped player stopped.
+        // The notification's "next" moves on the player that plays and leaves the stopped one stopped.
         shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
         service.onStartCommand(new Intent(main, ForegroundPlayerService.class).setAction("com.ixviro.action.next"), 0, 1);
-        waitFor(() -> true);
+        waitFor(() -> next.getTitle().equals(((TextView) miniPlayer().findViewById(R.id.tvMPTitle)).getText().toString())
+                && mediaPlayer(main.getBookMarkPlayer()).isPlaying());
         assertNull(mediaPlayer(home));
-        assertTrue(mediaPlayer(main.getBookMarkPlayer()).isPlaying());
     }
 
     /** The media player of the home feed's player. */
