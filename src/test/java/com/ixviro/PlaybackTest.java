@@ -278,8 +278,10 @@ public class PlaybackTest {
         waitFor(() -> mediaPlayer(main.getBookMarkPlayer()) != null && mediaPlayer(main.getBookMarkPlayer()).isPlaying());
 
         sheet().findViewById(R.id.like).performClick();
+        // Until its reply too, which marks the item seen: the player applies a reply to the item
+        // that it plays when the reply comes.
         waitFor(() -> BackendStandIn.user(EMAIL).getAsJsonObject("reads").has("2")
-                && !BackendStandIn.user(EMAIL).getAsJsonObject("reads").get("2").isJsonNull());
+                && !BackendStandIn.user(EMAIL).getAsJsonObject("reads").get("2").isJsonNull() && "Yes".equals(item.getNewsSeen()));
         assertEquals("L", BackendStandIn.user(EMAIL).getAsJsonObject("reads").get("2").getAsString());
 
         // The next item, left unrated, is reported without the previous item's rating.
