@@ -3,6 +3,11 @@ package com.ixviro;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
 import com.facebook.login.LoginManager;
@@ -26,8 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of running the app on the JVM, shared by the tests and the start: the backend
- * stand-in, and the device's media player (Robolectric's ShadowMediaPlayer) with media info for
- * every source and playback params that it keeps.
+ * stand-in, a finger's tap on a list, and the device's media player (Robolectric's
+ * ShadowMediaPlayer) with media info for every source and playback params that it keeps.
  */
 public final class AppHost {
 
@@ -87,6 +92,19 @@ public final class AppHost {
                 return;
             }
         }
+    }
+
+    /** A finger tap on a view inside a list, as the list's touch listeners see it. */
+    public static void tap(RecyclerView list, View target) {
+        int[] listAt = new int[2];
+        int[] targetAt = new int[2];
+        list.getLocationInWindow(listAt);
+        target.getLocationInWindow(targetAt);
+        float x = targetAt[0] - listAt[0] + target.getWidth() / 2f;
+        float y = targetAt[1] - listAt[1] + target.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The media player of the host: ShadowMediaPlayer that also keeps its playback params. */

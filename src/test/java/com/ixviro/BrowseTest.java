@@ -2,8 +2,6 @@ package com.ixviro;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -93,19 +91,6 @@ public class BrowseTest {
 
     private static int count(RecyclerView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
-    /** A finger tap on a view inside a list, as the list's touch listeners see it. */
-    private static void tap(RecyclerView list, View target) {
-        int[] listAt = new int[2];
-        int[] targetAt = new int[2];
-        list.getLocationInWindow(listAt);
-        target.getLocationInWindow(targetAt);
-        float x = targetAt[0] - listAt[0] + target.getWidth() / 2f;
-        float y = targetAt[1] - listAt[1] + target.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The bookmark button of the first row as it is drawn now (a changed row gets a new view). */
@@ -217,11 +202,11 @@ public class BrowseTest {
         RecyclerView list = items.getView().findViewById(R.id.recFavList);
         waitFor(() -> count(list) == 6 && list.getChildCount() > 0);
 
-        tap(list, bookmark(list));
+        AppHost.tap(list, bookmark(list));
         waitFor(() -> shadowOf(bookmark(list).getDrawable()).getCreatedFromResId() == R.drawable.bookmark_sel);
 
         GlobalClass.getInstance().setLoginCredentials(null);
-        tap(list, bookmark(list));
+        AppHost.tap(list, bookmark(list));
         shadowOf(main.getMainLooper()).idle();
         Dialog alert = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.you_are_not_logged_in),
@@ -234,7 +219,7 @@ public class BrowseTest {
         RecyclerView mostWatched = tab("discoverTab").getView().findViewById(R.id.art_recycler_view);
         waitFor(() -> mostWatched.getChildCount() > 0);
 
-        tap(mostWatched, mostWatched.getChildAt(0).findViewById(R.id.ivBookmark));
+        AppHost.tap(mostWatched, mostWatched.getChildAt(0).findViewById(R.id.ivBookmark));
         waitFor(() -> bookmarkBroadcast() != null);
         assertNotNull(bookmarkBroadcast().getStringExtra("parameter"));
     }

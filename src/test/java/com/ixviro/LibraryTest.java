@@ -4,8 +4,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.DownloadManager;
 import android.content.Context;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -88,19 +86,6 @@ public class LibraryTest {
         return ((TextView) list.getChildAt(child).findViewById(R.id.tvTitle)).getText().toString();
     }
 
-    /** A finger tap on a view inside a list, as the list's touch listener sees it. */
-    private static void tap(RecyclerView list, View target) {
-        int[] listAt = new int[2];
-        int[] targetAt = new int[2];
-        list.getLocationInWindow(listAt);
-        target.getLocationInWindow(targetAt);
-        float x = targetAt[0] - listAt[0] + target.getWidth() / 2f;
-        float y = targetAt[1] - listAt[1] + target.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     /** Opens the library tab and returns its page of that class. */
     private <T extends Fragment> T libraryPage(Class<T> page) {
         main.findViewById(R.id.tvTabLibrary).performClick();
@@ -148,7 +133,7 @@ public class LibraryTest {
         list.scrollToPosition(0);
         waitFor(() -> list.getChildCount() > 0 && list.getChildAdapterPosition(list.getChildAt(0)) == 0);
         String removed = title(list, 0);
-        tap(list, list.getChildAt(0).findViewById(R.id.ivBookmark));
+        AppHost.tap(list, list.getChildAt(0).findViewById(R.id.ivBookmark));
         waitFor(() -> BackendStandIn.user("erika@backend.example").getAsJsonArray("bookmarks").size() == 11
                 && count(list) == 10 && list.getChildCount() > 0);
         assertNotEquals(removed, title(list, 0));
@@ -167,7 +152,7 @@ public class LibraryTest {
         waitFor(() -> mostWatched.getChildCount() > 0);
         String downloaded = title(mostWatched, 0);
 
-        tap(mostWatched, mostWatched.getChildAt(0).findViewById(R.id.iv_download));
+        AppHost.tap(mostWatched, mostWatched.getChildAt(0).findViewById(R.id.iv_download));
         waitFor(() -> true);
         ShadowDownloadManager downloads = shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, downloads.getRequestCount());
