@@ -173,6 +173,12 @@ public class AccountTest {
         RecyclerView chips = screen.findViewById(R.id.recList);
         chips.findViewHolderForAdapterPosition(0).itemView.performClick();
         chips.findViewHolderForAdapterPosition(2).itemView.performClick();
+        // A chip's row reused for another chip shows that chip's choice.
+        RecyclerView.ViewHolder chosen = chips.findViewHolderForAdapterPosition(0);
+        chips.getAdapter().bindViewHolder(chosen, 1);
+        assertEquals(R.drawable.dark_stroke, shadowOf(chosen.itemView.getBackground()).getCreatedFromResId());
+        chips.getAdapter().bindViewHolder(chosen, 0);
+        assertEquals(R.drawable.circular_button_corner_parrot, shadowOf(chosen.itemView.getBackground()).getCreatedFromResId());
         screen.findViewById(R.id.done_choice).performClick();
 
         AppHost.waitFor(() -> started(screen, MainActivity.class));

@@ -17,6 +17,7 @@ import com.ixviro.activities.MainActivity;
 import com.ixviro.activities.WelcomeActivity;
 import com.ixviro.fragments.CategoryMediumItemsFragment;
 import com.ixviro.fragments.MediumFragment;
+import com.ixviro.retrofitCommon.ApiGlobalAccess;
 import com.ixviro.utils.CustomSharedPreference;
 import com.ixviro.utils.GlobalClass;
 
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -128,6 +130,47 @@ public class BrowseTest {
             return allArticles != null && count(allArticles.itemView.findViewById(R.id.horList)) == 20;
         });
         assertNotNull(findText(home, main.getString(R.string.all_article)));
+    }
+
+    /** Binds the row shown at one place to the item at another, as a list does when it reuses it. */
+    private static int playIconReusedFor(RecyclerView list, int from, int to) {
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(from);
+        list.getAdapter().bindViewHolder(row, to);
+        return shadowOf(((ImageView) row.itemView.findViewById(R.id.icPlayN)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void aRowReusedForAnUnheardItemShowsThePlayIcon() throws IOException {
+        // Item 25, the first of "Politik", of "Alle Artikel" and of the Politik list, is heard.
+        ApiGlobalAccess.getApiInterface().getVisitingNews(25, null).execute();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView home = main.findViewById(R.id.recHome);
+        waitFor(() -> count(home) == 5);
+        for (int row : new int[] {2, 4}) {
+            home.scrollToPosition(row);
+            waitFor(() -> home.findViewHolderForAdapterPosition(row) != null);
+            RecyclerView items = home.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.horList);
+            waitFor(() -> items.findViewHolderForAdapterPosition(1) != null);
+            assertEquals(R.drawable.tick, playIconReusedFor(items, 0, 0));
+            assertEquals(android.R.drawable.ic_media_play, playIconReusedFor(items, 0, 1));
+        }
+
+        CategoryMediumItemsFragment politics = openCategory("Politik");
+        RecyclerView list = politics.getView().findViewById(R.id.recFavList);
+        waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+        assertEquals(R.drawable.tick, playIconReusedFor(list, 0, 0));
+        assertEquals(android.R.drawable.ic_media_play, playIconReusedFor(list, 0, 1));
+
+        main.findViewById(R.id.tvTabDiscover).performClick();
+        View discover = tab("discoverTab").getView();
+        EditText search = discover.findViewById(R.id.etSearch);
+        RecyclerView results = discover.findViewById(R.id.searchList);
+        search.setText("mehr");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> results.findViewHolderForAdapterPosition(1) != null);
+        int heard = findText(results, "Kommunen fordern mehr Geld vom Bund") == null ? 1 : 0;
+        assertEquals(R.drawable.tick, playIconReusedFor(results, heard, heard));
+        assertEquals(android.R.drawable.ic_media_play, playIconReusedFor(results, heard, 1 - heard));
     }
 
     @Test

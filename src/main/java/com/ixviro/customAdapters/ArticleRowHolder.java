@@ -73,8 +73,10 @@ class ArticleRowHolder extends RecyclerView.ViewHolder {
         }
 
         // The tick means the item is stored as downloaded.
-        DownloadModel downloadModel = Realm.getDefaultInstance().where(DownloadModel.class)
+        Realm realm = Realm.getDefaultInstance();
+        DownloadModel downloadModel = realm.where(DownloadModel.class)
                 .equalTo("id", item.getId()).findFirst();
+        realm.close();
         iv_download.setImageDrawable(ContextCompat.getDrawable(activity, downloadModel != null ? R.drawable.tick_dark : R.drawable.download_));
 
         // A listened item shows the tick and the listened label instead of the duration.

@@ -137,22 +137,25 @@ public class BookmarkedListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 e.printStackTrace();
             }
 
-            // Opens the default Realm on every bind without closing it; the tick icon means the id
+            // Opens the default Realm for each bind and closes it again; the tick icon means the id
             // is stored as downloaded.
-            DownloadModel downloadModelList = Realm.getDefaultInstance().where(DownloadModel.class)
+            Realm realm = Realm.getDefaultInstance();
+            DownloadModel downloadModelList = realm.where(DownloadModel.class)
                     .equalTo("id", arrayList.get(position).getId()).findFirst();
+            realm.close();
             if (downloadModelList != null) {
                 ((UserViewHolder) holder).iv_download.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.tick_dark));
             } else {
                 ((UserViewHolder) holder).iv_download.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.download_));
             }
-            // Seen items replace the duration with the listened label. There is no else branch, so
-            // recycled holders keep the tick and label from earlier items.
+            // Seen items replace the duration with the listened label; others show the play icon.
             if (arrayList.get(position).getNewsSeen().equals("Yes")) {
 
                 ((UserViewHolder) holder).icPlayN.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.tick));
                 ((UserViewHolder) holder).tvTime.setText(activity.getString(R.string.article_listen));
 
+            } else {
+                ((UserViewHolder) holder).icPlayN.setImageDrawable(ContextCompat.getDrawable(activity, android.R.drawable.ic_media_play));
             }
 
         } else if (holder instanceof LoadingViewHolder) {

@@ -96,6 +96,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof UserViewHolder) {
             ((UserViewHolder) holder).tv_tag.setText(arrayList.get(position).getName());
+            // A reused row shows the selection of the item it now holds.
+            ((UserViewHolder) holder).layout.setBackground(ContextCompat.getDrawable(activity, arrayList.get(position).isSelectedPosition() ? R.drawable.circular_button_corner_parrot : R.drawable.dark_stroke));
 
             ((UserViewHolder) holder).layout.setOnClickListener((view) -> {
                 // Only interests toggle selection. Other types always get the dark stroke and stay

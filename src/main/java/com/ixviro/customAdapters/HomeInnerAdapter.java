@@ -196,8 +196,10 @@ public class HomeInnerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 				String sourceString = " <font color='" + activity.getResources().getColor(R.color.background) + "' style='bold'><bold> " + arrayList.get(position).getAuthor() + " | </bold></font>" + arrayList.get(position).getDescription();
 
 				// A download counts as present when a stored DownloadModel has the same id. Each
-				// bind opens a default Realm instance.
-				DownloadModel downloadModel = Realm.getDefaultInstance().where(DownloadModel.class).equalTo("id", arrayList.get(position).getId()).findFirst();
+				// bind opens a default Realm instance and closes it again.
+				Realm realm = Realm.getDefaultInstance();
+				DownloadModel downloadModel = realm.where(DownloadModel.class).equalTo("id", arrayList.get(position).getId()).findFirst();
+				realm.close();
 				if (downloadModel != null)
 				{
 					userViewHolder.iv_download.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.tick_dark));
@@ -282,12 +284,14 @@ public class HomeInnerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 				userViewHolder.rlPlayed.setVisibility(View.GONE);
 
 				// Overwrites the duration just set, so played items show the listened text instead
-				// of a time. The icon is not reset for unplayed items, so a recycled view can keep
-				// the tick.
+				// of a time; unplayed items get the play icon back.
 				if (showPlayed)
 				{
 					userViewHolder.icPlay.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.tick));
 					userViewHolder.tvTime.setText(activity.getText(R.string.article_listen));
+				} else
+				{
+					userViewHolder.icPlay.setImageDrawable(ContextCompat.getDrawable(activity, android.R.drawable.ic_media_play));
 				}
 			} else
 
@@ -310,9 +314,11 @@ public class HomeInnerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 				}
 
-				DownloadModel downloadModel = Realm.getDefaultInstance()
+				Realm realm = Realm.getDefaultInstance();
+				DownloadModel downloadModel = realm
 						.where(DownloadModel.class).equalTo("id", arrayList.get(position).getId())
 						.findFirst();
+				realm.close();
 
 				if (downloadModel != null)
 				{
@@ -381,6 +387,9 @@ public class HomeInnerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 				{
 					userViewHolder.icPlay.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.tick));
 					userViewHolder.tvTime.setText(activity.getText(R.string.article_listen));
+				} else
+				{
+					userViewHolder.icPlay.setImageDrawable(ContextCompat.getDrawable(activity, android.R.drawable.ic_media_play));
 				}
 
 				// The played row stays hidden in every branch; only the icon and time text mark a

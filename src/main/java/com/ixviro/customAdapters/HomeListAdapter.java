@@ -102,9 +102,11 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             String sourceString = " <font color='" + activity.getResources().getColor(R.color.background) + "' style='bold'><bold> " + arrayList.get(position).getAuthor() + " | </bold></font>" + arrayList.get(position).getDescription();
 
             // The download icon shows a tick when a DownloadModel with this id is stored; each
-            // bind opens a default Realm instance.
-            DownloadModel downloadModel = Realm.getDefaultInstance()
+            // bind opens a default Realm instance and closes it again.
+            Realm realm = Realm.getDefaultInstance();
+            DownloadModel downloadModel = realm
                     .where(DownloadModel.class).equalTo("id", arrayList.get(position).getId()).findFirst();
+            realm.close();
             if (downloadModel != null) {
                 userViewHolder.ic_download.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.tick_dark));
             } else {
@@ -175,11 +177,12 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             final boolean showPlayed = (arrayList.get(position).getNews_seen().equals("Yes"));
 
             userViewHolder.rlPlayed.setVisibility(View.GONE);
-            // Replaces the duration text for played items. The tick is never set back for unplayed
-            // items, so a recycled holder may keep it.
+            // Replaces the duration text for played items; unplayed items get the play icon back.
             if (showPlayed) {
                 userViewHolder.icPlay.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.tick));
                 userViewHolder.tvTime.setText(activity.getString(R.string.article_listen));
+            } else {
+                userViewHolder.icPlay.setImageDrawable(ContextCompat.getDrawable(activity, android.R.drawable.ic_media_play));
             }
         } else if (holder instanceof LoadingViewHolder) {
             LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holder;
