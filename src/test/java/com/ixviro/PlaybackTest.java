@@ -312,6 +312,8 @@ public class PlaybackTest {
         main.getBookMarkPlayer().showPlayerScreen(item, Arrays.asList(item, next));
         waitFor(() -> mediaPlayer(main.getBookMarkPlayer()) != null && mediaPlayer(main.getBookMarkPlayer()).isPlaying());
         assertNull(mediaPlayer(home));
+        // The notification shows the item that plays, not the one the stopped player played.
+        assertEquals(item.getTitle(), notificationTitle());
 
         // The notification's "next" moves on the player that plays and leaves the stopped one stopped.
         shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -58,6 +58,8 @@ public class ForegroundPlayerService extends Service {
         super.onDestroy();
         if (mNM != null)
             mNM.cancel(NOTIFICATION);
+        // An artwork thread still loading then finds no manager and posts nothing.
+        mNM = null;
     }
 
     @Override
@@ -73,8 +75,9 @@ public class ForegroundPlayerService extends Service {
 
             switch (intent.getAction()) {
                 // mNM is only assigned through buildNotificationView, which also creates both
-                // RemoteViews and the notification. A non-null mNM is therefore the guard that the
-                // views exist before they are changed.
+                // RemoteViews and the notification, and is cleared when the notification is
+                // cancelled. A non-null mNM is therefore the guard that the views exist and are
+                // shown before they are changed.
                 case "com.ixviro.action.loading":
                     if (mNM != null) {
                         bigViews.setViewVisibility(R.id.status_bar_play, View.GONE);
@@ -109,9 +112,15 @@ public class ForegroundPlayerService extends Service {
 
                         String playType = intent.getStringExtra("playType");
                         if (playType != null) {
-                            // Only the model for the given playType is replaced. The other model
-                            // fields are not cleared here, so a model from an earlier start still
-                            // takes part in the precedence checks in buildNotificationView.
+                            // Only the model for the given playType is kept. The other model
+                            // fields are cleared, so a model from an earlier start takes no part
+                            // in the precedence checks in buildNotificationView.
+                            currentAudio = null;
+                            customAudio = null;
+                            disAudio = null;
+                            newAudio = null;
+                            downAudio = null;
+                            deeplinkModel = null;
                             switch (playType) {
                                 case "mp":
                                     currentAudio = new Gson().fromJson(intent.getStringExtra("intent"), ResponseNews.class);
@@ -165,6 +174,8 @@ public class ForegroundPlayerService extends Service {
                             .putExtra("com.ixviro.action.main", "com.ixviro.action.stop"));
                     if (mNM != null)
                         mNM.cancel(NOTIFICATION);
+                    // An artwork thread still loading then finds no manager and posts nothing.
+                    mNM = null;
 
                     // The notification is cancelled, and foreground state and the service itself
                     // are ended. Unlike "stopforeground", the stop action first tells the player
@@ -176,6 +187,7 @@ public class ForegroundPlayerService extends Service {
 
                     if (mNM != null)
                         mNM.cancel(NOTIFICATION);
+                    mNM = null;
 
                     stopForeground(true);
                     stopSelf();
@@ -348,11 +360,12 @@ public class ForegroundPlayerService extends Service {
 
         PendingIntent startActivityPendingIntent;
         // Android 12 and higher requires either the mutable or the immutable flag on every
-        // PendingIntent. Older versions take the immutable flag combined with one-shot.
+        // PendingIntent. Older versions take the immutable flag, without one-shot, so each button
+        // works on every tap.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             startActivityPendingIntent = PendingIntent.getActivity(this, 0, startActivityIntent, PendingIntent.FLAG_MUTABLE);
         } else {
-            startActivityPendingIntent = PendingIntent.getActivity(this, 0, startActivityIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
+            startActivityPendingIntent = PendingIntent.getActivity(this, 0, startActivityIntent, PendingIntent.FLAG_IMMUTABLE);
         }
 
 
@@ -365,7 +378,7 @@ public class ForegroundPlayerService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             prevPendingIntent = PendingIntent.getService(this, 0, mediaButtonIntent, PendingIntent.FLAG_MUTABLE);
         } else {
-            prevPendingIntent = PendingIntent.getService(this, 0, mediaButtonIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
+            prevPendingIntent = PendingIntent.getService(this, 0, mediaButtonIntent, PendingIntent.FLAG_IMMUTABLE);
         }
 
         mediaButtonIntent = new Intent(this, ForegroundPlayerService.class);
@@ -374,7 +387,7 @@ public class ForegroundPlayerService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             playPendingIntent = PendingIntent.getService(this, 0, mediaButtonIntent, PendingIntent.FLAG_MUTABLE);
         } else {
-            playPendingIntent = PendingIntent.getService(this, 0, mediaButtonIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
+            playPendingIntent = PendingIntent.getService(this, 0, mediaButtonIntent, PendingIntent.FLAG_IMMUTABLE);
         }
 
         mediaButtonIntent = new Intent(this, ForegroundPlayerService.class);
@@ -383,7 +396,7 @@ public class ForegroundPlayerService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             nextPendingIntent = PendingIntent.getService(this, 0, mediaButtonIntent, PendingIntent.FLAG_MUTABLE);
         } else {
-            nextPendingIntent = PendingIntent.getService(this, 0, mediaButtonIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
+            nextPendingIntent = PendingIntent.getService(this, 0, mediaButtonIntent, PendingIntent.FLAG_IMMUTABLE);
         }
 
         mediaButtonIntent = new Intent(this, ForegroundPlayerService.class);
@@ -392,7 +405,7 @@ public class ForegroundPlayerService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             stopPendingIntent = PendingIntent.getService(this, 0, mediaButtonIntent, PendingIntent.FLAG_MUTABLE);
         } else {
-            stopPendingIntent = PendingIntent.getService(this, 0, mediaButtonIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
+            stopPendingIntent = PendingIntent.getService(this, 0, mediaButtonIntent, PendingIntent.FLAG_IMMUTABLE);
         }
 
         // Connect the intent buttons to the buttons.
