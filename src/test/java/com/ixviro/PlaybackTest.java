@@ -1,11 +1,13 @@
 package com.ixviro;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,6 +23,7 @@ import com.google.gson.Gson;
 import com.ixviro.activities.MainActivity;
 import com.ixviro.backend.BackendStandIn;
 import com.ixviro.modalClasses.DownloadModel;
+import com.ixviro.requestAPI.NewNewResponse;
 import com.ixviro.responseAPI.BookmarkModel;
 import com.ixviro.serviceUtils.ForegroundPlayerService;
 import com.ixviro.utils.CommonFunctions;
@@ -36,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -45,6 +49,7 @@ import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,7 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Playback and the paywall through the players of MainActivity: the subscription sheet; the home
  * feed's player with the media notification of ForegroundPlayerService, external link, bookmark,
  * listen report, pause and play, next, speed and sharing; a downloaded item's notification; a
- * bookmarked item's rating, which the next item does not take over.
+ * bookmarked item's rating, which the next item does not take over; phone calls.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.ShadowPlaybackMediaPlayer.class)
@@ -321,6 +326,40 @@ public class PlaybackTest {
         waitFor(() -> next.getTitle().equals(((TextView) miniPlayer().findViewById(R.id.tvMPTitle)).getText().toString())
                 && mediaPlayer(main.getBookMarkPlayer()).isPlaying());
         assertNull(mediaPlayer(home));
+    }
+
+    @Test
+    public void aCallPausesAndResumesTheItemThatPlaysAndNoneOnceItIsClosed() {
+        BillingClient.addTestPurchase(BillingClient.ProductType.SUBS, "sku_monthly_inapp");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        open();
+        NewNewResponse.Data.NewsListItem item = new Gson().fromJson("{\"id\":2,\"title\":\"Kommunen fordern mehr Geld vom Bund\","
+                + "\"news_seen\":\"No\",\"provider\":{\"name\":\"Tagesblick\"},\"media\":{\"audio\":\"2.mp3\",\"href\":\"https://backend.example/media/2.mp3\"}}",
+                NewNewResponse.Data.NewsListItem.class);
+        NewNewResponse.Data.NewsListItem next = new Gson().fromJson("{\"id\":3,\"title\":\"Zinsentscheid\","
+                + "\"news_seen\":\"No\",\"provider\":{\"name\":\"Tagesblick\"},\"media\":{\"audio\":\"3.mp3\",\"href\":\"https://backend.example/media/3.mp3\"}}",
+                NewNewResponse.Data.NewsListItem.class);
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.getNewPlayer().showPlayerScreen(item, Arrays.asList(item, next));
+        waitFor(() -> mediaPlayer(main.getNewPlayer()) != null && mediaPlayer(main.getNewPlayer()).isPlaying());
+
+        // The service's "init" reaches the stopped players too; only the one that plays watches
+        // the call.
+        ShadowTelephonyManager phone = shadowOf(main.getSystemService(TelephonyManager.class));
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(mediaPlayer(main.getNewPlayer()).isPlaying());
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(mediaPlayer(main.getNewPlayer()).isPlaying());
+
+        // Moved on to the next item and closed: a call later reaches no player.
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        sheet().findViewById(R.id.ivNext).performClick();
+        waitFor(() -> next.getTitle().equals(((TextView) sheet().findViewById(R.id.tvTitle)).getText().toString())
+                && mediaPlayer(main.getNewPlayer()).isPlaying());
+        sheet().findViewById(R.id.tvClose).performClick();
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertNull(mediaPlayer(main.getNewPlayer()));
     }
 
     /** The media player of the home feed's player. */

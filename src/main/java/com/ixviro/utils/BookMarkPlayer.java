@@ -649,8 +649,9 @@ public class BookMarkPlayer implements View.OnClickListener, View.OnTouchListene
     /**
      * The legacy listener is built on every call but kept only when registering below API S.
      * callStateListenerRegistered blocks a second registration and makes unregistering a no-op
-     * when nothing was registered. On API S and above, registration needs READ_PHONE_STATE;
-     * without it the flag stays false and calls do not pause playback.
+     * when nothing was registered; a player without a media player registers nothing, since the
+     * service's "init" reaches every player. On API S and above, registration needs
+     * READ_PHONE_STATE; without it the flag stays false and calls do not pause playback.
      */
     private void stateCallListener(boolean register) {
             @SuppressLint("ShowToast") PhoneStateListener callStateListeners = new PhoneStateListener() {
@@ -675,7 +676,7 @@ public class BookMarkPlayer implements View.OnClickListener, View.OnTouchListene
                 }
             };
             if(register) {
-                if (callStateListenerRegistered) return;
+                if (callStateListenerRegistered || mediaPlayer == null) return;
                 TelephonyManager mgr1 = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 

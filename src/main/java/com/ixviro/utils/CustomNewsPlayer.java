@@ -128,6 +128,10 @@ public class CustomNewsPlayer implements View.OnClickListener, View.OnTouchListe
      */
     float playBackValue = 1.0f;
 
+    private boolean callStateListenerRegistered = false;
+    // Listener registered below API 31, kept so that the same one can be removed again
+    private PhoneStateListener phoneStateListener;
+
     /**
      * The dialog and mini player must be built before any view field is used. The receiver is
      * registered last, because its callbacks touch those views and the MediaPlayer.
@@ -721,14 +725,16 @@ public class CustomNewsPlayer implements View.OnClickListener, View.OnTouchListe
     }
 
     /**
-     * Passing true subscribes to call-state changes and false unsubscribes. On API 31+ both steps
-     * need READ_PHONE_STATE to be granted. Below 31, a new PhoneStateListener is built on every
-     * call.
+     * Passing true subscribes to call-state changes and false unsubscribes. On API 31+ subscribing
+     * needs READ_PHONE_STATE to be granted. Below 31, the PhoneStateListener registered is kept
+     * so that the same one is removed.
      */
     @SuppressWarnings({"deprecation"})
     private void stateCallListener(boolean truthy) {
-        PhoneStateListener phoneStateListener = new PhoneStateListener();
         if (truthy) {
+            // Registered once, and only by the player that holds a media player: the service's
+            // "init" reaches every player, and reaches this one again for each new item.
+            if (callStateListenerRegistered || mediaPlayer == null) return;
             phoneStateListener = new PhoneStateListener() {
                 @Override
                 public void onCallStateChanged(int state, String incomingNumber) {
@@ -756,17 +762,25 @@ public class CustomNewsPlayer implements View.OnClickListener, View.OnTouchListe
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     telephonyManager.registerTelephonyCallback(mContext.getMainExecutor(), callStateListener);
+                    callStateListenerRegistered = true;
                 }
-            } else telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+            } else {
+                telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+                callStateListenerRegistered = true;
+            }
         } else {
             TelephonyManager telephonyManager = (TelephonyManager) mContext
                     .getSystemService(Context.TELEPHONY_SERVICE);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                if (callStateListenerRegistered) {
                     telephonyManager.unregisterTelephonyCallback(callStateListener);
                 }
-            } else telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            } else if (phoneStateListener != null) {
+                telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+                phoneStateListener = null;
+            }
+            callStateListenerRegistered = false;
         }
     }
 

@@ -90,6 +90,7 @@ public class DeeplinkPlayer implements
     private final Intent serviceIntent;
     private InternetServices internetServices;
     private PhoneStateListener phoneStateListener;
+    private boolean callStateListenerRegistered = false;
     boolean buffering;
     boolean lastStatePlaying = false;
     float playBackValue;
@@ -476,6 +477,9 @@ public class DeeplinkPlayer implements
     // Starts or stops listening to call state; API 31+ uses TelephonyCallback
     private void stateCallListener(boolean isAction) {
         if (isAction) {
+            // Registered once, and only by the player that holds a media player: the service's
+            // "init" reaches every player, and reaches this one again for each new item.
+            if (callStateListenerRegistered || mediaPlayer == null) return;
             phoneStateListener = new PhoneStateListener() {
                 @Override
                 public void onCallStateChanged(int state, String incomingNumber) {
@@ -505,25 +509,28 @@ public class DeeplinkPlayer implements
             TelephonyManager mgr = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // The callback is registered only when READ_PHONE_STATE is granted. Unregistering
-                // checks the same permission.
+                // removes it only if it was registered.
                 if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     mgr.registerTelephonyCallback(mContext.getMainExecutor(), callStateListener);
+                    callStateListenerRegistered = true;
                 }
             } else {
                 // Below API 31 the legacy listener is used, and call events arrive through
                 // onCallStateChanged(int, String).
                 mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+                callStateListenerRegistered = true;
             }
         } else {
             TelephonyManager mgr = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                if (callStateListenerRegistered) {
                     mgr.unregisterTelephonyCallback(callStateListener);
                 }
             } else if (phoneStateListener != null) {
                 mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+                phoneStateListener = null;
             }
-
+            callStateListenerRegistered = false;
         }
     }
 

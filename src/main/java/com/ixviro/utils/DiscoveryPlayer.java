@@ -606,6 +606,8 @@ public class DiscoveryPlayer implements View.OnClickListener, View.OnTouchListen
 
     boolean lastStatePlaying = false;
     private boolean callStateListenerRegistered = false;
+    // Listener registered below API 31, kept so that the same one can be removed again
+    private PhoneStateListener phoneListener;
 
     // Only created on API 31+, where TelephonyCallback exists
     private final CallStateListener callStateListener = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? new CallStateListener() {
@@ -634,8 +636,10 @@ public class DiscoveryPlayer implements View.OnClickListener, View.OnTouchListen
 
     @Deprecated
     private void stateCallListener(boolean listen) {
+        // Registered once, and only by the player that holds a media player: the service's
+        // "init" reaches every player, and reaches this one again for each new item.
+        if (listen && (callStateListenerRegistered || mediaPlayer == null)) return;
         // Below API 31, call-state changes come through this listener.
-        PhoneStateListener phoneListener = new PhoneStateListener();
         if (listen) {
             phoneListener = new PhoneStateListener() {
                 @Override
@@ -675,14 +679,14 @@ public class DiscoveryPlayer implements View.OnClickListener, View.OnTouchListen
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-                    mgr.registerTelephonyCallback(mContext.getMainExecutor(), callStateListener);
-                    callStateListenerRegistered = true;
+                if (callStateListenerRegistered) {
+                    mgr.unregisterTelephonyCallback(callStateListener);
                 }
-            } else {
+            } else if (phoneListener != null) {
                 mgr.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
-                callStateListenerRegistered = true;
+                phoneListener = null;
             }
+            callStateListenerRegistered = false;
         }
     }
 

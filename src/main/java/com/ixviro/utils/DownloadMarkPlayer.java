@@ -647,12 +647,15 @@ public class DownloadMarkPlayer implements View.OnClickListener, View.OnTouchLis
 
     /**
      * Registers or removes the call-state listener that pauses playback during a phone call.
-     * Registering again while already registered does not create a second PhoneStateListener,
-     * because that object is made only once.
+     * Registering again while already registered does nothing, and the PhoneStateListener is
+     * made only once.
      */
     @SuppressLint("UnspecifiedImmutableFlag")
     private void stateCallListener(boolean onOff) {
         if (onOff) {
+            // Registered once, and only by the player that holds a media player: the service's
+            // "init" reaches every player, and reaches this one again for each new item.
+            if (callStateListenerRegistered || mediaPlayer == null) return;
             // Phone state listener, created once so that it can be removed again
             if (phoneStateListener == null) {
                 phoneStateListener = new PhoneStateListener() {

@@ -141,6 +141,8 @@ public class MPlayer implements View.OnClickListener, View.OnTouchListener,
     private String currentPlayBackSpeed;
     boolean buffering;
     private boolean callStateListenerRegistered = false;
+    // Listener registered below API 31, kept so that the same one can be removed again
+    private PhoneStateListener phoneStateListener;
 
     /**
      * Set only when a call paused playback. The idle state then resumes only in that case, and
@@ -705,11 +707,12 @@ public class MPlayer implements View.OnClickListener, View.OnTouchListener,
     }
 
     private void stateCallListener(boolean status) {
-        // A new listener is made on each call. The pre-API-31 path registers and clears whichever
-        // instance it holds at that moment.
-        PhoneStateListener phoneStateListener = new PhoneStateListener();
+        // The pre-API-31 path keeps the listener it registers and clears that same one.
         TelephonyManager mgr;
         if (status) {
+            // Registered once, and only by the player that holds a media player: the service's
+            // "init" reaches every player, and reaches this one again for each new item.
+            if (callStateListenerRegistered || mediaPlayer == null) return;
             phoneStateListener = new PhoneStateListener() {
                 @Override
                 public void onCallStateChanged(int state, String incomingNumber) {
@@ -749,12 +752,12 @@ public class MPlayer implements View.OnClickListener, View.OnTouchListener,
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 if (callStateListenerRegistered) {
                     mgr.unregisterTelephonyCallback(callStateListener);
-                    callStateListenerRegistered = false;
                 }
-            } else {
+            } else if (phoneStateListener != null) {
                 mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
-                callStateListenerRegistered = true;
+                phoneStateListener = null;
             }
+            callStateListenerRegistered = false;
         }
     }
 

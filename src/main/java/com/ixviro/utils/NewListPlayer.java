@@ -127,6 +127,8 @@ public class NewListPlayer implements View.OnClickListener,
     private String feedBack = null;
 
     private boolean callStateListenerRegistered = false;
+    // Listener registered below API 31, kept so that the same one can be removed again
+    private PhoneStateListener phoneStateListener;
     // Pauses playback during a call and resumes it once the call ends
     private CallStateListener callStateListener = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? new CallStateListener() {
         @Override
@@ -755,8 +757,10 @@ public class NewListPlayer implements View.OnClickListener,
 
     private void stateCallListener(boolean listener) {
 
-        PhoneStateListener phoneStateListener = new PhoneStateListener();
         if (listener) {
+            // Registered once, and only by the player that holds a media player: the service's
+            // "init" reaches every player, and reaches this one again for each new item.
+            if (callStateListenerRegistered || mediaPlayer == null) return;
             PhoneStateListener phoneStateListeners = new PhoneStateListener() {
                 @Override
                 public void onCallStateChanged(int state, String incomingNumber) {
@@ -791,21 +795,22 @@ public class NewListPlayer implements View.OnClickListener,
                 }
             } else {
                 // Before API 31 the deprecated PhoneStateListener route is used.
-                mgr.listen(phoneStateListeners, PhoneStateListener.LISTEN_CALL_STATE);
+                phoneStateListener = phoneStateListeners;
+                mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
                 callStateListenerRegistered = true;
             }
         } else {
             TelephonyManager mgr = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-                    mgr.registerTelephonyCallback(mContext.getMainExecutor(), callStateListener);
-                    callStateListenerRegistered = true;
+                if (callStateListenerRegistered) {
+                    mgr.unregisterTelephonyCallback(callStateListener);
                 }
-            } else {
-                // LISTEN_NONE is sent with a newly created listener, not the one registered above.
+            } else if (phoneStateListener != null) {
+                // LISTEN_NONE is sent with the listener registered above.
                 mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
-                callStateListenerRegistered = true;
+                phoneStateListener = null;
             }
+            callStateListenerRegistered = false;
         }
     }
 
