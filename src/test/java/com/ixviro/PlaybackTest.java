@@ -39,9 +39,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
@@ -57,7 +60,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Playback and the paywall through the players of MainActivity: the subscription sheet; the home
  * feed's player with the media notification of ForegroundPlayerService, external link, bookmark,
- * listen report, pause and play, next, speed and sharing; a downloaded item's notification; a
+ * listen report, pause and play, next, speed and sharing, and its forward and ticks after a close
+ * or a quick pause; a downloaded item's notification, speed and missing file; a
  * bookmarked item's rating, which the next item does not take over; phone calls.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -249,7 +253,7 @@ public class PlaybackTest {
     }
 
     @Test
-    public void downloadedItemGetsTheNotificationAndKeepsPlaying() {
+    public void downloadedItemGetsTheNotificationPlaysAtNormalSpeedAndAMissingFileStops() throws IOException {
         BillingClient.addTestPurchase(BillingClient.ProductType.SUBS, "sku_monthly_inapp");
         open();
         DownloadModel download = new DownloadModel();
@@ -266,6 +270,24 @@ public class PlaybackTest {
         assertTrue(mediaPlayer(main.getDownloadMarkPlayer()).isPlaying());
         assertEquals(R.drawable.ic_pause_simple, notificationPlayIcon());
         assertEquals(View.GONE, sheet().findViewById(R.id.pbLoading).getVisibility());
+        // No speed chosen yet: it plays at the 1x that the speed label shows.
+        assertEquals("1x", ((TextView) sheet().findViewById(R.id.tvSpeed)).getText().toString());
+        assertEquals(1f, mediaPlayer(main.getDownloadMarkPlayer()).getPlaybackParams().getSpeed(), 0f);
+
+        // A download whose file is gone: the player stops and says so instead of loading forever.
+        DownloadModel missing = new DownloadModel();
+        missing.setId(2);
+        missing.setTitle("Kommunen fordern mehr Geld vom Bund");
+        missing.setProviderName("Tagesblick");
+        missing.setCreated_at("2024-05-02 08:00:00");
+        missing.setUrlLink("/storage/emulated/0/Download/articily/2.mp3");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(missing.getUrlLink()), new IOException("No such file"));
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.getDownloadMarkPlayer().showPlayerScreen(missing, Arrays.asList(download, missing));
+        waitFor(() -> true);
+        assertEquals(main.getString(R.string.io_error), ShadowToast.getTextOfLatestToast());
+        assertNull(mediaPlayer(main.getDownloadMarkPlayer()));
+        assertFalse(sheet().isShowing());
     }
 
     @Test
@@ -275,7 +297,7 @@ public class PlaybackTest {
         BookmarkModel.Datum item = new Gson().fromJson("{\"id\":2,\"title\":\"Kommunen fordern mehr Geld vom Bund\",\"created_at\":\"2024-05-02 08:00:00\","
                 + "\"news_seen\":\"No\",\"provider\":{\"name\":\"Tagesblick\"},\"media\":{\"audio\":\"2.mp3\",\"href\":\"https://backend.example/media/2.mp3\"}}",
                 BookmarkModel.Datum.class);
-        BookmarkModel.Datum next = new Gson().fromJson("{\"id\":3,\"title\":\"Zinsentscheid\",\"created_at\":\"2024-05-04 09:21:00\","
+        BookmarkModel.Datum next = new Gson().fromJson("{\"id\":3,\"title\":\"Zinsentscheid\",\"created_at\":\"2024-05-04 09:21:00\",\"bookmark\":true,"
                 + "\"news_seen\":\"No\",\"provider\":{\"name\":\"Tagesblick\"},\"media\":{\"audio\":\"3.mp3\",\"href\":\"https://backend.example/media/3.mp3\"}}",
                 BookmarkModel.Datum.class);
         shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -294,10 +316,18 @@ public class PlaybackTest {
         sheet().findViewById(R.id.ivNext).performClick();
         waitFor(() -> next.getTitle().equals(((TextView) sheet().findViewById(R.id.tvTitle)).getText().toString())
                 && mediaPlayer(main.getBookMarkPlayer()).isPlaying());
-        // A fifth of it played in one go, after which its listen is reported.
+        // A fifth of it played in one go with the sheet closed, after which its listen is
+        // reported; the report's broadcast leaves its bookmark as it is.
+        Dialog sheet = sheet();
+        ImageView bookmark = sheet.findViewById(R.id.ivBookmark);
+        assertEquals(R.drawable.bookmark_sel, drawn(bookmark));
+        sheet.findViewById(R.id.ivBack).performClick();
         shadowOf(main.getMainLooper()).idleFor(Duration.ofMillis(AppHost.MEDIA_DURATION_MS / 5 + 1000));
         waitFor(() -> BackendStandIn.user(EMAIL).getAsJsonObject("reads").has("3"));
         assertTrue(BackendStandIn.user(EMAIL).getAsJsonObject("reads").get("3").isJsonNull());
+        waitFor(() -> shadowOf(main).getBroadcastIntents().stream().anyMatch(i -> "actionVisitingNews".equals(i.getStringExtra("actionType"))
+                && "3".equals(i.getStringExtra("parameter"))));
+        assertEquals(R.drawable.bookmark_sel, drawn(bookmark));
     }
 
     @Test
@@ -326,6 +356,33 @@ public class PlaybackTest {
         waitFor(() -> next.getTitle().equals(((TextView) miniPlayer().findViewById(R.id.tvMPTitle)).getText().toString())
                 && mediaPlayer(main.getBookMarkPlayer()).isPlaying());
         assertNull(mediaPlayer(home));
+    }
+
+    @Test
+    public void forwardRightAfterPlayingAgainAndAQuickPauseKeepTheListenCount() {
+        BillingClient.addTestPurchase(BillingClient.ProductType.SUBS, "sku_monthly_inapp");
+        open();
+        tapArticle(0);
+        waitFor(() -> mediaPlayer() != null && mediaPlayer().isPlaying());
+        sheet().findViewById(R.id.tvClose).performClick();
+
+        // Played again and skipped forward before the first tick, while the time label is empty.
+        tapArticle(0);
+        waitFor(() -> mediaPlayer() != null && mediaPlayer().isPlaying());
+        assertEquals("", ((TextView) sheet().findViewById(R.id.tvStartTime)).getText().toString());
+        sheet().findViewById(R.id.ivForward).performClick();
+        assertTrue(mediaPlayer().isPlaying());
+
+        // Paused and played within the second: the ticks go on once a second, so the listen is
+        // reported after a fifth of the 100 s (20 ticks), not before.
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        sheet().findViewById(R.id.ivPlayPause).performClick();
+        sheet().findViewById(R.id.ivPlayPause).performClick();
+        assertTrue(mediaPlayer().isPlaying());
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals("No", main.getCustomNewsPlayer().currentAudio.getNews_seen());
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("Yes", main.getCustomNewsPlayer().currentAudio.getNews_seen());
     }
 
     @Test

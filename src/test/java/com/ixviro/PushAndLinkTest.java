@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -19,7 +20,9 @@ import com.ixviro.backend.BackendStandIn;
 import com.ixviro.fireBaseServices.MyFirebaseMessagingService;
 import com.ixviro.model.DeeplinkModel;
 import com.ixviro.responseAPI.ResponseLogin;
+import com.ixviro.serviceUtils.ForegroundPlayerService;
 import com.ixviro.utils.CustomSharedPreference;
+import com.ixviro.utils.DeeplinkPlayer;
 import com.ixviro.utils.GlobalClass;
 
 import org.junit.After;
@@ -33,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -42,8 +46,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Article links through Splash and the Branch session, and push messages from
- * MyFirebaseMessagingService to the post in MainActivity.
+ * Article links through Splash and the Branch session, the deep-link player's speed, and push
+ * messages from MyFirebaseMessagingService to the post in MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.ShadowPlaybackMediaPlayer.class)
@@ -124,6 +128,44 @@ public class PushAndLinkTest {
         main.newIntent(new Intent(main.get(), MainActivity.class).putExtra("intent", "notificationsSelected")
                 .putExtra("intentShowMPScreen", "ShowScreen"));
         assertTrue(shows(R.id.tvTitle, "Hafen wächst"));
+    }
+
+    @Test
+    public void anotherArticleLinkPlaysAtNormalSpeedAfterTheFirstAtTwice() throws ReflectiveOperationException {
+        logIn();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, openLink(ARTICLE_LINK)).setup();
+        ForegroundPlayerService service = Robolectric.setupService(ForegroundPlayerService.class);
+        Field player = MainActivity.class.getDeclaredField("deeplinkPlayer");
+        player.setAccessible(true);
+        Field media = DeeplinkPlayer.class.getDeclaredField("mediaPlayer");
+        media.setAccessible(true);
+        Object deeplinkPlayer = player.get(main.get());
+        MediaPlayer[] playing = new MediaPlayer[1];
+        // Hands what the player starts for the player service to it, as the system would.
+        Runnable untilPlaying = () -> AppHost.waitFor(() -> {
+            for (Intent intent; (intent = shadowOf(main.get()).getNextStartedService()) != null; ) {
+                service.onStartCommand(intent, 0, 1);
+            }
+            try {
+                playing[0] = (MediaPlayer) media.get(deeplinkPlayer);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+            return playing[0] != null && playing[0].isPlaying();
+        });
+        untilPlaying.run();
+        assertEquals(1f, playing[0].getPlaybackParams().getSpeed(), 0f);
+        Dialog sheet = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.tvSpeed) != null).findFirst().get();
+        sheet.findViewById(R.id.tvSpeed).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvTwo).performClick();
+        assertEquals(2f, playing[0].getPlaybackParams().getSpeed(), 0f);
+
+        main.newIntent(openLink(Uri.parse("ixviro://open?article_title=Zinsentscheid&article_provider=Tagesblick"
+                + "&article_url=https://backend.example/media/2.mp3")));
+        AppHost.waitFor(() -> shows(R.id.tvTitle, "Zinsentscheid"));
+        untilPlaying.run();
+        assertEquals("1x", ((TextView) sheet.findViewById(R.id.tvSpeed)).getText().toString());
+        assertEquals(1f, playing[0].getPlaybackParams().getSpeed(), 0f);
     }
 
     @Test

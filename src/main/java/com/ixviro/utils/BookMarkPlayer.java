@@ -110,7 +110,7 @@ public class BookMarkPlayer implements View.OnClickListener, View.OnTouchListene
     private final Handler handler = new Handler();
     private Runnable runnable;
     private String currentPlayBackSpeed;
-    float playBackValue;
+    float playBackValue = 1.0f;
     private List<BookmarkModel.Datum> listNews; //Used for play previews and next audio on multiple sources, not used for playing single audio sources.
     boolean nextButton;
     boolean previousButton;
@@ -498,10 +498,10 @@ public class BookMarkPlayer implements View.OnClickListener, View.OnTouchListene
             case R.id.ivBackword:
                 if (mediaPlayer != null) {
                     int currentAudioPosition = mediaPlayer.getCurrentPosition();
-                    // Jumps back 10 seconds. The progress bar is set from the same target, so it
-                    // moves at once instead of waiting for the next tick.
+                    // Jumps back 10 seconds, clamped at 0. The progress bar is set from the same
+                    // target, so it moves at once instead of waiting for the next tick.
                     int seekSec = currentAudioPosition - 10000;
-                    seekSec = Math.min(seekSec, mediaPlayer.getDuration());
+                    seekSec = Math.max(seekSec, 0);
                     int progress = (int) (((float) seekSec / mediaFileLengthInMilliseconds) * 100);
                     seekBarProgress.setProgress(progress);
                     mediaPlayer.seekTo(seekSec);
@@ -516,8 +516,8 @@ public class BookMarkPlayer implements View.OnClickListener, View.OnTouchListene
                     int progress = (int) (((float) seekSec / mediaFileLengthInMilliseconds) * 100);
 
                     // Also reveals the feedback row under the same 30 second rule as the playback
-                    // tick.
-                    if (Integer.parseInt(tvStartTime.getText().toString().split(":")[1]) > 30 || Integer.parseInt(tvStartTime.getText().toString().split(":")[0]) > 0) {
+                    // tick. The label is empty after a stop until the first tick.
+                    if (tvStartTime.getText().toString().split(":").length == 2 && (Integer.parseInt(tvStartTime.getText().toString().split(":")[1]) > 30 || Integer.parseInt(tvStartTime.getText().toString().split(":")[0]) > 0)) {
                         like_lay.setVisibility(View.VISIBLE);
                     }
 
@@ -722,6 +722,8 @@ public class BookMarkPlayer implements View.OnClickListener, View.OnTouchListene
 
     @SuppressLint("NotifyDataSetChanged")
     private void startRunnable() {
+        // A tick still pending (a pause and play within the second) is dropped, so one chain runs.
+        handler.removeCallbacks(runnable);
         if (mediaPlayer.isPlaying()) {
             runnable = () -> {
                 if (mediaPlayer == null) return;
@@ -821,13 +823,14 @@ public class BookMarkPlayer implements View.OnClickListener, View.OnTouchListene
     }
 
     /**
-     * Preparing does not start playback. It hands the item, serialized with Gson, and the
-     * navigation flags to the foreground service. Playback starts when the
-     * "com.ixviro.action.init" broadcast arrives.
+     * Preparing does not start playback. It resets the speed and its label to 1x and hands the
+     * item, serialized with Gson, and the navigation flags to the foreground service. Playback
+     * starts when the "com.ixviro.action.init" broadcast arrives.
      */
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
         currentPlayBackSpeed = "1x";
+        playBackValue = 1.0f;
         processedRunning = 0;
         tvSpeed.setText("1x");
         serviceIntent.setAction("com.ixviro.action.startforeground");
@@ -887,7 +890,15 @@ public class BookMarkPlayer implements View.OnClickListener, View.OnTouchListene
                         buffering = true;
                         mediaPlayer.setDataSource(currentAudio.getMedia().getHref());
                         mediaPlayer.prepareAsync(); // prepare async to not block main thread
-                    } catch (Exception ignored) {
+                    } catch (IllegalStateException e) {
+                        // The item that plays already holds its source: reopening it only shows
+                        // the sheet again.
+                        buffering = false;
+                    } catch (Exception e) {
+                        // The source could not be opened: the player stops and says so.
+                        Toast.makeText(mContext, mContext.getString(R.string.io_error), Toast.LENGTH_SHORT).show();
+                        stopPlayer();
+                        break;
                     }
                     bottomSheetBehaviour();
                     dialogPlayer.show();

@@ -578,9 +578,8 @@ public class CustomNewsPlayer implements View.OnClickListener, View.OnTouchListe
 
             case R.id.ivBackword:
                 if (mediaPlayer != null) {
-                    // The backward seek target is computed from the current position minus 10 s
-                    // and is passed straight to seekTo.
-                    int seekBackward = Math.min(mediaPlayer.getCurrentPosition() - 10000, mediaPlayer.getDuration());
+                    // The backward seek target is the current position minus 10 s, clamped at 0.
+                    int seekBackward = Math.max(mediaPlayer.getCurrentPosition() - 10000, 0);
                     int progress = (int) (((float) seekBackward / mediaFileLengthInMilliseconds) * 100);
                     this.seekBarProgress.setProgress(progress);
                     mediaPlayer.seekTo(seekBackward);
@@ -595,9 +594,9 @@ public class CustomNewsPlayer implements View.OnClickListener, View.OnTouchListe
                     int progress = (int) (((float) seekForward / mediaFileLengthInMilliseconds) * 100);
                     // The rating row appears only for items with no feedback yet, and only after
                     // 30 s, read back from the "mm:ss" start-time label. "00:31" or "01:00"
-                    // qualifies. The label must already hold "mm:ss", or split()[1] throws.
+                    // qualifies. The label is empty after a stop until the first tick.
                     if (Objects.equals(currentAudio.getFeedback(), null) || Objects.equals(currentAudio.getFeedback(), "null") || Objects.equals(currentAudio.getFeedback(), "")) {
-                        if (Integer.parseInt(this.tvStartTime.getText().toString().split(":")[1]) > 30 || Integer.parseInt(this.tvStartTime.getText().toString().split(":")[0]) > 0) {
+                        if (this.tvStartTime.getText().toString().split(":").length == 2 && (Integer.parseInt(this.tvStartTime.getText().toString().split(":")[1]) > 30 || Integer.parseInt(this.tvStartTime.getText().toString().split(":")[0]) > 0)) {
                             like_lay.setVisibility(View.VISIBLE);
                         }
                     }
@@ -836,6 +835,8 @@ public class CustomNewsPlayer implements View.OnClickListener, View.OnTouchListe
      * which schedules the next, so pausing ends the loop.
      */
     private void startRunnable() {
+        // A tick still pending (a pause and play within the second) is dropped, so one chain runs.
+        handler.removeCallbacks(runnable);
         if (this.mediaPlayer.isPlaying()) {
             runnable = () -> {
                 if (mediaPlayer == null) return;
@@ -979,8 +980,8 @@ public class CustomNewsPlayer implements View.OnClickListener, View.OnTouchListe
 
                         // Any other payload is the item to play. A released player is rebuilt. A
                         // different item resets the player, because setDataSource needs an idle
-                        // player. The same item on a live player is prepared again without a
-                        // reset.
+                        // player. The same item on a live player keeps its source, and only
+                        // the sheet is shown again.
                         default:
                             NewNewResponse.Data.ItemsItem itemsItem = (NewNewResponse.Data.ItemsItem) obj;
                             if (mediaPlayer == null) {
@@ -999,13 +1000,19 @@ public class CustomNewsPlayer implements View.OnClickListener, View.OnTouchListe
                                 setDataOnPlayer();
                             }
 
-                            // Exceptions from setDataSource or prepareAsync are swallowed, so the
-                            // sheet still opens with the spinner showing.
                             try {
                                 buffering = true;
                                 this.mediaPlayer.setDataSource(currentAudio.getMedia().getHref());
                                 this.mediaPlayer.prepareAsync();
-                            } catch (Exception ignored) {
+                            } catch (IllegalStateException e) {
+                                // The item that plays already holds its source: reopening it only
+                                // shows the sheet again.
+                                buffering = false;
+                            } catch (Exception e) {
+                                // The source could not be opened: the player stops and says so.
+                                Toast.makeText(mContext, mContext.getString(R.string.io_error), Toast.LENGTH_SHORT).show();
+                                stopPlayer();
+                                break;
                             }
 
                             bottomSheetBehaviour();

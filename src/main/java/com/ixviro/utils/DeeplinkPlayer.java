@@ -93,7 +93,7 @@ public class DeeplinkPlayer implements
     private boolean callStateListenerRegistered = false;
     boolean buffering;
     boolean lastStatePlaying = false;
-    float playBackValue;
+    float playBackValue = 1.0f;
 
     /**
      * Created only on API 31 and up and null below it. It mirrors the legacy PhoneStateListener in
@@ -374,10 +374,9 @@ public class DeeplinkPlayer implements
             }
         } else if (id == R.id.ivBackword) {
             if (mediaPlayer != null) {
-                // Jumps 10 s back from the current position.
+                // Jumps 10 s back from the current position, clamped at 0.
                 int seekBackward = mediaPlayer.getCurrentPosition() - 10000;
-                int duration = mediaPlayer.getDuration(); // get total duration
-                seekBackward = Math.min(seekBackward, duration);
+                seekBackward = Math.max(seekBackward, 0);
 
                 int percent = (int) (((float) seekBackward / mediaFileLengthInMilliseconds) * 100f);
                 seekBarProgress.setProgress(percent);
@@ -539,6 +538,8 @@ public class DeeplinkPlayer implements
      * primarySeekBarProgressUpdater.
      */
     private void startRunnable() {
+        // A tick still pending (a pause and play within the second) is dropped, so one chain runs.
+        handler.removeCallbacks(runnable);
         if (mediaPlayer.isPlaying()) {
             runnable = () -> {
                 // stopPlayer nulls the player, and a tick already posted must not touch it after
@@ -620,9 +621,10 @@ public class DeeplinkPlayer implements
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        // Preparation resets the speed label to 1x and the tick counter. It hands the model to
-        // ForegroundPlayerService but does not start playback itself.
+        // Preparation resets the speed and its label to 1x and the tick counter. It hands the
+        // model to ForegroundPlayerService but does not start playback itself.
         currentPlayBackSpeed = "1x";
+        playBackValue = 1.0f;
         processedRunning = 0;
         tvSpeed.setText("1x");
 
@@ -738,6 +740,10 @@ public class DeeplinkPlayer implements
                     } catch (Exception e) {
                         AppLogger.putErrorLog("DEEPLINK", "--> " + e.getMessage());
                         e.printStackTrace();
+                        // The source could not be opened: the player stops and says so.
+                        Toast.makeText(mContext, mContext.getString(R.string.io_error), Toast.LENGTH_SHORT).show();
+                        stopPlayer();
+                        break;
                     }
 
                     // Expanding the sheet before show() works only if the sheet view already

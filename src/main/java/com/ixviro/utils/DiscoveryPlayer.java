@@ -104,7 +104,7 @@ public class DiscoveryPlayer implements View.OnClickListener, View.OnTouchListen
     private final Intent serviceIntent;
     private final Handler handler = new Handler();
     private long requiredSecForAPI;
-    float playBackValue;
+    float playBackValue = 1.0f;
     boolean buffering;
     private RelativeLayout link, like_lay;
 
@@ -468,7 +468,8 @@ public class DiscoveryPlayer implements View.OnClickListener, View.OnTouchListen
 
                     // The same "mm:ss" test as the tick is used here, but this one ignores
                     // existing feedback. Skipping forward can therefore show the like row again.
-                    if(Integer.parseInt(tvStartTime.getText().toString().split(":")[1]) > 30 || Integer.parseInt(tvStartTime.getText().toString().split(":")[0]) > 0)
+                    // The label is empty after a stop until the first tick.
+                    if(tvStartTime.getText().toString().split(":").length == 2 && (Integer.parseInt(tvStartTime.getText().toString().split(":")[1]) > 30 || Integer.parseInt(tvStartTime.getText().toString().split(":")[0]) > 0))
                         like_lay.setVisibility(View.VISIBLE);
 
                     seekBarProgress.setProgress(positionSeek);
@@ -478,8 +479,8 @@ public class DiscoveryPlayer implements View.OnClickListener, View.OnTouchListen
             case R.id.ivBackword:
                 //rewind the time by 10 seconds
                 if (mediaPlayer != null) {
-                    // making the difference of 10 sec backward
-                    int position = Math.min((mediaPlayer.getCurrentPosition() - (10 * 1000)), mediaPlayer.getDuration());
+                    // making the difference of 10 sec backward, clamped at 0
+                    int position = Math.max((mediaPlayer.getCurrentPosition() - (10 * 1000)), 0);
                     int positionSeek = (int) (((float) position / mediaFileLengthInMilliseconds) * 100);
                     seekBarProgress.setProgress(positionSeek);
                     mediaPlayer.seekTo(position);
@@ -692,7 +693,9 @@ public class DiscoveryPlayer implements View.OnClickListener, View.OnTouchListen
 
     private void startRunnable() {
         // A runnable is queued only while playing, and each tick re-queues the next one. Pausing
-        // therefore ends the chain, and the next startPlayer call starts it again.
+        // therefore ends the chain, and the next startPlayer call starts it again. A tick still
+        // pending (a pause and play within the second) is dropped, so one chain runs.
+        handler.removeCallbacks(runnable);
         if (mediaPlayer.isPlaying()) {
             runnable = () -> {
                 // stopPlayer nulls mediaPlayer, so a tick already queued at that moment must exit
@@ -847,7 +850,15 @@ public class DiscoveryPlayer implements View.OnClickListener, View.OnTouchListen
                                 //using the url to load the song
                                 mediaPlayer.setDataSource(currentAudio.getMedia().getHref());
                                 mediaPlayer.prepareAsync();
-                            } catch (Exception ignored) {
+                            } catch (IllegalStateException e) {
+                                // The item that plays already holds its source: reopening it only
+                                // shows the sheet again.
+                                buffering = false;
+                            } catch (Exception e) {
+                                // The source could not be opened: the player stops and says so.
+                                Toast.makeText(mContext, mContext.getString(R.string.io_error), Toast.LENGTH_SHORT).show();
+                                stopPlayer();
+                                break;
                             }
                             bottomSheetBehaviour();
                             dialogPlayer.show();

@@ -96,7 +96,7 @@ public class DownloadMarkPlayer implements View.OnClickListener, View.OnTouchLis
     private MediaPlayer mediaPlayer;
     private List<DownloadModel> listNews;
     boolean previousButton, nextButton, lastStatePlaying = false;
-    float playBackValue;
+    float playBackValue = 1.0f;
 
     private long requiredSecForAPI;
     boolean buffering;
@@ -484,10 +484,13 @@ public class DownloadMarkPlayer implements View.OnClickListener, View.OnTouchLis
                     progress = (int) (((float) time / mediaFileLengthInMilliseconds) * 100);
                     // Reads the elapsed time shown as mm:ss; the like panel is shown once more
                     // than 30 seconds have been listened to or at least a full minute has passed.
-                    int secon = Integer.parseInt(tvStartTime.getText().toString().split(":")[1]);
-                    int dur = Integer.parseInt(tvStartTime.getText().toString().split(":")[0]);
-                    if (secon > 30 || dur > 0) {
-                        like_lay.setVisibility(View.VISIBLE);
+                    // The label is empty after a stop until the first tick.
+                    if (tvStartTime.getText().toString().split(":").length == 2) {
+                        int secon = Integer.parseInt(tvStartTime.getText().toString().split(":")[1]);
+                        int dur = Integer.parseInt(tvStartTime.getText().toString().split(":")[0]);
+                        if (secon > 30 || dur > 0) {
+                            like_lay.setVisibility(View.VISIBLE);
+                        }
                     }
                     seekBarProgress.setProgress(progress);
                     mediaPlayer.seekTo(time);
@@ -496,7 +499,8 @@ public class DownloadMarkPlayer implements View.OnClickListener, View.OnTouchLis
             case R.id.ivBackword:
                 if (mediaPlayer != null) {
                     int progress;
-                    int time = Math.min(mediaPlayer.getCurrentPosition() - 10000, mediaPlayer.getDuration());
+                    // The target never goes before the start of the track.
+                    int time = Math.max(mediaPlayer.getCurrentPosition() - 10000, 0);
                     progress = (int) (((float) time / mediaFileLengthInMilliseconds) * 100);
                     seekBarProgress.setProgress(progress);
                     mediaPlayer.seekTo(time);
@@ -718,6 +722,8 @@ public class DownloadMarkPlayer implements View.OnClickListener, View.OnTouchLis
      * until playback pauses or the player is released.
      */
     private void startRunnable() {
+        // A tick still pending (a pause and play within the second) is dropped, so one chain runs.
+        handler.removeCallbacks(runnable);
         if (mediaPlayer.isPlaying()) {
             runnable = () -> {
                 // The player may have been released by stopPlayer before a posted tick runs.
@@ -900,12 +906,17 @@ public class DownloadMarkPlayer implements View.OnClickListener, View.OnTouchLis
                     // While this flag is true the buffering callback does not change the loading
                     // spinners; the init broadcast clears it.
                     buffering = true;
-                    // When the same item is requested again the player already has a data source,
-                    // so setDataSource throws and the exception is ignored; the dialog is still
-                    // shown.
                     mediaPlayer.setDataSource(currentAudio.getUrlLink());
                     mediaPlayer.prepareAsync();
-                } catch (Exception ignore) {
+                } catch (IllegalStateException e) {
+                    // When the same item is requested again the player already has a data source,
+                    // so setDataSource throws; the dialog is still shown.
+                    buffering = false;
+                } catch (Exception e) {
+                    // The file could not be opened: the player stops and says so.
+                    Toast.makeText(mContext, mContext.getString(R.string.io_error), Toast.LENGTH_SHORT).show();
+                    stopPlayer();
+                    break;
                 }
                 bottomSheetBehaviour();
                 dialogPlayer.show();

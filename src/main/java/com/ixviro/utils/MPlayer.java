@@ -513,9 +513,9 @@ public class MPlayer implements View.OnClickListener, View.OnTouchListener,
                 break;
             case R.id.ivBackword:
                 if (mediaPlayer != null) {
-                    // Steps back 10 seconds. The seek bar is moved to the same point in percent.
-                    int i = Math.min(mediaPlayer.getCurrentPosition() - 10000,
-                            mediaPlayer.getDuration());
+                    // Steps back 10 seconds, clamped at 0. The seek bar is moved to the same point
+                    // in percent.
+                    int i = Math.max(mediaPlayer.getCurrentPosition() - 10000, 0);
                     int seekPosition = (int) (((float) i / mediaFileLengthInMilliseconds) * 100);
                     seekBarProgress.setProgress(seekPosition);
                     mediaPlayer.seekTo(i);
@@ -771,6 +771,8 @@ public class MPlayer implements View.OnClickListener, View.OnTouchListener,
     }
 
     private void startRunnable() {
+        // A tick still pending (a pause and play within the second) is dropped, so one chain runs.
+        handler.removeCallbacks(runnable);
         if (mediaPlayer.isPlaying()) {
             // The one-second tick. It updates progress and times, shows the feedback row, and
             // counts toward the seen report.
@@ -923,12 +925,17 @@ public class MPlayer implements View.OnClickListener, View.OnTouchListener,
                             }
                             try {
                                 buffering = true;
-                                // Failures here are swallowed. The loading spinner set above stays
-                                // visible.
                                 mediaPlayer.setDataSource(currentAudio.getMedia().getHref());
                                 mediaPlayer.prepareAsync();
-                            } catch (Exception ignored) {
-
+                            } catch (IllegalStateException e) {
+                                // The item that plays already holds its source: reopening it only
+                                // shows the sheet again.
+                                buffering = false;
+                            } catch (Exception e) {
+                                // The source could not be opened: the player stops and says so.
+                                Toast.makeText(mContext, mContext.getString(R.string.io_error), Toast.LENGTH_SHORT).show();
+                                stopPlayer();
+                                break;
                             }
                             bottomSheetBehaviour();
                             dialogPlayer.show();

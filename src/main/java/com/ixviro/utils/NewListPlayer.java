@@ -116,7 +116,7 @@ public class NewListPlayer implements View.OnClickListener,
     public BroadcastReceiver mReceiver;
     private String currentPlayBackSpeed;
     private List<NewNewResponse.Data.NewsListItem> listNewsNew;
-    float playBackValue;
+    float playBackValue = 1.0f;
     private InternetServices internetServices;
     private Intent serviceIntent;
     private RelativeLayout like_lay;
@@ -571,6 +571,8 @@ public class NewListPlayer implements View.OnClickListener,
                     int currentPosition = Math.min(mediaPlayer.getCurrentPosition() + 10000, mediaPlayer.getDuration());
                     int progress = (int) (((float) currentPosition / mediaFileLengthInMilliseconds) * 100);
                     if ((Objects.equals(currentAudio.getFeedback(), null) || Objects.equals(currentAudio.getFeedback(), "null") || Objects.equals(currentAudio.getFeedback(), ""))
+                            // The label is empty after a stop until the first tick.
+                            && tvStartTime.getText().toString().split(":").length == 2
                             && ((Integer.parseInt(tvStartTime.getText().toString().split(":")[1]) > 30) || ((Integer.parseInt(tvStartTime.getText().toString().split(":")[0]) > 0)))) {
                         like_lay.setVisibility(View.VISIBLE);
                     }
@@ -816,6 +818,8 @@ public class NewListPlayer implements View.OnClickListener,
 
     // Updates the progress every second and reports the news as seen once enough of it has been played
     private void startRunnable() {
+        // A tick still pending (a pause and play within the second) is dropped, so one chain runs.
+        handler.removeCallbacks(runnable);
         if (mediaPlayer.isPlaying()) {
             // The runnable is replaced on every tick. stopPlayer removes whichever runnable is
             // current.
@@ -989,7 +993,15 @@ public class NewListPlayer implements View.OnClickListener,
                                 // foreground service, and the service's "init" broadcast starts
                                 // playback.
                                 mediaPlayer.prepareAsync();
+                            } catch (IllegalStateException e) {
+                                // The item that plays already holds its source: reopening it only
+                                // shows the sheet again.
+                                buffering = false;
                             } catch (Exception e) {
+                                // The source could not be opened: the player stops and says so.
+                                Toast.makeText(mContext, mContext.getString(R.string.io_error), Toast.LENGTH_SHORT).show();
+                                stopPlayer();
+                                break;
                             }
                             bottomSheetBehaviour();
                             dialogPlayer.show();
