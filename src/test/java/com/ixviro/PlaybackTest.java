@@ -61,7 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Playback and the paywall through the players of MainActivity: the subscription sheet; the home
  * feed's player with the media notification of ForegroundPlayerService, external link, bookmark,
  * listen report, pause and play, next, speed and sharing, and its forward and ticks after a close
- * or a quick pause; a downloaded item's notification, speed and missing file; a
+ * or a quick pause; a downloaded item's notification, speed, bookmark and missing file; a
  * bookmarked item's rating, which the next item does not take over; phone calls.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -253,7 +253,7 @@ public class PlaybackTest {
     }
 
     @Test
-    public void downloadedItemGetsTheNotificationPlaysAtNormalSpeedAndAMissingFileStops() throws IOException {
+    public void downloadedItemGetsTheNotificationPlaysAtNormalSpeedBookmarksAndAMissingFileStops() throws IOException {
         BillingClient.addTestPurchase(BillingClient.ProductType.SUBS, "sku_monthly_inapp");
         open();
         DownloadModel download = new DownloadModel();
@@ -273,6 +273,11 @@ public class PlaybackTest {
         // No speed chosen yet: it plays at the 1x that the speed label shows.
         assertEquals("1x", ((TextView) sheet().findViewById(R.id.tvSpeed)).getText().toString());
         assertEquals(1f, mediaPlayer(main.getDownloadMarkPlayer()).getPlaybackParams().getSpeed(), 0f);
+
+        ImageView bookmark = sheet().findViewById(R.id.ivBookmark);
+        bookmark.performClick();
+        waitFor(() -> drawn(bookmark) == R.drawable.bookmark_sel);
+        assertEquals(1, BackendStandIn.user(EMAIL).getAsJsonArray("bookmarks").size());
 
         // A download whose file is gone: the player stops and says so instead of loading forever.
         DownloadModel missing = new DownloadModel();

@@ -43,7 +43,9 @@ import com.ixviro.defaultPojo.DefaultPojo;
 import com.ixviro.modalClasses.DownloadModel;
 import com.ixviro.requestAPI.NewNewResponse;
 import com.ixviro.responseAPI.ResponseLogin;
+import com.ixviro.retrofitCommon.ApiGlobalAccess;
 import com.ixviro.retrofitCommon.ApiResponse;
+import com.ixviro.retrofitCommon.ApiServiceInterface;
 import com.ixviro.serviceUtils.ForegroundPlayerService;
 import com.ixviro.speciallogin.SpecialUserUtils;
 import com.bumptech.glide.Glide;
@@ -537,6 +539,8 @@ public class DownloadMarkPlayer implements View.OnClickListener, View.OnTouchLis
                     commonFunctions.customSweetAlertListener(mContext.getString(R.string.logged_in), mContext.getString(R.string.you_are_not_logged_in), 3);
                 } else {
                     commonFunctions.ShowProgressDialog(mContext.getString(currentAudio.isBookmark() ? R.string.removing_bookmark : R.string.adding_bookmark));
+                    // The reply comes to onResponse, which hides the progress dialog.
+                    new ApiServiceInterface<>().get(this, ApiGlobalAccess.getApiInterface().getRemoveAddBookmark(String.valueOf(currentAudio.getId())), "bookmarkedAPI", null);
                 }
                 break;
             case R.id.seekBar:
