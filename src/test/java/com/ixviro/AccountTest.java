@@ -147,6 +147,7 @@ public class AccountTest {
         assertTrue(screen.isFinishing());
         ResponseLogin saved = new Gson().fromJson(preferences.getCredentialsDetail(), ResponseLogin.class);
         assertEquals(ERIKA, saved.getEmail());
+        assertFalse(preferences.getCredentialsDetail().contains("geheim123"));
         assertEquals(BackendStandIn.user(ERIKA).get("auth_key").getAsString(), GlobalClass.getInstance().getLoginCredentials().getAuth_key());
     }
 
@@ -185,6 +186,7 @@ public class AccountTest {
         JsonArray interests = BackendStandIn.user("max@example.de").getAsJsonArray("interests");
         assertEquals("[1,3]", interests.toString());
         assertTrue(preferences.getCredentialsDetail().contains("max@example.de"));
+        assertFalse(preferences.getCredentialsDetail().contains("passwort1"));
     }
 
     @Test

@@ -20,9 +20,10 @@ public class ResponseLogin {
     @SerializedName("auth_key")
     @Expose
     private String auth_key;
+    // Transient: Gson leaves it out, so the password is never written to the preferences.
     @SerializedName("pass")
     @Expose
-    private String pass;
+    private transient String pass;
 
     public Integer getId() {
         return id;
