@@ -125,13 +125,15 @@ public class AccountTest {
         return screen;
     }
 
-    private static CommonActivity register(String email) {
+    private static CommonActivity register(String email, boolean consent) {
         CommonActivity screen = openFromChoice(R.id.bRegister);
         type(screen, R.id.etName, "Max Muster");
         type(screen, R.id.etEmail, email);
         type(screen, R.id.etPassword, "passwort1");
         type(screen, R.id.etConfirmPassword, "passwort1");
-        screen.findViewById(R.id.checkBoxConsent).performClick();
+        if (consent) {
+            screen.findViewById(R.id.checkBoxConsent).performClick();
+        }
         click(screen, R.id.bRegister);
         return screen;
     }
@@ -166,7 +168,7 @@ public class AccountTest {
 
     @Test
     public void registerThenChooseInterestsThenMain() {
-        CommonActivity screen = register("max@example.de");
+        CommonActivity screen = register("max@example.de", true);
         AppHost.waitFor(() -> {
             RecyclerView chips = screen.findViewById(R.id.recList);
             return chips != null && chips.findViewHolderForAdapterPosition(2) != null;
@@ -191,9 +193,32 @@ public class AccountTest {
 
     @Test
     public void registerWithExistingEmailShowsServerError() {
-        CommonActivity screen = register(ERIKA);
+        CommonActivity screen = register(ERIKA, true);
         AppHost.waitFor(() -> alertShows("Diese E-Mail-Adresse ist bereits registriert."));
         assertNull(preferences.getCredentialsDetail());
+    }
+
+    @Test
+    public void consentRefusedAtRegisterIsKeptThroughLogin() {
+        // No answer is stored for the e-mail yet: the refusal is stored.
+        CommonActivity screen = register(ERIKA, false);
+        AppHost.waitFor(() -> alertShows("Diese E-Mail-Adresse ist bereits registriert."));
+        AppHost.waitFor(() -> true);
+        assertFalse(preferences.getUserConsent());
+        // Given on the next try, then taken back on the one after: the stored answer changes to false.
+        screen.findViewById(R.id.checkBoxConsent).performClick();
+        click(screen, R.id.bRegister);
+        AppHost.waitFor(() -> preferences.getUserConsent());
+        screen.findViewById(R.id.checkBoxConsent).performClick();
+        click(screen, R.id.bRegister);
+        AppHost.waitFor(() -> !preferences.getUserConsent());
+
+        // The main screen after the login reads the stored refusal.
+        CommonActivity login = login(ERIKA, "geheim123");
+        AppHost.waitFor(() -> started(login, MainActivity.class));
+        Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        AppHost.waitFor(() -> true);
+        assertFalse(preferences.getUserConsent());
     }
 
     @Test

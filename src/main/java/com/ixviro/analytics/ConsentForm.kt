@@ -89,9 +89,8 @@ object ConsentForm {
         val documentReference = collectionReference.document(email).set(consent)
 
         documentReference.addOnSuccessListener {
-            // The local flag follows the write outcome, not the status value, so a stored refusal
-            // still sets it true.
-            CustomSharedPreference.getInstance(mContext).userConsent = true
+            // The local flag takes the stored answer, so a stored refusal keeps it false.
+            CustomSharedPreference.getInstance(mContext).userConsent = status
         }.addOnFailureListener { _ ->
             CustomSharedPreference.getInstance(mContext).userConsent = false
         }
@@ -112,10 +111,10 @@ object ConsentForm {
         collectionReference.document(responseLogin.email).get().addOnCompleteListener { task ->
             if (task.isSuccessful) {
                 val userConsent = task.result.getBoolean("status")
-                // Any stored status, true or false, marks the user as having answered.
+                // The local flag takes the stored answer, true or false.
                 if (userConsent != null) {
                     CustomSharedPreference.getInstance(context)
-                        .userConsent = true
+                        .userConsent = userConsent
                 }
             }
         }

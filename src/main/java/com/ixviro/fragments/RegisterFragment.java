@@ -213,7 +213,7 @@ public class RegisterFragment extends SocialLoginFragment implements View.OnClic
                         if (!task.isSuccessful()) {
                             ConsentForm.INSTANCE.storeConsent(mContext, false, email);
                         } else {
-                            CustomSharedPreference.getInstance(mContext).setUserConsent(true);
+                            CustomSharedPreference.getInstance(mContext).setUserConsent(false);
                         }
                     });
         }
