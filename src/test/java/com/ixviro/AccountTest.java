@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -22,6 +23,7 @@ import com.ixviro.activities.LoginOrRegister;
 import com.ixviro.activities.MainActivity;
 import com.ixviro.activities.WelcomeActivity;
 import com.ixviro.backend.BackendStandIn;
+import com.ixviro.fragments.Login2Fragment;
 import com.ixviro.responseAPI.ResponseLogin;
 import com.ixviro.utils.CommonFunctions;
 import com.ixviro.utils.CustomSharedPreference;
@@ -164,6 +166,15 @@ public class AccountTest {
         AppHost.waitFor(() -> alertShows(screen.getString(R.string.entered_wrong_credentials)));
         assertNull(preferences.getCredentialsDetail());
         assertFalse(started(screen, MainActivity.class));
+
+        // The second page asks for the password alone and logs in with the first page's e-mail.
+        ((ViewPager) screen.findViewById(R.id.vPager)).setCurrentItem(1);
+        View second = screen.getSupportFragmentManager().findFragmentById(R.id.coreActivityFrameLayout).getChildFragmentManager()
+                .getFragments().stream().filter(page -> page instanceof Login2Fragment).findFirst().get().getView();
+        ((EditText) second.findViewById(R.id.etPassword)).setText("geheim123");
+        SystemClock.sleep(1_100);
+        second.findViewById(R.id.bLogin).performClick();
+        AppHost.waitFor(() -> started(screen, MainActivity.class));
     }
 
     @Test

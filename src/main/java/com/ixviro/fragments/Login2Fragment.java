@@ -49,6 +49,8 @@ public class Login2Fragment extends Fragment implements View.OnClickListener {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        // Recreated by the system through the empty constructor: the hosting LoginCommonFragment is the callback
+        if (mCallback == null) mCallback = (CallbackLogin) getParentFragment();
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -254,6 +255,16 @@ public class LoginCommonFragment extends Fragment implements View.OnClickListene
             pass = password.toString();
             commonFunctions.ShowProgressDialog(getString(R.string.logging_in));
             internetServices.isOnline(this,"actionInternetCheck", "loginApi");
+        } else if ("loginButton2".equals(fromWhere)) {
+            // The second page asks only for the password; the email is the one typed on the first page
+            email = ((EditText) root.findViewById(R.id.etEmail)).getText().toString().trim();
+            pass = password.toString();
+            if (email.isEmpty()) {
+                vPager.setCurrentItem(0);
+            } else {
+                commonFunctions.ShowProgressDialog(getString(R.string.logging_in));
+                internetServices.isOnline(this,"actionInternetCheck", "loginApi");
+            }
         }
     }
 

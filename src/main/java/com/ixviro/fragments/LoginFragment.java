@@ -132,6 +132,8 @@ public class LoginFragment extends SocialLoginFragment implements View.OnClickLi
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         mContext = context;
+        // Recreated by the system through the empty constructor: the hosting LoginCommonFragment is the callback
+        if (mCallback == null) mCallback = (CallbackLogin) getParentFragment();
         commonFunctions = new CommonFunctions(mContext);
         internetServices = new InternetServices(mContext);
     }
