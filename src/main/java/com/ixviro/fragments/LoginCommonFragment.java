@@ -182,7 +182,7 @@ public class LoginCommonFragment extends Fragment implements View.OnClickListene
     private void loginViaEmailResponse(Response response, Object password) {
         if (response.code() == 200 && response.body() != null) {
             RequestLogin requestLogin = new Gson().fromJson(response.body().toString(), RequestLogin.class);
-            if(CustomSharedPreference.getInstance(mContext).getUserType().equals("telekom") && !SpecialUserUtils.INSTANCE.haveActiveSubscription(billingClient)){
+            if(requestLogin.getStatus() && CustomSharedPreference.getInstance(mContext).getUserType().equals("telekom") && !SpecialUserUtils.INSTANCE.haveActiveSubscription(billingClient)){
                 String name=((ResponseLogin)(requestLogin.getData().get(0))).getName();
                 String email=(((ResponseLogin)requestLogin.getData().get(0)).getEmail());
                 commonFunctions.ShowProgressDialog("Wait...");

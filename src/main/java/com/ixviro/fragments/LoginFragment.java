@@ -262,7 +262,7 @@ public class LoginFragment extends SocialLoginFragment implements View.OnClickLi
     private void loginViaEmailResponse(Response Response) {
         if (Response.code() == 200 && Response.body() != null) {
             RequestLogin Model = new Gson().fromJson(Response.body().toString(), RequestLogin.class);
-            if (userType != null && userType.equals("telekom") && !SpecialUserUtils.INSTANCE.haveActiveSubscription(billingClient)) {
+            if (Model.getStatus() && userType != null && userType.equals("telekom") && !SpecialUserUtils.INSTANCE.haveActiveSubscription(billingClient)) {
                 String name = Model.getData().get(0).getName();
                 String email = Model.getData().get(0).getEmail();
 

@@ -451,6 +451,7 @@ public class RegisterFragment extends SocialLoginFragment implements View.OnClic
                     internetServices.isOnline(this, "actionInternetCheck", "actionDone");
                 }
             } else {
+                commonFunctions.HideProgressDialog();
                 Snackbar.make(root, requestLogin.getError().getMessage(), Snackbar.LENGTH_LONG).show();
             }
         } else if (data.code() == 400 && userType != null && userType.equals("telekom")) {
@@ -465,6 +466,9 @@ public class RegisterFragment extends SocialLoginFragment implements View.OnClic
                         String email = etEmail.getText().toString().trim();
                         String password = "*******";
                         initiateFirestoreOperation(name, email, password, false, null);
+                    } else {
+                        commonFunctions.HideProgressDialog();
+                        commonFunctions.customSweetAlertListener(getString(R.string.error), defaultPojo.getError().getMessage(), 1);
                     }
                 } catch (JSONException | IOException e) {
                     commonFunctions.HideProgressDialog();
@@ -482,6 +486,11 @@ public class RegisterFragment extends SocialLoginFragment implements View.OnClic
             RequestLogin requestLogin;
             Gson gson = new Gson();
             requestLogin = gson.fromJson(data.body().toString(), RequestLogin.class);
+            if (!requestLogin.getStatus()) {
+                // A refused login carries no user data, only the error that this shows
+                handleSocialLoginResponse(requestLogin);
+                return;
+            }
             String name = requestLogin.getData().get(0).getName();
             String email = requestLogin.getData().get(0).getEmail();
             commonFunctions.ShowProgressDialog("Logging In");
@@ -600,6 +609,9 @@ public class RegisterFragment extends SocialLoginFragment implements View.OnClic
                         }
                     }
                 }
+            } else {
+                commonFunctions.HideProgressDialog();
+                Snackbar.make(root, getString(R.string.could_not_connect_to_server), Snackbar.LENGTH_LONG).show();
             }
         });
     }
