@@ -250,12 +250,15 @@ public class AccountTest {
     public void forgotPasswordStopsItsSpinnerWhenTheServerCannotBeReached() {
         CommonActivity login = openFromChoice(R.id.bLogin);
         click(login, R.id.forgot);
-        CommonActivity screen = next(login);
+        // The screen is turned first, so the system creates it anew.
+        CommonActivity screen = Robolectric.buildActivity(CommonActivity.class, shadowOf(login).getNextStartedActivity()).setup().recreate().get();
+        AppHost.waitFor(() -> true);
         type(screen, R.id.etEmail, ERIKA);
         BackendStandIn.stop();
         try {
             screen.findViewById(R.id.bSave).performClick();
             AppHost.waitFor(() -> screen.findViewById(R.id.pb).getVisibility() == View.GONE);
+            assertTrue(alertShows(screen.getString(R.string.could_not_connect_to_server)));
         } finally {
             BackendStandIn.start();
         }

@@ -34,6 +34,11 @@ public class ForgetPassword extends Fragment implements View.OnClickListener, Ca
     private RelativeLayout root;
 
 
+    // Used by the system when it recreates the screen; the callback is then not set
+    public ForgetPassword() {
+        this(null);
+    }
+
     public ForgetPassword(CallbackLogin handler) {
         mCallback = handler;
     }
@@ -112,6 +117,7 @@ public class ForgetPassword extends Fragment implements View.OnClickListener, Ca
     @Override
     public void onError(Throwable t, String action) {
         pb.setVisibility(View.GONE);
+        commonFunctions.customSweetAlertListener(getString(R.string.error), getString(R.string.could_not_connect_to_server), 1);
     }
 
     @Override
