@@ -9,14 +9,19 @@ import com.ixviro.retrofitCommon.ApiGlobalAccess;
 import com.ixviro.retrofitCommon.ApiResponse;
 import com.ixviro.retrofitCommon.ApiServiceInterface;
 import com.ixviro.utils.GlobalClass;
+import com.ixviro.utils.InternetServices;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -25,7 +30,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The network layer of the app against the backend stand-in: login and the bearer key.
+ * The network layer of the app against the backend stand-in: login and the bearer key, and the
+ * connectivity check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApiTest {
@@ -75,5 +81,21 @@ public class ApiTest {
         JsonObject bookmarks = call(ApiGlobalAccess.getApiInterface().getBookmarkedNews("1")).body();
         assertEquals(1, bookmarks.getAsJsonArray("data").size());
         assertEquals(3, bookmarks.getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt());
+    }
+
+    private static Set<Thread> poolThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).collect(Collectors.toSet());
+    }
+
+    @Test
+    public void connectivityChecksLeaveNoThreadBehind() {
+        Set<Thread> before = poolThreads();
+        InternetServices internet = new InternetServices(RuntimeEnvironment.getApplication());
+        AtomicInteger online = new AtomicInteger();
+        for (int i = 0; i < 5; i++) {
+            internet.isOnline((isOnline, data, action) -> online.addAndGet(isOnline ? 1 : 0), "actionInternetCheck", "check");
+        }
+        assertEquals(5, online.get());
+        AppHost.waitFor(() -> before.containsAll(poolThreads()));
     }
 }

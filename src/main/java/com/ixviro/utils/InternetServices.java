@@ -11,6 +11,7 @@ import com.ixviro.callBackInterface.CallBackResponse;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -73,9 +74,10 @@ public class InternetServices {
      */
     private void internetConnectionAvailable(final CallBack callBack) {
         InetAddress inetAddress = null;
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         try {
             // The lookup runs on its own thread so that the wait below can be bounded.
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
+            Future<InetAddress> future = executor.submit(() -> {
                 try {
                     Log.d("Status:", "Success Internet");
                     return InetAddress.getByName("google.com");
@@ -92,6 +94,9 @@ public class InternetServices {
             future.cancel(true);
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
 
+        } finally {
+            // Interrupts a lookup still running after a timeout, and lets the thread end once it is done.
+            executor.shutdownNow();
         }
         if (callBack != null) {
             // A null address means the host did not resolve in time or at all.
