@@ -29,11 +29,9 @@ class CodeEditText: AppCompatEditText{
     // Line stroke width in pixels
     private var mLineStroke = 2f
 
-    /**
-     * This constructor skips init, so the paint stays null and onDraw would fail on the line
-     * paint.
-     */
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        init(context)
+    }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         init(context)

@@ -225,7 +225,7 @@ public class InterestFragment extends Fragment implements View.OnClickListener, 
         if(listCategoriesOriginal.get(selectedPos).isSelectedPosition()){
             values.add(listCategoriesOriginal.get(selectedPos).getId());
 
-        }else if(values.contains(listCategoriesOriginal.get(previousSelectedPos).getId())){
+        }else if(values.contains(listCategoriesOriginal.get(selectedPos).getId())){
             values.remove(listCategoriesOriginal.get(selectedPos).getId());
         }
     }

@@ -91,6 +91,7 @@ public class ApiGlobalAccess
         }
         else
         {
+            builder.client(mokhttpBuilder.build());
             Retrofit retrofit = builder.build();
             mApiServiceMethod = retrofit.create(ApiServiceMethod.class);
         }
