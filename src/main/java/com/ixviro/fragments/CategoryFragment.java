@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -79,6 +80,7 @@ public class CategoryFragment extends Fragment implements ApiResponse, CallBackR
     private List<ResponseCategory> listCategoriesShown = listCategoriesOriginal;
     private List<CategorySelectFragment.Data.News> listTopNews = new ArrayList<>();
     private CallBackResponse handler;
+    private BroadcastReceiver mBroadcastReceiver;
 
     public CategoryFragment() {
         this.handler = this::response;
@@ -90,7 +92,7 @@ public class CategoryFragment extends Fragment implements ApiResponse, CallBackR
 
     private void broadcastMethod() {
         IntentFilter mIntentFilter;
-        BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
+        mBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String dataReceived = intent.getStringExtra("parameter");
@@ -114,7 +116,9 @@ public class CategoryFragment extends Fragment implements ApiResponse, CallBackR
             }
         };
         mIntentFilter = new IntentFilter("broadcastAction");
-        mContext.registerReceiver(mBroadcastReceiver, mIntentFilter);
+        // Not exported: only the app's own broadcasts reach it (a flag of API 33+).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) mContext.registerReceiver(mBroadcastReceiver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else mContext.registerReceiver(mBroadcastReceiver, mIntentFilter);
 
 
     }
@@ -126,6 +130,12 @@ public class CategoryFragment extends Fragment implements ApiResponse, CallBackR
         commonFunctions = new CommonFunctions(mContext);
         internetServices = new InternetServices(mContext);
         broadcastMethod();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mContext.unregisterReceiver(mBroadcastReceiver);
     }
 
     @Override
@@ -286,6 +296,7 @@ public class CategoryFragment extends Fragment implements ApiResponse, CallBackR
 
     @Override
     public void onError(Throwable t, String actionType) {
+        commonFunctions.HideProgressDialog();
         pb.setVisibility(View.GONE);
         swipeRefresh.setRefreshing(false);
         if (t != null && t.getMessage() != null && !t.getMessage().isEmpty()) {
@@ -319,6 +330,7 @@ public class CategoryFragment extends Fragment implements ApiResponse, CallBackR
 
             } else {
                 pb.setVisibility(View.GONE);
+                commonFunctions.HideProgressDialog();
                 swipeRefresh.setRefreshing(false);
                 commonFunctions.customSweetAlertListener(getString(R.string.internet), getString(data.toString().equals("connectionNotAvailable") ? R.string.please_enable_your_internet : R.string.found_weak_internt), 3);
             }
