@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -67,6 +68,7 @@ public class CategoryMediumItemsFragment extends Fragment implements View.OnClic
     private SwipeRefreshLayout swipeRefresh;
     private CommonModalCategoryMedium modalCategoryMedium;
     private boolean userVisible;
+    private BroadcastReceiver receiver;
 
     public CategoryMediumItemsFragment() {
     }
@@ -108,9 +110,15 @@ public class CategoryMediumItemsFragment extends Fragment implements View.OnClic
         broadcastMethod();
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mContext.unregisterReceiver(receiver);
+    }
+
     private void broadcastMethod() {
         IntentFilter filter = new IntentFilter("broadcastAction");
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String value = intent.getStringExtra("parameter");
@@ -126,9 +134,9 @@ public class CategoryMediumItemsFragment extends Fragment implements View.OnClic
                         // NumberFormatException inside onReceive.
                         int id = Integer.parseInt(value);
                         // Only the first row with a matching id is updated, and only that row is
-                        // redrawn.
+                        // redrawn. The null loading row at the end is passed over.
                         for (int i = 0; i < list.size(); i++) {
-                            if (list.get(i).getId() == id) {
+                            if (list.get(i) != null && list.get(i).getId() == id) {
                                 // With "actionBookmark", bundleData is read as a boolean, so
                                 // "true" means bookmarked and any other text means false. Any
                                 // other action type stores bundleData as the seen value.
@@ -145,8 +153,11 @@ public class CategoryMediumItemsFragment extends Fragment implements View.OnClic
                 }
             }
         };
-        // The receiver is registered on the attaching context each time onAttach runs.
-        mContext.registerReceiver(receiver, filter);
+        // The receiver is registered on the attaching context each time onAttach runs, and
+        // unregistered in onDetach. Not exported: only the app's own broadcasts reach it (a flag of
+        // API 33+).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else mContext.registerReceiver(receiver, filter);
 
     }
 
@@ -217,12 +228,25 @@ public class CategoryMediumItemsFragment extends Fragment implements View.OnClic
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment that the system creates again (after a rotation, say) is built with the empty
+        // constructor, so the category or medium comes back from the saved state.
+        if (savedInstanceState != null) {
+            modalCategoryMedium = new CommonModalCategoryMedium(savedInstanceState.getInt("id"), savedInstanceState.getString("name"), savedInstanceState.getString("type"));
+        }
         // pb and the other views are only assigned in onViewCreated. The 100 ms delay is what lets
         // the first page request run after the view exists.
         new Handler().postDelayed(() -> {
             pb.setVisibility(View.VISIBLE);
             internetServices.isOnline(this, "actionInternetCheck", "categoryMediumSortAPI");
         }, 100);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("id", modalCategoryMedium.getId());
+        outState.putString("name", modalCategoryMedium.getName());
+        outState.putString("type", modalCategoryMedium.getType());
     }
 
     @Override
@@ -284,7 +308,7 @@ public class CategoryMediumItemsFragment extends Fragment implements View.OnClic
             // missing, so a single-page result never asks for a second page.
             if (currentPage < totalPage && totalPage != 1) {
                 // A null entry is appended as the loading row. It is removed again in
-                // responseNewsAPI when the next page arrives.
+                // responseNewsAPI when the next page arrives, or by pageNotLoaded when it does not.
                 list.add(null);
                 adapter.notifyItemInserted(list.size() - 1);
                 currentPage = currentPage + 1;
@@ -295,6 +319,17 @@ public class CategoryMediumItemsFragment extends Fragment implements View.OnClic
                 new Handler().postDelayed(() -> adapter.setLoaded(), 500);
             }
         });
+    }
+
+    /**
+     * Takes the loading row off again when the next page does not come, and steps the page back,
+     * so that the next scroll to the end asks for that page again.
+     */
+    private void pageNotLoaded() {
+        list.remove(list.size() - 1);
+        adapter.notifyItemRemoved(list.size());
+        adapter.setLoaded();
+        currentPage = currentPage - 1;
     }
 
     @Override
@@ -335,6 +370,9 @@ public class CategoryMediumItemsFragment extends Fragment implements View.OnClic
                 pb.setVisibility(View.GONE);
                 commonFunctions.HideProgressDialog();
                 swipeRefresh.setRefreshing(false);
+                // The check of a next page leaves its loading row at the end of the list. It is
+                // taken off once the adapter has marked that page as loading.
+                if (currentPage > 1 && list.get(list.size() - 1) == null) new Handler().post(this::pageNotLoaded);
                 // "connectionNotAvailable" means there is no connection at all. Any other failure
                 // result is reported as a weak connection.
                 commonFunctions.customSweetAlertListener(getString(R.string.internet), result.toString().equals("connectionNotAvailable") ? getString(R.string.please_enable_your_internet) : getString(R.string.found_weak_internt), 3);
@@ -363,6 +401,7 @@ public class CategoryMediumItemsFragment extends Fragment implements View.OnClic
         commonFunctions.HideProgressDialog();
         pb.setVisibility(View.GONE);
         swipeRefresh.setRefreshing(false);
+        if (callFrom.equals("categoryMediumSortAPI") && currentPage > 1) pageNotLoaded();
         // A non-empty throwable message is shown with the request name. Otherwise a generic server
         // message is shown.
         if (t != null && t.getMessage() != null && !t.getMessage().isEmpty()) {
@@ -406,7 +445,7 @@ public class CategoryMediumItemsFragment extends Fragment implements View.OnClic
                             adapter.notifyItemRemoved(list.size());
                             int startList = list.size();
                             list.addAll(categorySelect.getData().getNewsList());
-                            adapter.notifyItemRangeChanged(startList + 1, list.size());
+                            adapter.notifyItemRangeInserted(startList, categorySelect.getData().getNewsList().size());
                             adapter.setLoaded();
                             return;
                         } else {
@@ -426,6 +465,9 @@ public class CategoryMediumItemsFragment extends Fragment implements View.OnClic
         } else {
             commonFunctions.commonCheckResponse(response);/*ErrorBody conversion*/
         }
+        // A next page that came back as an error or without items (a page that arrives returns
+        // above).
+        if (currentPage > 1) pageNotLoaded();
         swipeRefresh.setRefreshing(false);
         tvNoDataPreview.setVisibility(!list.isEmpty() ? View.GONE : View.VISIBLE);
 
