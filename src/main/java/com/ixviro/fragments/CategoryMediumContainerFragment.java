@@ -22,7 +22,8 @@ public class CategoryMediumContainerFragment extends Fragment implements CallBac
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getChildFragmentManager().beginTransaction().replace(R.id.frameLayout, new ExploreFragment(this)
+        // A view created again after a recreation keeps the children that the system restored.
+        if (savedInstanceState == null) getChildFragmentManager().beginTransaction().replace(R.id.frameLayout, new ExploreFragment(this)
         ).commit();
     }
 
