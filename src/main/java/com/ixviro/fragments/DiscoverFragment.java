@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -128,7 +129,9 @@ public class DiscoverFragment extends Fragment implements ApiResponse, View.OnCl
             public void onReceive(Context context, Intent intent) {
             }
         };
-        mContext.registerReceiver(mReceiver, intentFilter);
+        // Not exported: only the app's own broadcasts reach it (a flag of API 33+).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) mContext.registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else mContext.registerReceiver(mReceiver, intentFilter);
     }
 
     @Override
@@ -260,7 +263,7 @@ public class DiscoverFragment extends Fragment implements ApiResponse, View.OnCl
             for (Fragment f : requireActivity().getSupportFragmentManager().getFragments()) {
                 String tagName = f.getTag();
                 if (tagName != null && !tagName.equals(tag)) {
-                    transaction.hide(f).commitNow();
+                    transaction.hide(f);
                 }
             }
             transaction.show(currentFragment).commit();
@@ -705,7 +708,7 @@ public class DiscoverFragment extends Fragment implements ApiResponse, View.OnCl
                                 list.clear();
                             }
                             if (homeListAdapter != null) {
-                                homeListAdapter.notifyItemChanged(list.size());
+                                homeListAdapter.notifyDataSetChanged();
                             }
                             if (searchList.getVisibility() == View.VISIBLE) {
                                 notFound.setVisibility(View.VISIBLE);
@@ -716,8 +719,9 @@ public class DiscoverFragment extends Fragment implements ApiResponse, View.OnCl
                             LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
                             searchList.setLayoutManager(layoutManager);
                             if (newsResponse.getData().getNewsList().size() > 0) {
-                                // Results are appended to the shared list, and a new adapter is
-                                // bound on every successful search.
+                                // The results replace those of an earlier search in the shared
+                                // list, and a new adapter is bound on every successful search.
+                                list.clear();
                                 list.addAll(newsResponse.getData().getNewsList());
                                 homeListAdapter = new HomeListAdapter(searchList, list, requireContext());
                                 searchList.setAdapter(homeListAdapter);
@@ -731,7 +735,7 @@ public class DiscoverFragment extends Fragment implements ApiResponse, View.OnCl
                     } else {
                         list.clear();
                         if (homeListAdapter != null) {
-                            homeListAdapter.notifyItemChanged(list.size());
+                            homeListAdapter.notifyDataSetChanged();
                         }
                         if (searchList.getVisibility() == View.VISIBLE) {
                             notFound.setVisibility(View.VISIBLE);
@@ -740,7 +744,7 @@ public class DiscoverFragment extends Fragment implements ApiResponse, View.OnCl
                 } else {
                     list.clear();
                     if (homeListAdapter != null) {
-                        homeListAdapter.notifyItemChanged(list.size());
+                        homeListAdapter.notifyDataSetChanged();
                     }
                     if (searchList.getVisibility() == View.VISIBLE) {
                         notFound.setVisibility(View.VISIBLE);
@@ -749,7 +753,7 @@ public class DiscoverFragment extends Fragment implements ApiResponse, View.OnCl
             } else {
                 list.clear();
                 if (homeListAdapter != null) {
-                    homeListAdapter.notifyItemChanged(list.size());
+                    homeListAdapter.notifyDataSetChanged();
                 }
                 if (searchList.getVisibility() == View.VISIBLE) {
                     notFound.setVisibility(View.VISIBLE);
