@@ -213,6 +213,10 @@ public class MediumFragment extends Fragment implements ApiResponse, CallBackRes
     public void onError(Throwable t, String TAG) {
         pb.setVisibility(View.GONE);
         swipeRefresh.setRefreshing(false);
+        if (currentPage > 1) {
+            paginationLoadingEnd();
+            currentPage--;
+        }
         if (t != null && t.getMessage() != null && !t.getMessage().isEmpty()) {
             if (getActivity() != null)
                 Snackbar.make(getActivity().findViewById(android.R.id.content), t.getMessage()+" "+TAG, Snackbar.LENGTH_LONG).show();
@@ -233,8 +237,18 @@ public class MediumFragment extends Fragment implements ApiResponse, CallBackRes
             } else {
                 pb.setVisibility(View.GONE);
                 swipeRefresh.setRefreshing(false);
+                // The check of a next page leaves its loading row at the end of the grid. It is
+                // taken off once the adapter has marked that page as loading.
+                if (currentPage > 1) {
+                    new Handler().post(() -> {
+                        paginationLoadingEnd();
+                        currentPage--;
+                    });
+                }
                 commonFunctions.customSweetAlertListener(getString(R.string.internet), (argument.toString().equals("connectionNotAvailable")) ? getString(R.string.please_enable_your_internet) : getString(R.string.found_weak_internt), 3);
             }
+        } else if (isSuccess && "categoryClick".equals(TAG)) {
+            requireActivity().getSupportFragmentManager().beginTransaction().add(R.id.flMain, new CategoryMediumItemsFragment(argument), "first").addToBackStack("back").commit();
         }
     }
 
@@ -255,11 +269,11 @@ public class MediumFragment extends Fragment implements ApiResponse, CallBackRes
                         paginationLoadingEnd();
                         int id = list.size();
                         list.addAll(Model.getData());
-                        mediumListAdapter.notifyItemRangeChanged(id, list.size());
+                        mediumListAdapter.notifyItemRangeInserted(id, Model.getData().size());
                         return;
                     }
                 } else {
-                    if (Argument != null && Argument.toString().equals("Searching")) {
+                    if (Argument != null && Argument.toString().equals("Searching") && currentPage <= 1) {
                         list.clear();
                     }
                     if (currentPage > 1) {
@@ -270,11 +284,13 @@ public class MediumFragment extends Fragment implements ApiResponse, CallBackRes
                 Snackbar.make(root, Model.getError().getMessage(), Snackbar.LENGTH_LONG).show();
                 if (currentPage > 1) {
                     paginationLoadingEnd();
+                    currentPage--;
                 }
             }
         } else {
             if (currentPage > 1) {
                 paginationLoadingEnd();
+                currentPage--;
             }
             commonFunctions.commonCheckResponse(Response);
         }
