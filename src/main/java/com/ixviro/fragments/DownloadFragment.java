@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -51,6 +52,7 @@ public class DownloadFragment extends Fragment implements SwipeRefreshLayout.OnR
     private TextView tvNoDataPreview;
     private boolean userVisible;
     private Realm realm;
+    private BroadcastReceiver broadcastReceiver;
 
     public DownloadFragment() {}
 
@@ -88,11 +90,17 @@ public class DownloadFragment extends Fragment implements SwipeRefreshLayout.OnR
         broadcastMethod();
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mContext.unregisterReceiver(broadcastReceiver);
+    }
+
     /*Generate broadcast to get necessary actions*/
     private void broadcastMethod() {
         IntentFilter intFilt = new IntentFilter("broadcastAction");
         //receives "broadcastAction" updates
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String parameter = intent.getStringExtra("parameter");
@@ -106,7 +114,12 @@ public class DownloadFragment extends Fragment implements SwipeRefreshLayout.OnR
                             int newsId = parameter != null ? Integer.parseInt(parameter) : 0;
                             for (int i = 0; i < list.size(); i++) {
                                 if (list.get(i).getId() == newsId) {
-                                    list.get(i).setNews_seen(bundleData);
+                                    /*The stored download is changed inside a write transaction*/
+                                    DownloadModel seen = list.get(i);
+                                    realm.executeTransaction(r -> {
+                                        seen.setNews_seen(bundleData);
+                                        r.insertOrUpdate(seen);
+                                    });
                                     adapter.notifyItemChanged(i);
                                     return;
                                 }
@@ -118,8 +131,9 @@ public class DownloadFragment extends Fragment implements SwipeRefreshLayout.OnR
                 }
             }
         };
-        //registering a BroadcastReceiver with a filter.
-        mContext.registerReceiver(broadcastReceiver, intFilt);
+        //registering a BroadcastReceiver with a filter, not exported (a flag of API 33+).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) mContext.registerReceiver(broadcastReceiver, intFilt, Context.RECEIVER_NOT_EXPORTED);
+        else mContext.registerReceiver(broadcastReceiver, intFilt);
     }
 
     @Override
