@@ -69,6 +69,7 @@ public class BookmarkedFragment extends Fragment implements ApiResponse, CallBac
     private Context mContext;
     private CommonFunctions commonFunctions;
     private InternetServices internetServices;
+    private BroadcastReceiver myReceiver;
 
     public BookmarkedFragment() {
     }
@@ -106,9 +107,15 @@ public class BookmarkedFragment extends Fragment implements ApiResponse, CallBac
         broadcastMethod();
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mContext.unregisterReceiver(myReceiver);
+    }
+
     private void broadcastMethod() {
         IntentFilter intentFilter = new IntentFilter("broadcastAction");
-        BroadcastReceiver myReceiver = new BroadcastReceiver() {
+        myReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String parameter = intent.getStringExtra("parameter");
@@ -131,9 +138,10 @@ public class BookmarkedFragment extends Fragment implements ApiResponse, CallBac
                         } catch (NumberFormatException e) {
                             return;
                         }
-                        // Only the first item with a matching id is updated.
+                        // Only the first item with a matching id is updated; the null loading row is
+                        // passed over.
                         for (int i = 0; i < list.size(); i++) {
-                            if (list.get(i).getId().intValue() == id) {
+                            if (list.get(i) != null && list.get(i).getId().intValue() == id) {
                                 list.get(i).setNewsSeen(bundleData);
                                 adapter.notifyItemChanged(i);
                                 break;
@@ -219,7 +227,7 @@ public class BookmarkedFragment extends Fragment implements ApiResponse, CallBac
     private void loadMoreListener() {
         adapter.setOnLoadMoreListener(() -> {
             // A null item at the end is the loading row; responseNewsAPI removes it once the next
-            // page arrives.
+            // page arrives, pageNotLoaded when it does not.
             if (currentPage < totalPage && totalPage != 1) {
                 list.add(null);
                 adapter.notifyItemInserted(list.size() - 1);
@@ -231,6 +239,17 @@ public class BookmarkedFragment extends Fragment implements ApiResponse, CallBac
                 new Handler().postDelayed(() -> adapter.setLoaded(), 500);
             }
         });
+    }
+
+    /**
+     * Takes the loading row off again when the next page does not come, and steps the page back,
+     * so that the next scroll to the end asks for that page again.
+     */
+    private void pageNotLoaded() {
+        list.remove(list.size() - 1);
+        adapter.notifyItemRemoved(list.size());
+        adapter.setLoaded();
+        currentPage--;
     }
 
     @Override
@@ -253,6 +272,9 @@ public class BookmarkedFragment extends Fragment implements ApiResponse, CallBac
         commonFunctions.HideProgressDialog();
         pb.setVisibility(View.GONE);
         swipeRefresh.setRefreshing(false);
+        if (apiName.equals("bookmarkedAPI") && currentPage > 1) {
+            pageNotLoaded();
+        }
         if (t != null && t.getMessage() != null && !t.getMessage().isEmpty()) {
             Snackbar.make(root, t.getMessage() + " " + apiName, Snackbar.LENGTH_LONG).show();
         } else {
@@ -281,6 +303,11 @@ public class BookmarkedFragment extends Fragment implements ApiResponse, CallBac
                 pb.setVisibility(View.GONE);
                 swipeRefresh.setRefreshing(false);
                 commonFunctions.HideProgressDialog();
+                // The check of a next page leaves its loading row at the end of the list. It is
+                // taken off once the adapter has marked that page as loading.
+                if (currentPage > 1 && list.get(list.size() - 1) == null) {
+                    new Handler().post(this::pageNotLoaded);
+                }
                 // connectionNotAvailable means no connection; any other reason is shown as a weak
                 // connection.
                 commonFunctions.customSweetAlertListener(getString(R.string.internet), getString(response.toString().equals("connectionNotAvailable") ? R.string.please_enable_your_internet : R.string.found_weak_internt), 3);
@@ -304,7 +331,7 @@ public class BookmarkedFragment extends Fragment implements ApiResponse, CallBac
                         adapter.notifyItemRemoved(list.size());
                         int position = list.size();
                         list.addAll(bean.getData());
-                        adapter.notifyItemRangeChanged(position + 1, list.size());
+                        adapter.notifyItemRangeInserted(position, bean.getData().size());
                         adapter.setLoaded();
                         return;
                     } else {
@@ -329,6 +356,11 @@ public class BookmarkedFragment extends Fragment implements ApiResponse, CallBac
             }
         } else {
             commonFunctions.commonCheckResponse(response);
+        }
+        // A next page that came back as an error or without items (a page that arrives returns
+        // above).
+        if (currentPage > 1) {
+            pageNotLoaded();
         }
         tvNoDataPreview.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
         swipeRefresh.setRefreshing(false);
