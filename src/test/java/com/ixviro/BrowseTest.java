@@ -1,7 +1,10 @@
 package com.ixviro;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -13,8 +16,11 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.ixviro.activities.MainActivity;
 import com.ixviro.activities.WelcomeActivity;
+import com.ixviro.backend.BackendStandIn;
+import com.ixviro.fragments.CategoryFragment;
 import com.ixviro.fragments.CategoryMediumItemsFragment;
 import com.ixviro.fragments.MediumFragment;
 import com.ixviro.retrofitCommon.ApiGlobalAccess;
@@ -28,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -37,6 +45,7 @@ import java.time.Duration;
 import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -50,13 +59,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         AppHost.start();
         AppStart.logIn("erika@backend.example", "geheim123");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
     }
 
     @After
@@ -104,6 +115,51 @@ public class BrowseTest {
     private static void scrollToEnd(RecyclerView list) {
         list.scrollBy(0, 100_000);
         list.smoothScrollBy(0, 10);
+    }
+
+    /** How many receivers the screens of that class have registered now. */
+    private int receivers(Class<?> screen) {
+        int count = 0;
+        for (ShadowApplication.Wrapper registered : shadowOf(main.getApplication()).getRegisteredReceivers()) {
+            count += registered.broadcastReceiver.getClass().getEnclosingClass() == screen ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** Where the last rows that the list was told of were inserted, and how many. */
+    private static int[] lastInserted(RecyclerView list) {
+        int[] inserted = new int[2];
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] = positionStart;
+                inserted[1] = itemCount;
+            }
+        });
+        return inserted;
+    }
+
+    /**
+     * Scrolls the list to its end twice: offline, where the check of the next page fails, and
+     * with the backend down, where its request fails. Each time the loading row goes again.
+     */
+    private void failNextPage(RecyclerView list, int rows) {
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        scrollToEnd(list);
+        waitFor(() -> count(list) == rows);
+        assertEquals(main.getString(R.string.please_enable_your_internet),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        BackendStandIn.stop();
+        try {
+            scrollToEnd(list);
+            assertEquals(rows + 1, count(list));
+            waitFor(() -> count(list) == rows);
+        } finally {
+            BackendStandIn.start();
+        }
     }
 
     /** Opens the Explore tab and in it the item list of the category chip with that name. */
@@ -188,6 +244,17 @@ public class BrowseTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> count(results) == 1 && findText(results, "Bundestag berät über neues Klimagesetz") != null);
 
+        // A changed query shows its own results only, and one without any shows no rows.
+        search.setText("hafen");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> findText(results, "Hafen meldet Rekordumschlag") != null);
+        assertEquals(2, count(results));
+        assertNull(findText(results, "Bundestag berät über neues Klimagesetz"));
+        search.setText("Quantencomputer");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> discover.findViewById(R.id.not_found).isShown());
+        assertEquals(0, results.getChildCount());
+
         search.setText("");
         search.setText("Quantencomputer");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -218,6 +285,66 @@ public class BrowseTest {
         waitFor(() -> tab("exploreTab").getChildFragmentManager().findFragmentByTag("first") != null);
         items = (CategoryMediumItemsFragment) tab("exploreTab").getChildFragmentManager().findFragmentByTag("first");
         assertEquals("Wissen", ((TextView) items.getView().findViewById(R.id.tvTitle)).getText().toString());
+        // The closed list takes its receiver with it.
+        assertEquals(1, receivers(CategoryMediumItemsFragment.class));
+    }
+
+    @Test
+    public void itemListTakesBackTheLoadingRowOfAFailedPageAndLoadsThatPageLater() {
+        RecyclerView list = openCategory("Wirtschaft").getView().findViewById(R.id.recFavList);
+        waitFor(() -> count(list) == 10 && list.getChildCount() > 0);
+        int[] inserted = lastInserted(list);
+        failNextPage(list, 10);
+
+        // The player's seen report of an article not in the list arrives while page 2 loads.
+        list.scrollBy(0, 100_000);
+        main.sendBroadcast(new Intent("broadcastAction").putExtra("parameter", "1").putExtra("callByPlayer", "alder")
+                .putExtra("bundleData", "Yes").putExtra("actionType", "actionVisitingNews"));
+        list.smoothScrollBy(0, 10);
+        waitFor(() -> count(list) == 12);
+        assertArrayEquals(new int[]{10, 2}, inserted);
+    }
+
+    @Test
+    public void discoversMediaGridLoadsAFailedPageLaterAndOpensATappedMedium() {
+        main.findViewById(R.id.tvTabDiscover).performClick();
+        tab("discoverTab").getView().findViewById(R.id.icon1).performClick();
+        waitFor(() -> tab("subCategoriesFragment") != null && tab("subCategoriesFragment").getView() != null);
+        RecyclerView grid = tab("subCategoriesFragment").getView().findViewById(R.id.recMedium);
+        waitFor(() -> count(grid) == 10 && grid.getChildCount() > 0);
+        int[] inserted = lastInserted(grid);
+        failNextPage(grid, 10);
+
+        scrollToEnd(grid);
+        waitFor(() -> count(grid) == 12);
+        assertArrayEquals(new int[]{10, 2}, inserted);
+
+        grid.scrollToPosition(0);
+        waitFor(() -> grid.getChildCount() > 0 && grid.getChildAdapterPosition(grid.getChildAt(0)) == 0);
+        String medium = ((TextView) grid.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString();
+        AppHost.tap(grid, grid.getChildAt(0));
+        waitFor(() -> tab("first") != null && tab("first").getView() != null);
+        assertEquals(medium, ((TextView) tab("first").getView().findViewById(R.id.tvTitle)).getText().toString());
+    }
+
+    @Test
+    public void rotationKeepsExploresPageWithOneReceiverOfItsCategories() {
+        main.findViewById(R.id.tvTabExplore).performClick();
+        View explore = tab("exploreTab").getView();
+        waitFor(() -> findText(explore, main.getString(R.string.medium_label)) != null);
+        ((View) findText(explore, main.getString(R.string.medium_label)).getParent()).performClick();
+        RecyclerView grid = explore.findViewById(R.id.recMedium);
+        waitFor(() -> count(grid) == 10 && grid.getChildCount() > 0);
+        // A medium's item list is open when the device turns.
+        AppHost.tap(grid, grid.getChildAt(0));
+        waitFor(() -> tab("exploreTab").getChildFragmentManager().findFragmentByTag("first") != null);
+
+        controller.recreate();
+        main = controller.get();
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(1, ((TabLayout) tab("exploreTab").getView().findViewById(R.id.tabs)).getSelectedTabPosition());
+        assertEquals(1, receivers(CategoryFragment.class));
     }
 
     @Test
