@@ -4,6 +4,9 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -31,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
@@ -44,6 +49,7 @@ import io.realm.Realm;
 
 import retrofit2.Response;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -100,6 +106,15 @@ public class LibraryTest {
         throw new AssertionError(page.getSimpleName() + " not shown");
     }
 
+    /** How many receivers the screens of that class have registered now. */
+    private int receivers(Class<?> screen) {
+        int count = 0;
+        for (ShadowApplication.Wrapper registered : shadowOf(main.getApplication()).getRegisteredReceivers()) {
+            count += registered.broadcastReceiver.getClass().getEnclosingClass() == screen ? 1 : 0;
+        }
+        return count;
+    }
+
     /** Toggles the bookmark through the app's network layer, as the lists do. */
     private static void bookmark(int id) {
         AtomicBoolean done = new AtomicBoolean();
@@ -118,17 +133,52 @@ public class LibraryTest {
     }
 
     @Test
-    public void bookmarksArePagedAndRemovingOneRemovesItsRow() {
+    public void bookmarksArePagedAndRemovingOneRemovesItsRow() throws IOException {
         for (int id = 1; id <= 12; id++) {
             bookmark(id);
         }
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = libraryPage(BookmarkedFragment.class).getView().findViewById(R.id.recFavList);
         waitFor(() -> count(list) == 10 && list.getChildCount() > 0);
+        int[] inserted = new int[2];
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] = positionStart;
+                inserted[1] = itemCount;
+            }
+        });
 
+        // Page 2 fails offline, where its check fails, and with the backend down; each time the
+        // loading row goes again.
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         list.scrollBy(0, 100_000);
         list.smoothScrollBy(0, 10);
+        waitFor(() -> count(list) == 10);
+        assertEquals(main.getString(R.string.please_enable_your_internet),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        BackendStandIn.stop();
+        try {
+            list.smoothScrollBy(0, 10);
+            assertEquals(11, count(list));
+            waitFor(() -> count(list) == 10);
+        } finally {
+            // The backend starts afresh: log in and bookmark again.
+            setUp();
+            for (int id = 1; id <= 12; id++) {
+                bookmark(id);
+            }
+        }
+
+        // The player's seen report of an article on page 2 arrives while that page loads.
+        main.sendBroadcast(new Intent("broadcastAction").putExtra("parameter", "1").putExtra("callByPlayer", "sample_user")
+                .putExtra("bundleData", "Yes").putExtra("actionType", "actionVisitingNews"));
+        list.smoothScrollBy(0, 10);
         waitFor(() -> count(list) == 12);
+        assertArrayEquals(new int[]{10, 2}, inserted);
 
         list.scrollToPosition(0);
         waitFor(() -> list.getChildCount() > 0 && list.getChildAdapterPosition(list.getChildAt(0)) == 0);
@@ -141,7 +191,8 @@ public class LibraryTest {
 
     @Test
     public void downloadFromDiscoverQueuesTheFileAndListsItWithItsProviderOnRefresh() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         DownloadFragment downloadPage = libraryPage(DownloadFragment.class);
         TabLayout tabs = downloadPage.getParentFragment().getView().findViewById(R.id.tabs);
         tabs.getTabAt(1).select();
@@ -182,5 +233,19 @@ public class LibraryTest {
         assertEquals(downloaded, title(downloadList, 0));
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals("Wissenswelt", ((TextView) downloadList.getChildAt(0).findViewById(R.id.tvAuthor)).getText().toString());
+
+        // The player's seen report of the download is stored with it.
+        main.sendBroadcast(new Intent("broadcastAction").putExtra("parameter", String.valueOf(stored.getId())).putExtra("callByPlayer", "sample_user")
+                .putExtra("bundleData", "Yes").putExtra("actionType", "actionVisitingNews"));
+        waitFor(() -> true);
+        assertEquals("Yes", Realm.getDefaultInstance().where(DownloadModel.class).findFirst().getNews_seen());
+
+        // Turned, the library has one receiver per list.
+        controller.recreate();
+        main = controller.get();
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(1, receivers(DownloadFragment.class));
+        assertEquals(1, receivers(BookmarkedFragment.class));
     }
 }
