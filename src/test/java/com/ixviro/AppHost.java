@@ -19,8 +19,10 @@ import com.ixviro.utils.GlobalClass;
 
 import io.branch.referral.Branch;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -31,8 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of running the app on the JVM, shared by the tests and the start: the backend
- * stand-in, a finger's tap on a list, and the device's media player (Robolectric's
- * ShadowMediaPlayer) with media info for every source and playback params that it keeps.
+ * stand-in, a finger's tap on a list, what the screens registered and what a list was told of, and
+ * the device's media player (Robolectric's ShadowMediaPlayer) with media info for every source and
+ * playback params that it keeps.
  */
 public final class AppHost {
 
@@ -105,6 +108,28 @@ public final class AppHost {
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** How many receivers the screens of that class have registered now. */
+    public static int receivers(Class<?> screen) {
+        int count = 0;
+        for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            count += registered.broadcastReceiver.getClass().getEnclosingClass() == screen ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** Where the last rows that the list is told of from now on were inserted, and how many. */
+    public static int[] lastInserted(RecyclerView list) {
+        int[] inserted = new int[2];
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] = positionStart;
+                inserted[1] = itemCount;
+            }
+        });
+        return inserted;
     }
 
     /** The media player of the host: ShadowMediaPlayer that also keeps its playback params. */

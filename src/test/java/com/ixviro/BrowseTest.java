@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -115,28 +114,6 @@ public class BrowseTest {
     private static void scrollToEnd(RecyclerView list) {
         list.scrollBy(0, 100_000);
         list.smoothScrollBy(0, 10);
-    }
-
-    /** How many receivers the screens of that class have registered now. */
-    private int receivers(Class<?> screen) {
-        int count = 0;
-        for (ShadowApplication.Wrapper registered : shadowOf(main.getApplication()).getRegisteredReceivers()) {
-            count += registered.broadcastReceiver.getClass().getEnclosingClass() == screen ? 1 : 0;
-        }
-        return count;
-    }
-
-    /** Where the last rows that the list was told of were inserted, and how many. */
-    private static int[] lastInserted(RecyclerView list) {
-        int[] inserted = new int[2];
-        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                inserted[0] = positionStart;
-                inserted[1] = itemCount;
-            }
-        });
-        return inserted;
     }
 
     /**
@@ -286,14 +263,14 @@ public class BrowseTest {
         items = (CategoryMediumItemsFragment) tab("exploreTab").getChildFragmentManager().findFragmentByTag("first");
         assertEquals("Wissen", ((TextView) items.getView().findViewById(R.id.tvTitle)).getText().toString());
         // The closed list takes its receiver with it.
-        assertEquals(1, receivers(CategoryMediumItemsFragment.class));
+        assertEquals(1, AppHost.receivers(CategoryMediumItemsFragment.class));
     }
 
     @Test
     public void itemListTakesBackTheLoadingRowOfAFailedPageAndLoadsThatPageLater() {
         RecyclerView list = openCategory("Wirtschaft").getView().findViewById(R.id.recFavList);
         waitFor(() -> count(list) == 10 && list.getChildCount() > 0);
-        int[] inserted = lastInserted(list);
+        int[] inserted = AppHost.lastInserted(list);
         failNextPage(list, 10);
 
         // The player's seen report of an article not in the list arrives while page 2 loads.
@@ -312,7 +289,7 @@ public class BrowseTest {
         waitFor(() -> tab("subCategoriesFragment") != null && tab("subCategoriesFragment").getView() != null);
         RecyclerView grid = tab("subCategoriesFragment").getView().findViewById(R.id.recMedium);
         waitFor(() -> count(grid) == 10 && grid.getChildCount() > 0);
-        int[] inserted = lastInserted(grid);
+        int[] inserted = AppHost.lastInserted(grid);
         failNextPage(grid, 10);
 
         scrollToEnd(grid);
@@ -344,7 +321,7 @@ public class BrowseTest {
         long end = System.currentTimeMillis() + 1000;
         waitFor(() -> System.currentTimeMillis() > end);
         assertEquals(1, ((TabLayout) tab("exploreTab").getView().findViewById(R.id.tabs)).getSelectedTabPosition());
-        assertEquals(1, receivers(CategoryFragment.class));
+        assertEquals(1, AppHost.receivers(CategoryFragment.class));
     }
 
     @Test

@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
@@ -106,15 +105,6 @@ public class LibraryTest {
         throw new AssertionError(page.getSimpleName() + " not shown");
     }
 
-    /** How many receivers the screens of that class have registered now. */
-    private int receivers(Class<?> screen) {
-        int count = 0;
-        for (ShadowApplication.Wrapper registered : shadowOf(main.getApplication()).getRegisteredReceivers()) {
-            count += registered.broadcastReceiver.getClass().getEnclosingClass() == screen ? 1 : 0;
-        }
-        return count;
-    }
-
     /** Toggles the bookmark through the app's network layer, as the lists do. */
     private static void bookmark(int id) {
         AtomicBoolean done = new AtomicBoolean();
@@ -140,14 +130,7 @@ public class LibraryTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = libraryPage(BookmarkedFragment.class).getView().findViewById(R.id.recFavList);
         waitFor(() -> count(list) == 10 && list.getChildCount() > 0);
-        int[] inserted = new int[2];
-        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                inserted[0] = positionStart;
-                inserted[1] = itemCount;
-            }
-        });
+        int[] inserted = AppHost.lastInserted(list);
 
         // Page 2 fails offline, where its check fails, and with the backend down; each time the
         // loading row goes again.
@@ -245,7 +228,7 @@ public class LibraryTest {
         main = controller.get();
         long end = System.currentTimeMillis() + 1000;
         waitFor(() -> System.currentTimeMillis() > end);
-        assertEquals(1, receivers(DownloadFragment.class));
-        assertEquals(1, receivers(BookmarkedFragment.class));
+        assertEquals(1, AppHost.receivers(DownloadFragment.class));
+        assertEquals(1, AppHost.receivers(BookmarkedFragment.class));
     }
 }
