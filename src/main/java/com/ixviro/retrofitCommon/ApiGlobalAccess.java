@@ -63,12 +63,12 @@ public class ApiGlobalAccess
                 .addConverterFactory(GsonConverterFactory.create());
 
         // With no stored login the service is built without any Authorization header.
-        ResponseLogin paramObject = GlobalClass.getInstance().getLoginCredentials();
+        ResponseLogin loginCredentials = GlobalClass.getInstance().getLoginCredentials();
 
-        if (paramObject != null)
+        if (loginCredentials != null)
         {
             // Captured once; the interceptor keeps sending this key until the service is rebuilt.
-            final String auth_key = paramObject.getAuth_key();
+            final String auth_key = loginCredentials.getAuth_key();
             // Adds the bearer token of the logged-in user to every request
             Interceptor interceptor = chain ->
             {
