@@ -24,8 +24,8 @@ public class ApiGlobalAccessCustom {
      * Rebuilds a new service on every call and overwrites the shared base URL, so callers should
      * keep the returned instance.
      */
-    public static ApiServiceMethod getApiInterface(String BASE_URL1) {
-        BASE_URL = BASE_URL1;
+    public static ApiServiceMethod getApiInterface(String baseUrl) {
+        BASE_URL = baseUrl;
         return setApiInterface();
     }
 
