@@ -61,9 +61,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String type = remoteMessage.getData().get("type");
         if (type != null) {
             String message =  remoteMessage.getData().get("Message");
-            String postID = remoteMessage.getData().get("data");
-            if (postID != null)
-                AppLogger.putDebugLog(TAG, postID);
+            String postData = remoteMessage.getData().get("data");
+            if (postData != null)
+                AppLogger.putDebugLog(TAG, postData);
 
             // The newest message goes first in the history, separated by newlines, and the history
             // grows until cleared.
@@ -139,12 +139,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("intent", "notificationsSelected");
             // Only a single notification opens a specific post; a summary opens the notifications
             // screen without post data.
-            if (totalPendingNotification < 2 && postID != null) {
-                intent.putExtra("intentBundle", postID);
+            if (totalPendingNotification < 2 && postData != null) {
+                intent.putExtra("intentBundle", postData);
                 // A payload that is not valid ResponseNews JSON or a failed download leaves the
                 // launcher icon in place.
                 try {
-                    ResponseNews model = new Gson().fromJson(postID, ResponseNews.class);
+                    ResponseNews model = new Gson().fromJson(postData, ResponseNews.class);
                     if (model != null && model.getNewsThumb() != null && !model.getNewsThumb().isEmpty()) {
                         // Downloads on the calling thread; a null bitmap makes getCircleBitmapNew
                         // throw and return null, so the large icon is empty.
