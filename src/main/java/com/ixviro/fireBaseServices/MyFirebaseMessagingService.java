@@ -233,8 +233,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .openConnection();
             connection.setDoInput(true);
             InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            return BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
