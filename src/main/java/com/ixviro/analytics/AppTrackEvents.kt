@@ -23,7 +23,7 @@ object AppTrackEvents {
         // is still present.
         val userEmail:String = if(!CustomSharedPreference.getInstance(ctx).userConsent){""} else {userEmail}
 
-        val skuBundle = Bundle().apply {
+        val params = Bundle().apply {
           putString("user_id", userId)
           putString("user_email", userEmail)
           putString("current_date", currentDate)
@@ -35,7 +35,7 @@ object AppTrackEvents {
           putString("branch_touch_id", CustomSharedPreference.getInstance(ctx).branchTouchId)
           putString("branch_url", CustomSharedPreference.getInstance(ctx).branchUrl)
         }
-        firebaseAnalytics.logEvent(FirebaseEvents.SESSION_START, skuBundle)
+        firebaseAnalytics.logEvent(FirebaseEvents.SESSION_START, params)
     }
 
     @JvmStatic
@@ -43,7 +43,7 @@ object AppTrackEvents {
         val currentDate = Commons.getCurrentDate()
         val userEmail:String = if(!CustomSharedPreference.getInstance(ctx).userConsent){""} else {userEmail}
 
-        val skuBundle = Bundle().apply {
+        val params = Bundle().apply {
           putString("user_id", userId)
           putString("user_email", userEmail)
           putString(FirebaseAnalytics.Param.ITEM_ID, contentId)
@@ -58,8 +58,8 @@ object AppTrackEvents {
         // The same bundle goes out twice: once as the standard select_content event, which is why
         // the item id and name use the FirebaseAnalytics.Param keys, and once as the app's own
         // listen event. Dropping either call loses that event's counts.
-        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, skuBundle)
-        firebaseAnalytics.logEvent(FirebaseEvents.LISTEN_STARTED, skuBundle)
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params)
+        firebaseAnalytics.logEvent(FirebaseEvents.LISTEN_STARTED, params)
     }
 
     @JvmStatic
@@ -67,7 +67,7 @@ object AppTrackEvents {
         val currentDate = Commons.getCurrentDate()
         val userEmail:String = if(!CustomSharedPreference.getInstance(ctx).userConsent){""} else {userEmail}
 
-        val skuBundle = Bundle().apply {
+        val params = Bundle().apply {
           putString("user_id", userId)
           putString("user_email", userEmail)
           putString("current_date", currentDate)
@@ -76,7 +76,7 @@ object AppTrackEvents {
           putString("branch_touch_id", CustomSharedPreference.getInstance(ctx).branchTouchId)
           putString("branch_url", CustomSharedPreference.getInstance(ctx).branchUrl)
         }
-        firebaseAnalytics.logEvent(FirebaseEvents.ACCOUNT_CREATED, skuBundle)
+        firebaseAnalytics.logEvent(FirebaseEvents.ACCOUNT_CREATED, params)
     }
 
     @JvmStatic
@@ -84,7 +84,7 @@ object AppTrackEvents {
         val currentDate = Commons.getCurrentDate()
         val userEmail:String = if(!CustomSharedPreference.getInstance(ctx).userConsent){""} else {userEmail}
 
-        val skuBundle = Bundle().apply {
+        val params = Bundle().apply {
           putString("user_id", userId)
           putString("user_email", userEmail)
           putString("current_date", currentDate)
@@ -98,7 +98,7 @@ object AppTrackEvents {
         }
         // This marks intent only; the completed purchase is logged by subscriptionSuccessful under
         // SUBSCRIBED.
-        firebaseAnalytics.logEvent(FirebaseEvents.SUBSCRIPTION_INTENT, skuBundle)
+        firebaseAnalytics.logEvent(FirebaseEvents.SUBSCRIPTION_INTENT, params)
     }
 
     @JvmStatic
@@ -106,7 +106,7 @@ object AppTrackEvents {
         val currentDate = Commons.getCurrentDate()
         val userEmail:String = if(!CustomSharedPreference.getInstance(ctx).userConsent){""} else {userEmail}
 
-        val skuBundle = Bundle().apply {
+        val params = Bundle().apply {
           putString("user_id", userId)
           // Currency uses the standard Firebase parameter key, unlike the custom revenue key
           // beside it.
@@ -124,6 +124,6 @@ object AppTrackEvents {
           putString("branch_touch_id", CustomSharedPreference.getInstance(ctx).branchTouchId)
           putString("branch_url", CustomSharedPreference.getInstance(ctx).branchUrl)
         }
-        firebaseAnalytics.logEvent(FirebaseEvents.SUBSCRIBED, skuBundle)
+        firebaseAnalytics.logEvent(FirebaseEvents.SUBSCRIBED, params)
     }
 }
