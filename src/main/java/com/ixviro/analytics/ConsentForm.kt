@@ -86,9 +86,9 @@ object ConsentForm {
         val consent = Consent(email, Commons.getCurrentDate(), status)
         // The document id is the email, so a later answer overwrites the earlier one for the same
         // user.
-        val documentReference = collectionReference.document(email).set(consent)
+        val writeTask = collectionReference.document(email).set(consent)
 
-        documentReference.addOnSuccessListener {
+        writeTask.addOnSuccessListener {
             // The local flag takes the stored answer, so a stored refusal keeps it false.
             CustomSharedPreference.getInstance(mContext).userConsent = status
         }.addOnFailureListener { _ ->
