@@ -1,8 +1,8 @@
 package com.ixviro.callBackInterface;
 
 /**
- * Callback carrying a success flag, a payload and a message.
+ * Callback carrying a success flag, a payload and an action tag.
  */
 public interface CallBackResponse {
-    void response(boolean isSuccess, Object data, String message);
+    void response(boolean isSuccess, Object data, String action);
 }
