@@ -109,7 +109,7 @@ public void changeFragment(Fragment fragment) {
 }
 
 @Override
-public void responseLogin(boolean success, Object object, Object object1, String str) {
+public void responseLogin(boolean isSuccess, Object emailPhone, Object password, String fromWhere) {
 
 }
 
