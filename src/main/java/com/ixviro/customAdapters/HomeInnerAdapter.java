@@ -179,10 +179,10 @@ public class HomeInnerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			{
 				String title = arrayList.get(position).getTitle();
 
-				userViewHolder.rlMain.setOnClickListener(v -> clicks.clickListerners(arrayPosition, position));
-				userViewHolder.ivLogo.setOnClickListener(v -> clicks.clickListerners(arrayPosition, position));
-				userViewHolder.inner_layout.setOnClickListener(v -> clicks.clickListerners(arrayPosition, position));
-				userViewHolder.inner_layout2.setOnClickListener(v -> clicks.clickListerners(arrayPosition, position));
+				userViewHolder.rlMain.setOnClickListener(v -> clicks.clickListeners(arrayPosition, position));
+				userViewHolder.ivLogo.setOnClickListener(v -> clicks.clickListeners(arrayPosition, position));
+				userViewHolder.inner_layout.setOnClickListener(v -> clicks.clickListeners(arrayPosition, position));
+				userViewHolder.inner_layout2.setOnClickListener(v -> clicks.clickListeners(arrayPosition, position));
 
 				userViewHolder.ivBookmark.setOnClickListener(v -> bookmark.clickBookmark(arrayPosition, position));
 
@@ -396,9 +396,9 @@ public class HomeInnerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 				// played item.
 				userViewHolder.rlPlayed.setVisibility(View.GONE);
 
-				userViewHolder.rlMain.setOnClickListener(v -> clicks.clickListerners(arrayPosition, position));
-				userViewHolder.inner_layout.setOnClickListener(v -> clicks.clickListerners(arrayPosition, position));
-				userViewHolder.cardView.setOnClickListener(v -> clicks.clickListerners(arrayPosition, position));
+				userViewHolder.rlMain.setOnClickListener(v -> clicks.clickListeners(arrayPosition, position));
+				userViewHolder.inner_layout.setOnClickListener(v -> clicks.clickListeners(arrayPosition, position));
+				userViewHolder.cardView.setOnClickListener(v -> clicks.clickListeners(arrayPosition, position));
 
 				userViewHolder.ivBookmark.setOnClickListener(v -> bookmark.clickBookmark(arrayPosition, position));
 				userViewHolder.iv_download.setOnClickListener(v -> bookmark.clickDownload(arrayPosition, position));

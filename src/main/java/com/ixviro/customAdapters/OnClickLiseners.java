@@ -5,7 +5,7 @@ package com.ixviro.customAdapters;
  * download button.
  */
 public interface OnClickLiseners {
-    void clickListerners(int sectionPosition, int itemPosition);
+    void clickListeners(int sectionPosition, int itemPosition);
 
     interface OnClickCat {
         void clickCat(int selectedPos, int previousSelectedPos);

@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * The publications row of the Discover screen: logo and name of each provider. A tap reports the
- * item's position as the second argument of clickListerners.
+ * item's position as the second argument of clickListeners.
  */
 public class PublicationAdapter extends RecyclerView.Adapter<PublicationAdapter.UserViewHolder> {
     private final List<PublicationModal.PublicationList> arrayList;
@@ -46,7 +46,7 @@ public class PublicationAdapter extends RecyclerView.Adapter<PublicationAdapter.
         } else {
             holder.ivLogo.setImageResource(R.drawable.nopreview);
         }
-        holder.itemView.setOnClickListener(v -> clickLiseners.clickListerners(position, position));
+        holder.itemView.setOnClickListener(v -> clickLiseners.clickListeners(position, position));
     }
 
     @Override

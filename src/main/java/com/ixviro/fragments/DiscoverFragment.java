@@ -679,7 +679,7 @@ public class DiscoverFragment extends Fragment implements ApiResponse, View.OnCl
     }
 
     @Override
-    public void clickListerners(int sectionPosition, int itemPosition) {
+    public void clickListeners(int sectionPosition, int itemPosition) {
         // itemPosition indexes listPubOriginal. Each tap adds a new fragment over flMain under tag
         // "first" and back-stack name "back".
         requireActivity().getSupportFragmentManager().beginTransaction().add(R.id.flMain, new CategoryMediumItemsFragment(listPubOriginal.get(itemPosition)), "first").addToBackStack("back").commit();

@@ -199,7 +199,7 @@ public class HomeFragment extends Fragment implements ApiResponse, CallBackRespo
     }
 
     @Override
-    public void clickListerners(int sectionPosition, int itemPosition) {
+    public void clickListeners(int sectionPosition, int itemPosition) {
         List<NewNewResponse.Data.ItemsItem> items = list.get(sectionPosition).getItems();
         ((MainActivity) mContext).getCustomNewsPlayer().showPlayerScreenNew(items.get(itemPosition), items);
     }

@@ -312,7 +312,7 @@ public class MediumFragment extends Fragment implements ApiResponse, CallBackRes
     }
 
     @Override
-    public void clickListerners(int eventCode, int position) {
+    public void clickListeners(int eventCode, int position) {
         requireActivity().getSupportFragmentManager().beginTransaction().add(R.id.flMain, new CategoryMediumItemsFragment(list.get(position)), "first").addToBackStack("back").commit();
     }
 }
