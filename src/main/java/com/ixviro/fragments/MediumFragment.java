@@ -112,7 +112,7 @@ public class MediumFragment extends Fragment implements ApiResponse, CallBackRes
             ((AppCompatActivity) mContext).onBackPressed();
         });
 
-        int mNoOfColumns = commonFunctions.isTabletDevice();
+        int mNoOfColumns = commonFunctions.getGridColumnCount();
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(mNoOfColumns, StaggeredGridLayoutManager.VERTICAL);
         recMedium.setLayoutManager(layoutManager);
         mediumListAdapter = new MediumListAdapter(recMedium, list, mContext, this);

@@ -173,7 +173,7 @@ public class CommonFunctions {
     }
 
     /** Grid columns: three on a tablet, two on a phone. */
-    public int isTabletDevice() {
+    public int getGridColumnCount() {
         return mContext.getResources().getConfiguration().smallestScreenWidthDp >= 600 ? 3 : 2;
     }
 
