@@ -186,7 +186,7 @@ public class BookmarkedListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         private UserViewHolder(View view) {
             super(view);
 
-            iv_download = (ImageView) view.findViewById(R.id.iv_download);
+            iv_download = view.findViewById(R.id.iv_download);
             tvTitle = view.findViewById(R.id.tvTitle);
             tvSubTitle = view.findViewById(R.id.tvDes);
             tvTime = view.findViewById(R.id.tvTime);
