@@ -45,13 +45,11 @@ public class BenefitsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // entries.
         if (viewType == VIEW_TYPE_ITEM) {
 
-            View v1 = inflater.inflate(R.layout.list_benefits, parent, false);
-            viewHolder = new UserViewHolder(v1);
+            viewHolder = new UserViewHolder(inflater.inflate(R.layout.list_benefits, parent, false));
 
         } else {
 
-            View v2 = inflater.inflate(R.layout.item_loading, parent, false);
-            viewHolder = new LoadingViewHolder(v2);
+            viewHolder = new LoadingViewHolder(inflater.inflate(R.layout.item_loading, parent, false));
         }
         return viewHolder;
     }

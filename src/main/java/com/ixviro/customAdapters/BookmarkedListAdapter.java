@@ -85,13 +85,11 @@ public class BookmarkedListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         if (viewType == VIEW_TYPE_ITEM) {
 
-            View v1 = inflater.inflate(R.layout.hor_home_adapter, parent, false);
-            viewHolder = new UserViewHolder(v1);
+            viewHolder = new UserViewHolder(inflater.inflate(R.layout.hor_home_adapter, parent, false));
 
         } else {
 
-            View v2 = inflater.inflate(R.layout.item_loading, parent, false);
-            viewHolder = new LoadingViewHolder(v2);
+            viewHolder = new LoadingViewHolder(inflater.inflate(R.layout.item_loading, parent, false));
         }
         return viewHolder;
     }

@@ -81,12 +81,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (viewType == VIEW_TYPE_ITEM) {
             // The "interest" type uses the selectable chip layout; all other types use the tag
             // layout.
-            View v1 = type.equals("interest") ? inflater.inflate(R.layout.interest_adapter, parent, false) :
-                    inflater.inflate(R.layout.category_tag, parent, false);
-            viewHolder = new UserViewHolder(v1);
+            viewHolder = new UserViewHolder(type.equals("interest") ? inflater.inflate(R.layout.interest_adapter, parent, false) :
+                    inflater.inflate(R.layout.category_tag, parent, false));
         } else if (viewType == VIEW_TYPE_LOADING) {
-            View v2 = inflater.inflate(R.layout.item_loading, parent, false);
-            viewHolder = new LoadingViewHolder(v2);
+            viewHolder = new LoadingViewHolder(inflater.inflate(R.layout.item_loading, parent, false));
         }
         return viewHolder;
     }
