@@ -82,11 +82,10 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // 0 and 1 match VIEW_TYPE_ITEM and VIEW_TYPE_LOADING from getItemViewType.
-        if (viewType == 0) {
+        if (viewType == VIEW_TYPE_ITEM) {
             View view = LayoutInflater.from(activity).inflate(R.layout.inflator_home_new_adapter, parent, false);
             return new UserViewHolder(view);
-        } else if (viewType == 1) {
+        } else if (viewType == VIEW_TYPE_LOADING) {
             View view = LayoutInflater.from(activity).inflate(R.layout.item_loading, parent, false);
             return new LoadingViewHolder(view);
         }
