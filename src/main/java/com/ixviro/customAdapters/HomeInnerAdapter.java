@@ -156,7 +156,7 @@ public class HomeInnerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 				// The click passes the adapter position captured at bind time; after inserts or
 				// removals without a rebind it can be stale.
-				userViewHolder.ivLogo.setOnClickListener((View.OnClickListener) v -> clickcat.clickCat(arrayPosition, position));
+				userViewHolder.ivLogo.setOnClickListener(v -> clickcat.clickCat(arrayPosition, position));
 				userViewHolder.inner_layout.setVisibility(View.GONE);
 				userViewHolder.tvTitle.setText(arrayList.get(position).getName());
 
