@@ -177,8 +177,6 @@ public class HomeInnerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			}
 			else if (type.equals("All_Article_Ixviro_03"))
 			{
-				String title = arrayList.get(position).getTitle();
-
 				userViewHolder.rlMain.setOnClickListener(v -> clicks.clickListeners(arrayPosition, position));
 				userViewHolder.ivLogo.setOnClickListener(v -> clicks.clickListeners(arrayPosition, position));
 				userViewHolder.inner_layout.setOnClickListener(v -> clicks.clickListeners(arrayPosition, position));
