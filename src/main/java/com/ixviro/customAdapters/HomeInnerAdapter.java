@@ -263,8 +263,8 @@ public class HomeInnerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 				try
 				{
 					userViewHolder.tvTime.setVisibility(View.VISIBLE);
-					String media = arrayList.get(position).getMedia().getFormatTime();
-					String time = CommonFunctions.getTimeFromDuration(media);
+					String formatTime = arrayList.get(position).getMedia().getFormatTime();
+					String time = CommonFunctions.getTimeFromDuration(formatTime);
 					userViewHolder.tvTime.setText(time);
 
 				} catch (ParseException e)
@@ -367,8 +367,8 @@ public class HomeInnerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 				try
 				{
 					userViewHolder.tvTime.setVisibility(View.VISIBLE);
-					String media = arrayList.get(position).getMedia().getFormatTime();
-					String time = CommonFunctions.getTimeFromDuration(media);
+					String formatTime = arrayList.get(position).getMedia().getFormatTime();
+					String time = CommonFunctions.getTimeFromDuration(formatTime);
 					userViewHolder.tvTime.setText(time);
 
 				} catch (ParseException e)

@@ -162,8 +162,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Only a ParseException hides the time; a null media object throws instead.
             try {
                 userViewHolder.tvTime.setVisibility(View.VISIBLE);
-                String media = arrayList.get(position).getMedia().getFormatTime();
-                String time = CommonFunctions.getTimeFromDuration(media);
+                String formatTime = arrayList.get(position).getMedia().getFormatTime();
+                String time = CommonFunctions.getTimeFromDuration(formatTime);
                 userViewHolder.tvTime.setText(time);
 
             } catch (ParseException e) {
