@@ -118,9 +118,9 @@ public class BookmarkedListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
             // getProvider is not null-checked, so an item without a provider throws here.
-            String url2 = arrayList.get(position).getProvider().getWhiteThumbnail();
-            if (url2 != null && !url2.isEmpty()) {
-                Glide.with(activity).load(url2).apply(options).into(((UserViewHolder) holder).tv_logo);
+            String logo = arrayList.get(position).getProvider().getWhiteThumbnail();
+            if (logo != null && !logo.isEmpty()) {
+                Glide.with(activity).load(logo).apply(options).into(((UserViewHolder) holder).tv_logo);
             } else {
                 ((UserViewHolder) holder).tv_logo.setImageResource(R.drawable.nopreview);
             }
@@ -138,10 +138,10 @@ public class BookmarkedListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // Opens the default Realm for each bind and closes it again; the tick icon means the id
             // is stored as downloaded.
             Realm realm = Realm.getDefaultInstance();
-            DownloadModel downloadModelList = realm.where(DownloadModel.class)
+            DownloadModel downloadModel = realm.where(DownloadModel.class)
                     .equalTo("id", arrayList.get(position).getId()).findFirst();
             realm.close();
-            if (downloadModelList != null) {
+            if (downloadModel != null) {
                 ((UserViewHolder) holder).iv_download.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.tick_dark));
             } else {
                 ((UserViewHolder) holder).iv_download.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.download_));
