@@ -51,19 +51,19 @@ public class HomeHorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private OnLoadMoreListener onLoadMoreListener;
 
     public HomeHorAdapter(RecyclerView rv, List<NewNewResponse.Data.DynamicRowsItem> arrayList, Context activity,
-                          OnClickLiseners l, OnClickLiseners.OnClickCat cat, OnClickLiseners.OnClickBookmark bookmark, OnClickShare onClickShare) {
+                          OnClickLiseners clickLiseners, OnClickLiseners.OnClickCat clickcat, OnClickLiseners.OnClickBookmark bookmark, OnClickShare onClickShare) {
         this.arrayList = arrayList;
         this.activity = activity;
         this.rv = rv;
-        this.clickLiseners = l;
-        this.clickcat = cat;
+        this.clickLiseners = clickLiseners;
+        this.clickcat = clickcat;
         this.bookmark = bookmark;
         this.onClickShare = onClickShare;
     }
 
     @Override
-    public long getItemId(int i) {
-        return super.getItemId(i);
+    public long getItemId(int position) {
+        return super.getItemId(position);
     }
 
     public void setLoaded() {
