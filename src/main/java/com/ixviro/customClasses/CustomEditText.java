@@ -24,8 +24,8 @@ public class CustomEditText extends AppCompatEditText {
         setAttribute(mContext,attributeSet);
     }
 
-    public CustomEditText(Context mContext, AttributeSet attributeSet, int i) {
-        super(mContext, attributeSet, i);
+    public CustomEditText(Context mContext, AttributeSet attributeSet, int defStyleAttr) {
+        super(mContext, attributeSet, defStyleAttr);
         setAttribute(mContext,attributeSet);
     }
 
