@@ -229,8 +229,8 @@ public class CustomSharedPreference {
         return savePreferences.getString(BRANCH_LINK_ID,"");
     }
 
-    public void setBranchLinkId(String toJson) {
-        editor.putString(BRANCH_LINK_ID, toJson);
+    public void setBranchLinkId(String branchLinkId) {
+        editor.putString(BRANCH_LINK_ID, branchLinkId);
         editor.commit();
     }
 
@@ -238,8 +238,8 @@ public class CustomSharedPreference {
         return savePreferences.getString(BRANCH_TOUCH_ID,"");
     }
 
-    public void setBranchTouchId(String toJson) {
-        editor.putString(BRANCH_TOUCH_ID, toJson);
+    public void setBranchTouchId(String branchTouchId) {
+        editor.putString(BRANCH_TOUCH_ID, branchTouchId);
         editor.commit();
     }
 
@@ -247,15 +247,15 @@ public class CustomSharedPreference {
         return savePreferences.getString(BRANCH_URL,"");
     }
 
-    public void setBranchUrl(String toJson) {
-        editor.putString(BRANCH_URL, toJson);
+    public void setBranchUrl(String branchUrl) {
+        editor.putString(BRANCH_URL, branchUrl);
         editor.commit();
     }
 
     public String getSpecialUserCode(){ return savePreferences.getString(SPECIAL_USER_CODE,"");  }
 
-    public void setSpecialUserCode(String toJson) {
-        editor.putString(SPECIAL_USER_CODE, toJson);
+    public void setSpecialUserCode(String specialUserCode) {
+        editor.putString(SPECIAL_USER_CODE, specialUserCode);
         editor.commit();
     }
 
@@ -264,8 +264,8 @@ public class CustomSharedPreference {
      */
     public String getUserType(){ return savePreferences.getString(USER_TYPE,"articly");  }
 
-    public void setUserType(String toJson) {
-        editor.putString(USER_TYPE, toJson);
+    public void setUserType(String userType) {
+        editor.putString(USER_TYPE, userType);
         editor.commit();
     }
 
@@ -278,8 +278,8 @@ public class CustomSharedPreference {
      * The Boolean is unboxed by putBoolean, so a null argument throws instead of clearing the
      * value.
      */
-    public void setUserConsent(Boolean toJson) {
-        editor.putBoolean(USER_CONSENT, toJson);
+    public void setUserConsent(Boolean userConsent) {
+        editor.putBoolean(USER_CONSENT, userConsent);
         editor.commit();
     }
 
