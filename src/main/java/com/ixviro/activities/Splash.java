@@ -178,7 +178,7 @@ public class Splash extends AppCompatActivity {
      * decide between MainActivity and the welcome screen.
      */
     private void continueFurther() {
-        setDeepLinkParams();
+        clearDeepLinkParams();
         if (CustomSharedPreference.getInstance(this).getCredentialsDetail() != null) {
             startActivity(new Intent(getApplicationContext(), MainActivity.class));
         } else {
@@ -298,7 +298,7 @@ public class Splash extends AppCompatActivity {
         }, 30);
     }
 
-    private void setDeepLinkParams() {
+    private void clearDeepLinkParams() {
         CustomSharedPreference.getInstance(getApplicationContext()).setBranchTouchId("");
         CustomSharedPreference.getInstance(getApplicationContext()).setBranchLinkId("");
         CustomSharedPreference.getInstance(getApplicationContext()).setBranchUrl("");
