@@ -310,7 +310,7 @@ public class BookmarkedFragment extends Fragment implements ApiResponse, CallBac
                 }
                 // connectionNotAvailable means no connection; any other reason is shown as a weak
                 // connection.
-                commonFunctions.customSweetAlertListener(getString(R.string.internet), getString(response.toString().equals("connectionNotAvailable") ? R.string.please_enable_your_internet : R.string.found_weak_internt), 3);
+                commonFunctions.customSweetAlertListener(getString(R.string.internet), getString(response.toString().equals("connectionNotAvailable") ? R.string.please_enable_your_internet : R.string.found_weak_internt), CommonFunctions.WARNING_TYPE);
             }
         }
     }

@@ -216,7 +216,7 @@ public class CategoryFragment extends Fragment implements ApiResponse, CallBackR
                                 commonFunctions.ShowProgressDialog(getString(listTopNews.get(pos).getBookmark() ? R.string.removing_bookmark : R.string.adding_bookmark));
                                 internetServices.isOnline(CategoryFragment.this, "actionInternetCheck", "bookmarkClickAPI");
                             } else {
-                                commonFunctions.customSweetAlertListener(getString(R.string.logged_in), getString(R.string.you_are_not_logged_in), 3);
+                                commonFunctions.customSweetAlertListener(getString(R.string.logged_in), getString(R.string.you_are_not_logged_in), CommonFunctions.WARNING_TYPE);
                             }
                         }
                     });
@@ -332,7 +332,7 @@ public class CategoryFragment extends Fragment implements ApiResponse, CallBackR
                 pb.setVisibility(View.GONE);
                 commonFunctions.HideProgressDialog();
                 swipeRefresh.setRefreshing(false);
-                commonFunctions.customSweetAlertListener(getString(R.string.internet), getString(data.toString().equals("connectionNotAvailable") ? R.string.please_enable_your_internet : R.string.found_weak_internt), 3);
+                commonFunctions.customSweetAlertListener(getString(R.string.internet), getString(data.toString().equals("connectionNotAvailable") ? R.string.please_enable_your_internet : R.string.found_weak_internt), CommonFunctions.WARNING_TYPE);
             }
         } else {
             if (suCcess) {

@@ -185,7 +185,7 @@ public class CategoryMediumItemsFragment extends Fragment implements View.OnClic
                         commonFunctions.ShowProgressDialog(list.get(position).getBookmark() ? getString(R.string.removing_bookmark) : getString(R.string.adding_bookmark));
                         internetServices.isOnline(CategoryMediumItemsFragment.this, "actionInternetCheck", "bookmarkClickAPI");
                     } else
-                        commonFunctions.customSweetAlertListener(getString(R.string.logged_in), getString(R.string.you_are_not_logged_in), 3);
+                        commonFunctions.customSweetAlertListener(getString(R.string.logged_in), getString(R.string.you_are_not_logged_in), CommonFunctions.WARNING_TYPE);
                 });
 
                 view.findViewById(R.id.rlMain).setOnClickListener(v -> {
@@ -213,7 +213,7 @@ public class CategoryMediumItemsFragment extends Fragment implements View.OnClic
                         ((MainActivity) mContext).downloadAudio(model);
 
                     } else
-                        commonFunctions.customSweetAlertListener(getString(R.string.logged_in), getString(R.string.you_are_not_logged_in), 3);
+                        commonFunctions.customSweetAlertListener(getString(R.string.logged_in), getString(R.string.you_are_not_logged_in), CommonFunctions.WARNING_TYPE);
 
                 });
 
@@ -375,7 +375,7 @@ public class CategoryMediumItemsFragment extends Fragment implements View.OnClic
                 if (currentPage > 1 && list.get(list.size() - 1) == null) new Handler().post(this::pageNotLoaded);
                 // "connectionNotAvailable" means there is no connection at all. Any other failure
                 // result is reported as a weak connection.
-                commonFunctions.customSweetAlertListener(getString(R.string.internet), result.toString().equals("connectionNotAvailable") ? getString(R.string.please_enable_your_internet) : getString(R.string.found_weak_internt), 3);
+                commonFunctions.customSweetAlertListener(getString(R.string.internet), result.toString().equals("connectionNotAvailable") ? getString(R.string.please_enable_your_internet) : getString(R.string.found_weak_internt), CommonFunctions.WARNING_TYPE);
             }
         }
     }

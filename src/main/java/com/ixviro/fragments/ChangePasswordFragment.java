@@ -88,7 +88,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
         } else {
             commonFunctions.HideProgressDialog();
             commonFunctions.customSweetAlertListener(getString(R.string.internet), data.toString().equals("connectionNotAvailable") ?
-                    getString(R.string.please_enable_your_internet) : getString(R.string.found_weak_internt), 3);
+                    getString(R.string.please_enable_your_internet) : getString(R.string.found_weak_internt), CommonFunctions.WARNING_TYPE);
         }
     }
 
@@ -96,7 +96,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
     public void onResponse(Response response, String tag, Object data) {
         commonFunctions.HideProgressDialog();
         if (response.isSuccessful()) {
-            commonFunctions.customSweetAlertListener(2, "", getString(R.string.password_changed), false, false,
+            commonFunctions.customSweetAlertListener(CommonFunctions.SUCCESS_TYPE, "", getString(R.string.password_changed), false, false,
                     (status, object, action) -> ((AppCompatActivity) mContext).finish(), "", null);
         } else {
             commonFunctions.commonCheckResponse(response);

@@ -86,7 +86,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
         } else {
             commonFunctions.HideProgressDialog();
             commonFunctions.customSweetAlertListener(getString(R.string.internet), data.toString().equals("connectionNotAvailable") ?
-                    getString(R.string.please_enable_your_internet) : getString(R.string.found_weak_internt), 3);
+                    getString(R.string.please_enable_your_internet) : getString(R.string.found_weak_internt), CommonFunctions.WARNING_TYPE);
         }
     }
 
@@ -94,7 +94,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
     public void onResponse(Response response, String tag, Object data) {
         commonFunctions.HideProgressDialog();
         if (response.isSuccessful()) {
-            commonFunctions.customSweetAlertListener(2, "", getString(R.string.message_sent), false, false,
+            commonFunctions.customSweetAlertListener(CommonFunctions.SUCCESS_TYPE, "", getString(R.string.message_sent), false, false,
                     (status, object, action) -> ((AppCompatActivity) mContext).finish(), "", null);
         } else {
             commonFunctions.commonCheckResponse(response);

@@ -81,7 +81,7 @@ public class DeleteAccountFragment extends Fragment implements View.OnClickListe
         } else {
             commonFunctions.HideProgressDialog();
             commonFunctions.customSweetAlertListener(getString(R.string.internet), data.toString().equals("connectionNotAvailable") ?
-                    getString(R.string.please_enable_your_internet) : getString(R.string.found_weak_internt), 3);
+                    getString(R.string.please_enable_your_internet) : getString(R.string.found_weak_internt), CommonFunctions.WARNING_TYPE);
         }
     }
 

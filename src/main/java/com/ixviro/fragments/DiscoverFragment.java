@@ -229,7 +229,7 @@ public class DiscoverFragment extends Fragment implements ApiResponse, View.OnCl
                             downloadFileModel.setCreated_at(listWatchedOriginal.get(position).getCreatedAt());
                             ((MainActivity) mContext).downloadAudio(downloadFileModel);
                         } else {
-                            commonFunctions.customSweetAlertListener(getString(R.string.logged_in), getString(R.string.you_are_not_logged_in), 3);
+                            commonFunctions.customSweetAlertListener(getString(R.string.logged_in), getString(R.string.you_are_not_logged_in), CommonFunctions.WARNING_TYPE);
                         }
                     });
                     // The player gets both the tapped item and the whole most-watched list it
@@ -332,7 +332,7 @@ public class DiscoverFragment extends Fragment implements ApiResponse, View.OnCl
                             commonFunctions.ShowProgressDialog(getString(list.get(position).getBookmark() ? R.string.removing_bookmark : R.string.adding_bookmark));
                             internetServices.isOnline(DiscoverFragment.this, "actionInternetCheck", "bookmarkedAPI");
                         } else {
-                            commonFunctions.customSweetAlertListener(getString(R.string.logged_in), getString(R.string.you_are_not_logged_in), 3);
+                            commonFunctions.customSweetAlertListener(getString(R.string.logged_in), getString(R.string.you_are_not_logged_in), CommonFunctions.WARNING_TYPE);
                         }
                     });
                     view.findViewById(R.id.iv_download).setOnClickListener(tv -> {
@@ -354,7 +354,7 @@ public class DiscoverFragment extends Fragment implements ApiResponse, View.OnCl
                             downloadFileModel.setCreated_at(list.get(position).getCreated_at());
                             ((MainActivity) mContext).downloadAudio(downloadFileModel);
                         } else {
-                            commonFunctions.customSweetAlertListener(getString(R.string.logged_in), getString(R.string.you_are_not_logged_in), 3);
+                            commonFunctions.customSweetAlertListener(getString(R.string.logged_in), getString(R.string.you_are_not_logged_in), CommonFunctions.WARNING_TYPE);
                         }
                     });
 
@@ -482,7 +482,7 @@ public class DiscoverFragment extends Fragment implements ApiResponse, View.OnCl
                 assert bodyObject != null;
                 // The body "connectionNotAvailable" means no connection. Any other failure body is
                 // reported as a weak connection.
-                commonFunctions.customSweetAlertListener(getString(R.string.internet), getString(bodyObject.toString().equals("connectionNotAvailable") ? R.string.please_enable_your_internet : R.string.found_weak_internt), 3);
+                commonFunctions.customSweetAlertListener(getString(R.string.internet), getString(bodyObject.toString().equals("connectionNotAvailable") ? R.string.please_enable_your_internet : R.string.found_weak_internt), CommonFunctions.WARNING_TYPE);
             }
         } else if (apiAction.equals("actionLogout")) {
             // On logout, the progress dialog is shown before the request so that onResponse's

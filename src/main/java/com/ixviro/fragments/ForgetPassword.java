@@ -108,7 +108,7 @@ public class ForgetPassword extends Fragment implements View.OnClickListener, Ca
                 } else {
                     pb.setVisibility(View.GONE);
                     commonFunctions.customSweetAlertListener(getString(R.string.internet), data.toString().equals("connectionNotAvailable") ?
-                            getString(R.string.please_enable_your_internet) : getString(R.string.found_weak_internt), 3);
+                            getString(R.string.please_enable_your_internet) : getString(R.string.found_weak_internt), CommonFunctions.WARNING_TYPE);
                 }
                 break;
         }
@@ -117,14 +117,14 @@ public class ForgetPassword extends Fragment implements View.OnClickListener, Ca
     @Override
     public void onError(Throwable t, String action) {
         pb.setVisibility(View.GONE);
-        commonFunctions.customSweetAlertListener(getString(R.string.error), getString(R.string.could_not_connect_to_server), 1);
+        commonFunctions.customSweetAlertListener(getString(R.string.error), getString(R.string.could_not_connect_to_server), CommonFunctions.ERROR_TYPE);
     }
 
     @Override
     public void onResponse(Response response, String action, Object data) {
         pb.setVisibility(View.GONE);
         if (action.equals("forgetAPI") && response.isSuccessful()) {
-            commonFunctions.customSweetAlertListener(2, "",
+            commonFunctions.customSweetAlertListener(CommonFunctions.SUCCESS_TYPE, "",
                     ((JsonObject) response.body()).get("message").toString().replace("\"", ""), false, false,
                     new CallBackResponse() {
                         @Override

@@ -118,7 +118,7 @@ public class HomeFragment extends Fragment implements ApiResponse, CallBackRespo
             } else {
                 pb.setVisibility(View.GONE);
                 commonFunctions.HideProgressDialog();
-                commonFunctions.customSweetAlertListener(getString(R.string.internet), getString(data.toString().equals("connectionNotAvailable") ? R.string.please_enable_your_internet : R.string.found_weak_internt), 3);
+                commonFunctions.customSweetAlertListener(getString(R.string.internet), getString(data.toString().equals("connectionNotAvailable") ? R.string.please_enable_your_internet : R.string.found_weak_internt), CommonFunctions.WARNING_TYPE);
             }
         }
     }
@@ -231,7 +231,7 @@ public class HomeFragment extends Fragment implements ApiResponse, CallBackRespo
             commonFunctions.ShowProgressDialog(getString(list.get(sectionPosition).getItems().get(itemPosition).isBookmark() ? R.string.removing_bookmark : R.string.adding_bookmark));
             internetServices.isOnline(this, "actionInternetCheck", "bookmarkAPI");
         } else {
-            commonFunctions.customSweetAlertListener(getString(R.string.logged_in), getString(R.string.you_are_not_logged_in), 3);
+            commonFunctions.customSweetAlertListener(getString(R.string.logged_in), getString(R.string.you_are_not_logged_in), CommonFunctions.WARNING_TYPE);
         }
     }
 
@@ -255,7 +255,7 @@ public class HomeFragment extends Fragment implements ApiResponse, CallBackRespo
             model.setCreated_at(item.getCreatedAt());
             ((MainActivity) mContext).downloadAudio(model);
         } else {
-            commonFunctions.customSweetAlertListener(getString(R.string.logged_in), getString(R.string.you_are_not_logged_in), 3);
+            commonFunctions.customSweetAlertListener(getString(R.string.logged_in), getString(R.string.you_are_not_logged_in), CommonFunctions.WARNING_TYPE);
         }
     }
 

@@ -152,7 +152,7 @@ public class InterestFragment extends Fragment implements View.OnClickListener, 
                 } else {
                     commonFunctions.HideProgressDialog();
                     String internetMessage = response.toString().equals("connectionNotAvailable") ? getString(R.string.please_enable_your_internet) : getString(R.string.found_weak_internt);
-                    commonFunctions.customSweetAlertListener(getString(R.string.internet), internetMessage, 3);
+                    commonFunctions.customSweetAlertListener(getString(R.string.internet), internetMessage, CommonFunctions.WARNING_TYPE);
                 }
                 break;
         }
@@ -214,7 +214,7 @@ public class InterestFragment extends Fragment implements View.OnClickListener, 
                 Snackbar.make(root, requestLogin.getError().getMessage(), Snackbar.LENGTH_LONG).show();
             }
         } else if (response.code() == 400) {
-            commonFunctions.customSweetAlertListener(getString(R.string.error), getString(R.string.entered_wrong_credentials), 0);
+            commonFunctions.customSweetAlertListener(getString(R.string.error), getString(R.string.entered_wrong_credentials), CommonFunctions.NORMAL_TYPE);
         } else {
             commonFunctions.commonCheckResponse(response);
         }

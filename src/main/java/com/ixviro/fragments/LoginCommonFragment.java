@@ -151,7 +151,7 @@ public class LoginCommonFragment extends Fragment implements View.OnClickListene
                 } else {
                     commonFunctions.HideProgressDialog();
                     String internetMessage = response.toString().equals("connectionNotAvailable") ? getString(R.string.please_enable_your_internet) : getString(R.string.found_weak_internt);
-                    commonFunctions.customSweetAlertListener(getString(R.string.internet), internetMessage, 3);
+                    commonFunctions.customSweetAlertListener(getString(R.string.internet), internetMessage, CommonFunctions.WARNING_TYPE);
                 }
                 break;
         }

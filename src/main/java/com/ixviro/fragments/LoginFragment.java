@@ -246,7 +246,7 @@ public class LoginFragment extends SocialLoginFragment implements View.OnClickLi
                     }
                 } else {
                     commonFunctions.HideProgressDialog();
-                    commonFunctions.customSweetAlertListener(getString(R.string.internet), (argument.toString().equals("connectionNotAvailable")) ? getString(R.string.please_enable_your_internet) : getString(R.string.found_weak_internt), 3);
+                    commonFunctions.customSweetAlertListener(getString(R.string.internet), (argument.toString().equals("connectionNotAvailable")) ? getString(R.string.please_enable_your_internet) : getString(R.string.found_weak_internt), CommonFunctions.WARNING_TYPE);
                 }
                 break;
         }

@@ -245,7 +245,7 @@ public class MediumFragment extends Fragment implements ApiResponse, CallBackRes
                         currentPage--;
                     });
                 }
-                commonFunctions.customSweetAlertListener(getString(R.string.internet), (argument.toString().equals("connectionNotAvailable")) ? getString(R.string.please_enable_your_internet) : getString(R.string.found_weak_internt), 3);
+                commonFunctions.customSweetAlertListener(getString(R.string.internet), (argument.toString().equals("connectionNotAvailable")) ? getString(R.string.please_enable_your_internet) : getString(R.string.found_weak_internt), CommonFunctions.WARNING_TYPE);
             }
         } else if (isSuccess && "categoryClick".equals(TAG)) {
             requireActivity().getSupportFragmentManager().beginTransaction().add(R.id.flMain, new CategoryMediumItemsFragment(argument), "first").addToBackStack("back").commit();

@@ -385,7 +385,7 @@ public class RegisterFragment extends SocialLoginFragment implements View.OnClic
                     } else {
                         error = getString(R.string.found_weak_internt);
                     }
-                    commonFunctions.customSweetAlertListener(getString(R.string.internet), error, 3);
+                    commonFunctions.customSweetAlertListener(getString(R.string.internet), error, CommonFunctions.WARNING_TYPE);
                 }
                 break;
         }
@@ -539,7 +539,7 @@ public class RegisterFragment extends SocialLoginFragment implements View.OnClic
                 Snackbar.make(root, requestLogin.getError().getMessage(), Snackbar.LENGTH_LONG).show();
             }
         } else if (data.code() == 400) {
-            commonFunctions.customSweetAlertListener(getString(R.string.error), getString(R.string.entered_wrong_credentials), 0);
+            commonFunctions.customSweetAlertListener(getString(R.string.error), getString(R.string.entered_wrong_credentials), CommonFunctions.NORMAL_TYPE);
         } else {
             commonFunctions.commonCheckResponse(data);
         }
