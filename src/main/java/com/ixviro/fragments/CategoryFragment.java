@@ -206,7 +206,7 @@ public class CategoryFragment extends Fragment implements ApiResponse, CallBackR
         recTopPlayedList.addOnItemTouchListener(new RecyclerItemClickListener(mContext, recTopPlayedList, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, final int pos) {
-                if (recTopPlayedList.getScrollState() == 0) {
+                if (recTopPlayedList.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
 
                     view.findViewById(R.id.ivBookmark).setOnClickListener(new View.OnClickListener() {
                         @Override

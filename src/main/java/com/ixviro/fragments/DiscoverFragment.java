@@ -192,10 +192,9 @@ public class DiscoverFragment extends Fragment implements ApiResponse, View.OnCl
         artRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(mContext, artRecyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // A scroll state of 0 is RecyclerView's idle state. Row buttons get their
-                // listeners only when a tap lands while the list is at rest, so a tap that ends a
-                // fling wires nothing.
-                if (artRecyclerView.getScrollState() == 0) {
+                // Row buttons get their listeners only when a tap lands while the list is at rest,
+                // so a tap that ends a fling wires nothing.
+                if (artRecyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                     view.findViewById(R.id.ivBookmark).setOnClickListener(tv -> {
                         // checkSearch tells responseBookmarkingAPI and response() to use
                         // listWatchedOriginal instead of the search list. The position is kept in
@@ -274,10 +273,10 @@ public class DiscoverFragment extends Fragment implements ApiResponse, View.OnCl
     private void searchingBox() {
         //handling the interaction of search box
         etSearch.setOnEditorActionListener((tv, actionId, event) -> {
-            // Besides Done, action id 3 (IME_ACTION_SEARCH) also submits. The results view and
+            // Besides Done, the search action also submits. The results view and
             // spinner are shown before the empty-text check, so an empty submit shows the search
             // area without starting a request.
-            if (actionId == EditorInfo.IME_ACTION_DONE || actionId == 3) {
+            if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_SEARCH) {
                 discoveryView.setVisibility(View.GONE);
                 searchList.setVisibility(View.VISIBLE);
                 notFound.setVisibility(View.GONE);
@@ -321,7 +320,7 @@ public class DiscoverFragment extends Fragment implements ApiResponse, View.OnCl
         searchList.addOnItemTouchListener(new RecyclerItemClickListener(mContext, searchList, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                if (searchList.getScrollState() == 0) {
+                if (searchList.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                     // This is the search-result twin of the most-watched handler above. Here the
                     // login check comes before the position is stored, so a logged-out tap leaves
                     // selectedItemPosition unchanged.
