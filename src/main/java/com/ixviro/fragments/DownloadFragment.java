@@ -150,11 +150,11 @@ public class DownloadFragment extends Fragment implements SwipeRefreshLayout.OnR
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recList = (RecyclerView) view.findViewById(R.id.recFavList);
-        pb = (ProgressBar) view.findViewById(R.id.pb);
-        root = (RelativeLayout) view.findViewById(R.id.root);
+        recList = view.findViewById(R.id.recFavList);
+        pb = view.findViewById(R.id.pb);
+        root = view.findViewById(R.id.root);
         tvNoDataPreview = view.findViewById(R.id.tvNoDataPreview);
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh);
+        swipeRefresh = view.findViewById(R.id.swipeRefresh);
 
         this.realm = Realm.getDefaultInstance();
         list = realm.where(DownloadModel.class).findAll();

@@ -41,8 +41,8 @@ public class ExploreFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        nonSwipeableViewpager = (NonSwipeableViewpager) view.findViewById(R.id.vPager);
-        tabs = (TabLayout) view.findViewById(R.id.tabs);
+        nonSwipeableViewpager = view.findViewById(R.id.vPager);
+        tabs = view.findViewById(R.id.tabs);
         initializePager();
     }
 

@@ -65,9 +65,9 @@ public class ForgetPassword extends Fragment implements View.OnClickListener, Ca
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        pb = (ProgressBar) view.findViewById(R.id.pb);
-        etEmail = (EditText) view.findViewById(R.id.etEmail);
-        root = (RelativeLayout) view.findViewById(R.id.root);
+        pb = view.findViewById(R.id.pb);
+        etEmail = view.findViewById(R.id.etEmail);
+        root = view.findViewById(R.id.root);
         view.findViewById(R.id.bSave).setOnClickListener(this);
         view.findViewById(R.id.ivBack).setOnClickListener(v -> ((AppCompatActivity) mContext).onBackPressed());
     }

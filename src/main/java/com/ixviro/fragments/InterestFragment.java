@@ -81,7 +81,7 @@ public class InterestFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        progressBar = (ProgressBar) view.findViewById(R.id.pbHomeFragment);
+        progressBar = view.findViewById(R.id.pbHomeFragment);
         root = view.findViewById(R.id.root);
 
         recyclerView=view.findViewById(R.id.recList);
@@ -204,7 +204,7 @@ public class InterestFragment extends Fragment implements View.OnClickListener, 
         if (response.code() == 200 && response.body() != null) {
             RequestLogin requestLogin = new Gson().fromJson(response.body().toString(), RequestLogin.class);
             if (requestLogin.getStatus()) {
-                ResponseLogin loginData = (ResponseLogin) requestLogin.getData().get(0);
+                ResponseLogin loginData = requestLogin.getData().get(0);
                 loginData.setPass(password.toString());
                 CustomSharedPreference.getInstance(mContext).saveCredentialsDetail(new Gson().toJson(loginData));
                 GlobalClass.getInstance().setLoginCredentials(loginData);

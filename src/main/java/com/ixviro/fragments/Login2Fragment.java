@@ -42,7 +42,7 @@ public class Login2Fragment extends Fragment implements View.OnClickListener {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        etPassword = (EditText)view.findViewById(R.id.etPassword);
+        etPassword = view.findViewById(R.id.etPassword);
         view.findViewById(R.id.bLogin).setOnClickListener(this);
     }
 

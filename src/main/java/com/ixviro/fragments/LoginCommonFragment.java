@@ -82,8 +82,8 @@ public class LoginCommonFragment extends Fragment implements View.OnClickListene
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        vPager = (ViewPager)view.findViewById(R.id.vPager);
-        root = (RelativeLayout)view.findViewById(R.id.root);
+        vPager = view.findViewById(R.id.vPager);
+        root = view.findViewById(R.id.root);
         initializePager();
 
         firebaseFirestore = FirebaseFirestore.getInstance();
