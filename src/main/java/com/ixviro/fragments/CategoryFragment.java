@@ -337,7 +337,6 @@ public class CategoryFragment extends Fragment implements ApiResponse, CallBackR
         } else {
             if (suCcess) {
                 if ("categoryClick".equals(actionType)) {
-                    Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentByTag("first");
                     FragmentTransaction ft = requireActivity().getSupportFragmentManager().beginTransaction();
                     ft.setCustomAnimations(R.anim.fade_in_center, R.anim.fade_out_center);
                     ft.add(R.id.flMain, new CategoryMediumItemsFragment(data), "first").addToBackStack("back").commitAllowingStateLoss();

@@ -132,7 +132,6 @@ public class ForgetPassword extends Fragment implements View.OnClickListener, Ca
                             ((AppCompatActivity) mContext).onBackPressed();
                         }
                     }, "", null);
-            JsonObject loginResponse = (JsonObject) response.body();
         }
         commonFunctions.HideProgressDialog();
     }
