@@ -373,8 +373,7 @@ public class BookmarkedFragment extends Fragment implements ApiResponse, CallBac
                 Snackbar.make(root, bean.getMessage(), Snackbar.LENGTH_LONG).show();
                 // Other listeners are told this id is no longer bookmarked; the id must be read
                 // before the item is removed below.
-                Intent intent1 = new Intent("broadcastAction").putExtra("parameter", list.get(selectedItemPosition).getId().toString()).putExtra("bundleData", "false").putExtra("actionType", "actionBookmark");
-                mContext.sendBroadcast(intent1);
+                mContext.sendBroadcast(new Intent("broadcastAction").putExtra("parameter", list.get(selectedItemPosition).getId().toString()).putExtra("bundleData", "false").putExtra("actionType", "actionBookmark"));
                 list.remove(selectedItemPosition);
                 adapter.notifyItemRemoved(selectedItemPosition);
                 tvNoDataPreview.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);

@@ -147,8 +147,7 @@ public class CategoryFragment extends Fragment implements ApiResponse, CallBackR
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 pb.setVisibility(View.VISIBLE);

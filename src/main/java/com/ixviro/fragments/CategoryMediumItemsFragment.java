@@ -346,7 +346,6 @@ public class CategoryMediumItemsFragment extends Fragment implements View.OnClic
                 switch (result.toString()) {
                     case "categoryMediumSortAPI":
                         tvNoDataPreview.setVisibility(View.GONE);
-                        ApiServiceInterface request1 = new ApiServiceInterface<>();
                         HashMap<String, String> map = new HashMap<>();
                         map.put("page", String.valueOf(currentPage));
                         // The query key depends on the type. "categoryClick" and "category" send
@@ -356,13 +355,12 @@ public class CategoryMediumItemsFragment extends Fragment implements View.OnClic
                         else if (modalCategoryMedium.getType().equals("article"))  map.put("id", String.valueOf(modalCategoryMedium.getId()));
                         else if (modalCategoryMedium.getType().equals("category"))  map.put("category_id", String.valueOf(modalCategoryMedium.getId()));
                         else map.put("provider_id", String.valueOf(modalCategoryMedium.getId()));
-                        request1.get(this, ApiGlobalAccess.getApiInterface().getNews(map), "categoryMediumSortAPI", null);
+                        new ApiServiceInterface<>().get(this, ApiGlobalAccess.getApiInterface().getNews(map), "categoryMediumSortAPI", null);
                         break;
                     case "bookmarkClickAPI":
-                        ApiServiceInterface request2 = new ApiServiceInterface<>();
                         // Uses the position saved when the bookmark icon was tapped. The request
                         // toggles the bookmark for that item's id.
-                        request2.get(this, ApiGlobalAccess.getApiInterface().getRemoveAddBookmark(String.valueOf(list.get(selectedItemPosition).getId())), "bookmarkClickAPI", null);
+                        new ApiServiceInterface<>().get(this, ApiGlobalAccess.getApiInterface().getRemoveAddBookmark(String.valueOf(list.get(selectedItemPosition).getId())), "bookmarkClickAPI", null);
                         break;
                 }
 

@@ -74,8 +74,7 @@ public class InterestFragment extends Fragment implements View.OnClickListener, 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.register_interest, container, false);
-        return view;
+        return inflater.inflate(R.layout.register_interest, container, false);
     }
 
     @Override

@@ -35,8 +35,7 @@ public class Login2Fragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_login2, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_login2, container, false);
     }
 
     @Override

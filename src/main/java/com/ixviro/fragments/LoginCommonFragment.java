@@ -75,8 +75,7 @@ public class LoginCommonFragment extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_login_common, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_login_common, container, false);
     }
 
     @Override
