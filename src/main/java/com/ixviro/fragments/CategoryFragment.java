@@ -311,9 +311,9 @@ public class CategoryFragment extends Fragment implements ApiResponse, CallBackR
     }
 
     @Override
-    public void response(boolean suCcess, Object data, String actionType) {
+    public void response(boolean success, Object data, String actionType) {
         if ("actionInternetCheck".equals(actionType)) {
-            if (suCcess) {
+            if (success) {
 
                 ApiServiceInterface asi = new ApiServiceInterface();
 
@@ -334,7 +334,7 @@ public class CategoryFragment extends Fragment implements ApiResponse, CallBackR
                 commonFunctions.customSweetAlertListener(getString(R.string.internet), getString(data.toString().equals("connectionNotAvailable") ? R.string.please_enable_your_internet : R.string.found_weak_internt), CommonFunctions.WARNING_TYPE);
             }
         } else {
-            if (suCcess) {
+            if (success) {
                 if ("categoryClick".equals(actionType)) {
                     FragmentTransaction ft = requireActivity().getSupportFragmentManager().beginTransaction();
                     ft.setCustomAnimations(R.anim.fade_in_center, R.anim.fade_out_center);

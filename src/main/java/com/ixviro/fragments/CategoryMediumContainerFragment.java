@@ -28,8 +28,8 @@ public class CategoryMediumContainerFragment extends Fragment implements CallBac
     }
 
     @Override
-    public void response(boolean suCcess, Object data, String actionType) {
-        if (suCcess) {
+    public void response(boolean success, Object data, String actionType) {
+        if (success) {
             if ("categoryClick".equals(actionType)) {    getChildFragmentManager().beginTransaction().add(R.id.frameLayout, new CategoryMediumItemsFragment(data), "first").addToBackStack("first").commit();
             }
         }
