@@ -340,9 +340,9 @@ public class CategoryMediumItemsFragment extends Fragment implements View.OnClic
     }
 
     @Override
-    public void response(boolean b, Object result, String callFrom) {
+    public void response(boolean isSuccess, Object result, String callFrom) {
         if ("actionInternetCheck".equals(callFrom)) {
-            if (b) {
+            if (isSuccess) {
                 switch (result.toString()) {
                     case "categoryMediumSortAPI":
                         tvNoDataPreview.setVisibility(View.GONE);
