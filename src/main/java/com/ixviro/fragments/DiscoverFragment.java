@@ -422,11 +422,11 @@ public class DiscoverFragment extends Fragment implements ApiResponse, View.OnCl
         }
     }
 
-    private void searchingAPICall(String trim) {
+    private void searchingAPICall(String title) {
         HashMap<String, String> params = new HashMap<>();
         // Searches always ask for page 1.
         params.put("page", String.valueOf(1));
-        params.put("title", trim);
+        params.put("title", title);
         // getCancelRequest is called before every new search request.
         apiServiceInterfaceSearching.getCancelRequest(ApiGlobalAccess.getApiInterface().getNews(params));
         apiServiceInterfaceSearching.get(this, ApiGlobalAccess.getApiInterface().getNews(params), "newsAPI", "Searching");
@@ -444,12 +444,12 @@ public class DiscoverFragment extends Fragment implements ApiResponse, View.OnCl
 
 
     @Override
-    public void response(boolean statusCode, Object bodyObject, String apiAction) {
+    public void response(boolean isSuccess, Object bodyObject, String apiAction) {
         // Results of connectivity checks arrive here. The body carries the name of the API to run
         // next, or the failure reason.
         assert apiAction != null;
         if (apiAction.equals("actionInternetCheck")) {
-            if (statusCode) {
+            if (isSuccess) {
                 assert bodyObject != null;
                 switch (bodyObject.toString()) {
                     case "bookmarkedAPI":
@@ -486,7 +486,7 @@ public class DiscoverFragment extends Fragment implements ApiResponse, View.OnCl
         } else if (apiAction.equals("actionLogout")) {
             // On logout, the progress dialog is shown before the request so that onResponse's
             // final hide closes it.
-            if (statusCode) {
+            if (isSuccess) {
                 commonFunctions.ShowProgressDialog(getString(R.string.logging_out));
                 ApiServiceInterface<JsonObject> asi = new ApiServiceInterface<>();
                 asi.get(this, ApiGlobalAccess.getApiInterface().getLogout(), "logoutAPI", null);
