@@ -195,7 +195,7 @@ public class DiscoverFragment extends Fragment implements ApiResponse, View.OnCl
                 // Row buttons get their listeners only when a tap lands while the list is at rest,
                 // so a tap that ends a fling wires nothing.
                 if (artRecyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
-                    view.findViewById(R.id.ivBookmark).setOnClickListener(tv -> {
+                    view.findViewById(R.id.ivBookmark).setOnClickListener(v -> {
                         // checkSearch tells responseBookmarkingAPI and response() to use
                         // listWatchedOriginal instead of the search list. The position is kept in
                         // a field because the bookmark call finishes later.
@@ -206,7 +206,7 @@ public class DiscoverFragment extends Fragment implements ApiResponse, View.OnCl
                         commonFunctions.ShowProgressDialog(getString(listWatchedOriginal.get(position).getBookmark() ? R.string.removing_bookmark : R.string.adding_bookmark));
                         internetServices.isOnline(DiscoverFragment.this, "actionInternetCheck", "bookmarkedAPI");
                     });
-                    view.findViewById(R.id.iv_download).setOnClickListener(tv -> {
+                    view.findViewById(R.id.iv_download).setOnClickListener(v -> {
                         // Downloading requires stored login credentials. Otherwise an alert is
                         // shown and nothing is queued.
                         if (GlobalClass.getInstance().getLoginCredentials() != null) {
@@ -233,7 +233,7 @@ public class DiscoverFragment extends Fragment implements ApiResponse, View.OnCl
                     });
                     // The player gets both the tapped item and the whole most-watched list it
                     // belongs to.
-                    view.findViewById(R.id.rlMain).setOnClickListener(tv -> ((MainActivity) mContext).getDiscoveryPlayer().showPlayerScreen(listWatchedOriginal.get(position), listWatchedOriginal));
+                    view.findViewById(R.id.rlMain).setOnClickListener(v -> ((MainActivity) mContext).getDiscoveryPlayer().showPlayerScreen(listWatchedOriginal.get(position), listWatchedOriginal));
                 }
             }
 
@@ -324,7 +324,7 @@ public class DiscoverFragment extends Fragment implements ApiResponse, View.OnCl
                     // This is the search-result twin of the most-watched handler above. Here the
                     // login check comes before the position is stored, so a logged-out tap leaves
                     // selectedItemPosition unchanged.
-                    view.findViewById(R.id.ivBookmark).setOnClickListener(tv -> {
+                    view.findViewById(R.id.ivBookmark).setOnClickListener(v -> {
                         checkSearch = true;
                         if (GlobalClass.getInstance().getLoginCredentials() != null) {
                             selectedItemPosition = position;
@@ -334,7 +334,7 @@ public class DiscoverFragment extends Fragment implements ApiResponse, View.OnCl
                             commonFunctions.customSweetAlertListener(getString(R.string.logged_in), getString(R.string.you_are_not_logged_in), CommonFunctions.WARNING_TYPE);
                         }
                     });
-                    view.findViewById(R.id.iv_download).setOnClickListener(tv -> {
+                    view.findViewById(R.id.iv_download).setOnClickListener(v -> {
                         if (GlobalClass.getInstance().getLoginCredentials() != null) {
                             DownloadFileModel downloadFileModel = new DownloadFileModel();
                             downloadFileModel.setId(list.get(position).getId());
@@ -357,7 +357,7 @@ public class DiscoverFragment extends Fragment implements ApiResponse, View.OnCl
                         }
                     });
 
-                    view.findViewById(R.id.rlMain).setOnClickListener(tv -> ((MainActivity) mContext).getNewPlayer().showPlayerScreenNew(list.get(position), list));
+                    view.findViewById(R.id.rlMain).setOnClickListener(v -> ((MainActivity) mContext).getNewPlayer().showPlayerScreenNew(list.get(position), list));
                     view.findViewById(R.id.ivShare).setOnClickListener(v ->
                     {
                         onShareButtonClicked(list.get(position));
