@@ -115,10 +115,10 @@ public class DownloadFragment extends Fragment implements SwipeRefreshLayout.OnR
                             for (int i = 0; i < list.size(); i++) {
                                 if (list.get(i).getId() == newsId) {
                                     /*The stored download is changed inside a write transaction*/
-                                    DownloadModel seen = list.get(i);
+                                    DownloadModel download = list.get(i);
                                     realm.executeTransaction(r -> {
-                                        seen.setNews_seen(bundleData);
-                                        r.insertOrUpdate(seen);
+                                        download.setNews_seen(bundleData);
+                                        r.insertOrUpdate(download);
                                     });
                                     adapter.notifyItemChanged(i);
                                     return;
