@@ -125,12 +125,12 @@ public class MediumFragment extends Fragment implements ApiResponse, CallBackRes
     private void searchingBox() {
         etSearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 int seqSize = charSequence.toString().length();
                 currentPage = totalPage = 1;
                 if (seqSize == 0) {
