@@ -202,9 +202,9 @@ public class MediumFragment extends Fragment implements ApiResponse, CallBackRes
     }
 
     @Override
-    public void onResponse(Response response, String TAG, Object Argument) {
+    public void onResponse(Response response, String TAG, Object argument) {
         if (TAG.equals("mediumAPI")) {
-            responseMediumAPI(response, Argument);
+            responseMediumAPI(response, argument);
         }
         pb.setVisibility(View.GONE);
     }
@@ -252,28 +252,28 @@ public class MediumFragment extends Fragment implements ApiResponse, CallBackRes
         }
     }
 
-    private void responseMediumAPI(Response Response, Object Argument) {
-        if (Response.code() == 200 && Response.body() != null) {
-            RequestMedium Model = new Gson().fromJson(Response.body().toString(), RequestMedium.class);
-            String totalPages = Response.headers().get("X-Pagination-Page-Count");
+    private void responseMediumAPI(Response response, Object argument) {
+        if (response.code() == 200 && response.body() != null) {
+            RequestMedium model = new Gson().fromJson(response.body().toString(), RequestMedium.class);
+            String totalPages = response.headers().get("X-Pagination-Page-Count");
             totalPage = totalPages != null ? Integer.parseInt(totalPages) : 1;
 
-            if (Model.getStatus()) {
-                if (!Model.getData().isEmpty()) {
+            if (model.getStatus()) {
+                if (!model.getData().isEmpty()) {
                     if (currentPage <= 1) {
                         list.clear();
                         recMedium.setVisibility(View.VISIBLE);
-                        list.addAll(Model.getData());
+                        list.addAll(model.getData());
                         mediumListAdapter.notifyDataSetChanged();
                     } else {
                         paginationLoadingEnd();
                         int id = list.size();
-                        list.addAll(Model.getData());
-                        mediumListAdapter.notifyItemRangeInserted(id, Model.getData().size());
+                        list.addAll(model.getData());
+                        mediumListAdapter.notifyItemRangeInserted(id, model.getData().size());
                         return;
                     }
                 } else {
-                    if (Argument != null && Argument.toString().equals("Searching") && currentPage <= 1) {
+                    if (argument != null && argument.toString().equals("Searching") && currentPage <= 1) {
                         list.clear();
                     }
                     if (currentPage > 1) {
@@ -281,7 +281,7 @@ public class MediumFragment extends Fragment implements ApiResponse, CallBackRes
                     }
                 }
             } else {
-                Snackbar.make(root, Model.getError().getMessage(), Snackbar.LENGTH_LONG).show();
+                Snackbar.make(root, model.getError().getMessage(), Snackbar.LENGTH_LONG).show();
                 if (currentPage > 1) {
                     paginationLoadingEnd();
                     currentPage--;
@@ -292,7 +292,7 @@ public class MediumFragment extends Fragment implements ApiResponse, CallBackRes
                 paginationLoadingEnd();
                 currentPage--;
             }
-            commonFunctions.commonCheckResponse(Response);
+            commonFunctions.commonCheckResponse(response);
         }
         swipeRefresh.setRefreshing(false);
         tvNoDataPreview.setVisibility(!list.isEmpty() ? View.GONE : View.VISIBLE);
