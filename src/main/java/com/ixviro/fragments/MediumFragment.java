@@ -267,9 +267,9 @@ public class MediumFragment extends Fragment implements ApiResponse, CallBackRes
                         mediumListAdapter.notifyDataSetChanged();
                     } else {
                         paginationLoadingEnd();
-                        int id = list.size();
+                        int position = list.size();
                         list.addAll(model.getData());
-                        mediumListAdapter.notifyItemRangeInserted(id, model.getData().size());
+                        mediumListAdapter.notifyItemRangeInserted(position, model.getData().size());
                         return;
                     }
                 } else {
