@@ -158,7 +158,7 @@ public class InterestFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onResponse(retrofit2.Response response, String tag, Object password) {
+    public void onResponse(retrofit2.Response response, String tag, Object data) {
         progressBar.setVisibility(View.GONE);
         if (tag.equals("categoryApi")) {
             if (response.code() == 200 && response.body() != null) {
