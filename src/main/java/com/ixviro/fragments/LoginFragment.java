@@ -65,7 +65,7 @@ public class LoginFragment extends SocialLoginFragment implements View.OnClickLi
     private FirebaseFirestore firebaseFirestore;
     private InternetServices internetServices;
     ImageView eye;
-    boolean check = false;
+    boolean passwordShown = false;
     private BillingClient billingClient;
 
     public LoginFragment() {}
@@ -101,12 +101,12 @@ public class LoginFragment extends SocialLoginFragment implements View.OnClickLi
         setListener(view);
 
         eye.setOnClickListener(view1 -> {
-            if (check) {
+            if (passwordShown) {
                 eye.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.close_eye));
-                check = false;
+                passwordShown = false;
                 etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             } else {
-                check = true;
+                passwordShown = true;
                 eye.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.open_eye));
                 etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             }

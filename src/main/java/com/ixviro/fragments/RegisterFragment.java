@@ -116,12 +116,12 @@ public class RegisterFragment extends SocialLoginFragment implements View.OnClic
 
         //toggle eye icon shows or hides the confirm password
         eye.setOnClickListener(v -> {
-            if (check) {
+            if (confirmPasswordShown) {
                 eye.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.close_eye));
-                check = false;
+                confirmPasswordShown = false;
                 etConfirmPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             } else {
-                check = true;
+                confirmPasswordShown = true;
                 eye.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.open_eye));
                 etConfirmPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             }
@@ -130,12 +130,12 @@ public class RegisterFragment extends SocialLoginFragment implements View.OnClic
 
         //toggle eye icon shows or hides the password
         eyeP.setOnClickListener(v -> {
-            if (checkP) {
+            if (passwordShown) {
                 eyeP.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.close_eye));
-                checkP = false;
+                passwordShown = false;
                 etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             } else {
-                checkP = true;
+                passwordShown = true;
                 eyeP.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.open_eye));
                 etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             }
@@ -193,8 +193,8 @@ public class RegisterFragment extends SocialLoginFragment implements View.OnClic
     }
 
     private HashMap<String, String> mapRegister;
-    boolean check = false;
-    boolean checkP = false;
+    boolean confirmPasswordShown = false;
+    boolean passwordShown = false;
 
     private CheckBox checkBox;
     private Boolean isChecked = false;
