@@ -32,7 +32,7 @@ public class ArticlleDownloadsFragment extends Fragment implements CallBackRespo
     }
 
     @Override
-    public void response(boolean isSuccess, Object response ,String KeyFrom) {
+    public void response(boolean isSuccess, Object response ,String keyFrom) {
 
     }
 

@@ -283,8 +283,8 @@ public class BookmarkedFragment extends Fragment implements ApiResponse, CallBac
     }
 
     @Override
-    public void response(boolean isSuccess, Object response, String KeyFrom) {
-        if ("actionInternetCheck".equals(KeyFrom)) {
+    public void response(boolean isSuccess, Object response, String keyFrom) {
+        if ("actionInternetCheck".equals(keyFrom)) {
             if (isSuccess) {
                 // response carries the API name that was passed to isOnline; the request is only
                 // sent once connectivity is confirmed.

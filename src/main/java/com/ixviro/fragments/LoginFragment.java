@@ -211,7 +211,7 @@ public class LoginFragment extends SocialLoginFragment implements View.OnClickLi
     }
 
     @Override
-    public void onResponse(Response response, String TAG, Object Argument) {
+    public void onResponse(Response response, String TAG, Object argument) {
         if ("loginApi".equals(TAG)) {
             loginViaEmailResponse(response);
         }
