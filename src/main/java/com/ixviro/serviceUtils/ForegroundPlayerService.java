@@ -229,15 +229,15 @@ public class ForegroundPlayerService extends Service {
                     try {
                         // Requested at 500 x 500 pixels. A failed load ends in the catch block,
                         // and the notification keeps whatever art it had.
-                        Bitmap mAudiItemThumb = Glide.with(ForegroundPlayerService.this)
+                        Bitmap mAudioItemThumb = Glide.with(ForegroundPlayerService.this)
                                 .asBitmap()
                                 .load(currentAudio.getNewsThumb())
                                 .submit(500, 500)
                                 .get();
                         if (mNM == null)
                             return;
-                        bigViews.setImageViewBitmap(R.id.status_bar_album_art, mAudiItemThumb);
-                        smallViews.setImageViewBitmap(R.id.status_bar_album_art, mAudiItemThumb);
+                        bigViews.setImageViewBitmap(R.id.status_bar_album_art, mAudioItemThumb);
+                        smallViews.setImageViewBitmap(R.id.status_bar_album_art, mAudioItemThumb);
 
                         // notification is normally set by the time a download finishes, but this
                         // check covers a load that finishes before the build below completes.
@@ -255,7 +255,7 @@ public class ForegroundPlayerService extends Service {
             try {
                 new Thread(() -> {
                     try {
-                        Bitmap mAudiItemThumb = Glide.with(ForegroundPlayerService.this)
+                        Bitmap mAudioItemThumb = Glide.with(ForegroundPlayerService.this)
                                 .asBitmap()
                                 .load(customAudio.getNewsThumb())
                                 .submit(500, 500)
@@ -263,8 +263,8 @@ public class ForegroundPlayerService extends Service {
                         if (mNM == null)
                             return;
 
-                        bigViews.setImageViewBitmap(R.id.status_bar_album_art, mAudiItemThumb);
-                        smallViews.setImageViewBitmap(R.id.status_bar_album_art, mAudiItemThumb);
+                        bigViews.setImageViewBitmap(R.id.status_bar_album_art, mAudioItemThumb);
+                        smallViews.setImageViewBitmap(R.id.status_bar_album_art, mAudioItemThumb);
 
                         if (mNM != null && notification != null)
                             mNM.notify(NOTIFICATION, notification);
@@ -279,15 +279,15 @@ public class ForegroundPlayerService extends Service {
             try {
                 new Thread(() -> {
                     try {
-                        Bitmap mAudiItemThumb = Glide.with(ForegroundPlayerService.this)
+                        Bitmap mAudioItemThumb = Glide.with(ForegroundPlayerService.this)
                                 .asBitmap()
                                 .load(newAudio.getNewsThumb())
                                 .submit(500, 500)
                                 .get();
                         if (mNM == null)
                             return;
-                        bigViews.setImageViewBitmap(R.id.status_bar_album_art, mAudiItemThumb);
-                        smallViews.setImageViewBitmap(R.id.status_bar_album_art, mAudiItemThumb);
+                        bigViews.setImageViewBitmap(R.id.status_bar_album_art, mAudioItemThumb);
+                        smallViews.setImageViewBitmap(R.id.status_bar_album_art, mAudioItemThumb);
 
                         if (mNM != null && notification != null)
                             mNM.notify(NOTIFICATION, notification);
@@ -302,15 +302,15 @@ public class ForegroundPlayerService extends Service {
             try {
                 new Thread(() -> {
                     try {
-                        Bitmap mAudiItemThumb = Glide.with(ForegroundPlayerService.this)
+                        Bitmap mAudioItemThumb = Glide.with(ForegroundPlayerService.this)
                                 .asBitmap()
                                 .load(disAudio.getNewsThumb())
                                 .submit(500, 500)
                                 .get();
                         if (mNM == null)
                             return;
-                        bigViews.setImageViewBitmap(R.id.status_bar_album_art, mAudiItemThumb);
-                        smallViews.setImageViewBitmap(R.id.status_bar_album_art, mAudiItemThumb);
+                        bigViews.setImageViewBitmap(R.id.status_bar_album_art, mAudioItemThumb);
+                        smallViews.setImageViewBitmap(R.id.status_bar_album_art, mAudioItemThumb);
 
                         if (mNM != null && notification != null)
                             mNM.notify(NOTIFICATION, notification);
@@ -325,15 +325,15 @@ public class ForegroundPlayerService extends Service {
             try {
                 new Thread(() -> {
                     try {
-                        Bitmap mAudiItemThumb = Glide.with(ForegroundPlayerService.this)
+                        Bitmap mAudioItemThumb = Glide.with(ForegroundPlayerService.this)
                                 .asBitmap()
                                 .load(deeplinkModel.getNewsThumbUrl())
                                 .submit(500, 500)
                                 .get();
                         if (mNM == null)
                             return;
-                        bigViews.setImageViewBitmap(R.id.status_bar_album_art, mAudiItemThumb);
-                        smallViews.setImageViewBitmap(R.id.status_bar_album_art, mAudiItemThumb);
+                        bigViews.setImageViewBitmap(R.id.status_bar_album_art, mAudioItemThumb);
+                        smallViews.setImageViewBitmap(R.id.status_bar_album_art, mAudioItemThumb);
 
                         if (mNM != null && notification != null)
                             mNM.notify(NOTIFICATION, notification);
@@ -428,41 +428,41 @@ public class ForegroundPlayerService extends Service {
         bigViews.setImageViewResource(R.id.status_bar_play, R.drawable.ic_pause_simple);
 
         // For a song title:
-        String mTitleText="";
+        String mArtistText="";
         if (customAudio != null) {
             smallViews.setTextViewText(R.id.status_bar_track_name,  customAudio.getTitle());
             bigViews.setTextViewText(R.id.status_bar_track_name, customAudio.getTitle());
             // Example: an app name "Ixviro" and a provider "Radio" give "Ixviro - Radio".
-            mTitleText = getString(R.string.app_name) +
+            mArtistText = getString(R.string.app_name) +
                     " - " + customAudio.getProvider().getName();
         }else if (currentAudio != null) {
             smallViews.setTextViewText(R.id.status_bar_track_name,  currentAudio.getTitle());
             bigViews.setTextViewText(R.id.status_bar_track_name, currentAudio.getTitle());
-            mTitleText = getString(R.string.app_name) +
+            mArtistText = getString(R.string.app_name) +
                     " - " + currentAudio.getProvider().getName();
         } else if (newAudio != null) {
             smallViews.setTextViewText(R.id.status_bar_track_name,  newAudio.getTitle());
             bigViews.setTextViewText(R.id.status_bar_track_name, newAudio.getTitle());
-            mTitleText = getString(R.string.app_name) +
+            mArtistText = getString(R.string.app_name) +
                     " - " + newAudio.getProvider().getName();
         } else if (downAudio != null) {
             smallViews.setTextViewText(R.id.status_bar_track_name,  downAudio.getTitle());
             bigViews.setTextViewText(R.id.status_bar_track_name, downAudio.getTitle());
-            mTitleText = getString(R.string.app_name) +
+            mArtistText = getString(R.string.app_name) +
                     " - " + downAudio.getProviderName();
         } else if (disAudio != null) {
             smallViews.setTextViewText(R.id.status_bar_track_name,  disAudio.getTitle());
             bigViews.setTextViewText(R.id.status_bar_track_name, disAudio.getTitle());
-            mTitleText = getString(R.string.app_name) +
+            mArtistText = getString(R.string.app_name) +
                     " - " + disAudio.getProvider().getName();
         }else if (deeplinkModel != null) {
             smallViews.setTextViewText(R.id.status_bar_track_name,  deeplinkModel.getTitle());
             bigViews.setTextViewText(R.id.status_bar_track_name, deeplinkModel.getTitle());
-            mTitleText = getString(R.string.app_name) +
+            mArtistText = getString(R.string.app_name) +
                     " - " + deeplinkModel.getProvider();
         }
-        smallViews.setTextViewText(R.id.status_bar_artist_name,  mTitleText);
-        bigViews.setTextViewText(R.id.status_bar_artist_name, mTitleText);
+        smallViews.setTextViewText(R.id.status_bar_artist_name,  mArtistText);
+        bigViews.setTextViewText(R.id.status_bar_artist_name, mArtistText);
 
         CharSequence text = getText(R.string.app_name);
         notification = new NotificationCompat.Builder(getApplicationContext(), PRIMARY_CHANNEL_ID)
