@@ -123,7 +123,7 @@ public class BookMarkPlayer implements View.OnClickListener, View.OnTouchListene
      * lastStatePlaying and calls startPlayer, which toggles, so playback pauses. Returning to idle
      * toggles again only if this listener paused it, so audio the user had paused stays paused.
      */
-    private final BookMarkPlayer.CallStateListener callStateListener = Build.VERSION.SDK_INT >= 31 ? new BookMarkPlayer.CallStateListener() {
+    private final BookMarkPlayer.CallStateListener callStateListener = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? new BookMarkPlayer.CallStateListener() {
         @Override
         public void onCallStateChanged(int state) {
             switch (state) {

@@ -345,7 +345,7 @@ public class NewListPlayer implements View.OnClickListener,
         dialogPlayer.findViewById(R.id.dislike).setOnClickListener(this);
         miniPlayer.setOnClickListener(this);
         // Speed control needs PlaybackParams, which exist only from API 23.
-        tvSpeed.setVisibility(Build.VERSION.SDK_INT < 23 ? View.GONE : View.VISIBLE);
+        tvSpeed.setVisibility(Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? View.GONE : View.VISIBLE);
     }
 
     private void setDataOnPlayer() {
