@@ -1088,15 +1088,13 @@ public class BookMarkPlayer implements View.OnClickListener, View.OnTouchListene
                 Toast.makeText(mContext,  mContext.getString(R.string.media_server_error), Toast.LENGTH_SHORT).show();
                 break;
 
-            // MEDIA_ERROR_UNKNOWN has the value 1, and it is the only case that also stops the
-            // player.
-            case 1://Stream die while play
+            // MEDIA_ERROR_UNKNOWN is the only case that also stops the player.
+            case MediaPlayer.MEDIA_ERROR_UNKNOWN://Stream die while play
                 Toast.makeText(mContext,  mContext.getString(R.string.stream_offline), Toast.LENGTH_LONG).show();
                 stopPlayer();
                 break;
 
-            // The value 200 is MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK.
-            case 200:
+            case MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
                 Toast.makeText(mContext,  mContext.getString(R.string.media_error), Toast.LENGTH_SHORT).show();
                 break;
         }

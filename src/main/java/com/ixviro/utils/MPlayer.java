@@ -1072,23 +1072,20 @@ public class MPlayer implements View.OnClickListener, View.OnTouchListener,
             // These are the MediaPlayer error codes. Only the unknown error stops the player.
             // Returning false makes MediaPlayer call onCompletion afterwards, which advances to
             // the next item.
-            case 1:
-                // MEDIA_ERROR_UNKNOWN
+            case MediaPlayer.MEDIA_ERROR_UNKNOWN:
                 Toast.makeText(mContext,
                         mContext.getString(R.string.stream_offline), Toast.LENGTH_LONG).show();
                 stopPlayer();
                 break;
-            case 100:
-                // MEDIA_ERROR_SERVER_DIED
+            case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
                 Toast.makeText(mContext,
                         mContext.getString(R.string.media_server_error), Toast.LENGTH_SHORT).show();
                 break;
-            case 200:
+            case MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
                 Toast.makeText(mContext,
                         mContext.getString(R.string.media_error), Toast.LENGTH_SHORT).show();
                 break;
-            case -1004:
-                // MEDIA_ERROR_IO
+            case MediaPlayer.MEDIA_ERROR_IO:
                 Toast.makeText(mContext, mContext.getString(R.string.io_error), Toast.LENGTH_SHORT).show();
                 break;
         }
