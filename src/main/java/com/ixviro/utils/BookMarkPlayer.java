@@ -467,7 +467,7 @@ public class BookMarkPlayer implements View.OnClickListener, View.OnTouchListene
                 break;
             case R.id.ivBookmark:
                 if (GlobalClass.getInstance().getLoginCredentials() == null) {
-                    commonFunctions.customSweetAlertListener(mContext.getString(R.string.logged_in), mContext.getString(R.string.you_are_not_logged_in), 3);
+                    commonFunctions.customSweetAlertListener(mContext.getString(R.string.logged_in), mContext.getString(R.string.you_are_not_logged_in), CommonFunctions.WARNING_TYPE);
                     return;
                 }
                 commonFunctions.ShowProgressDialog(mContext.getString(currentAudio.getBookmark() ? R.string.removing_bookmark : R.string.adding_bookmark));
@@ -546,7 +546,7 @@ public class BookMarkPlayer implements View.OnClickListener, View.OnTouchListene
 
             case R.id.like:
                 if (GlobalClass.getInstance().getLoginCredentials() == null) {
-                    commonFunctions.customSweetAlertListener(mContext.getString(R.string.logged_in), mContext.getString(R.string.you_are_not_logged_in), 3);
+                    commonFunctions.customSweetAlertListener(mContext.getString(R.string.logged_in), mContext.getString(R.string.you_are_not_logged_in), CommonFunctions.WARNING_TYPE);
                     return;
                 }
                 feedBack = "L";
@@ -556,7 +556,7 @@ public class BookMarkPlayer implements View.OnClickListener, View.OnTouchListene
 
             case R.id.dislike:
                 if (GlobalClass.getInstance().getLoginCredentials() == null) {
-                    commonFunctions.customSweetAlertListener(mContext.getString(R.string.logged_in), mContext.getString(R.string.you_are_not_logged_in), 3);
+                    commonFunctions.customSweetAlertListener(mContext.getString(R.string.logged_in), mContext.getString(R.string.you_are_not_logged_in), CommonFunctions.WARNING_TYPE);
                     return;
                 }
                 feedBack = "D";

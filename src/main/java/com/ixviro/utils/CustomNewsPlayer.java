@@ -545,7 +545,7 @@ public class CustomNewsPlayer implements View.OnClickListener, View.OnTouchListe
             case R.id.like:
                 if (GlobalClass.getInstance().getLoginCredentials() == null) {
                     commonFunctions.customSweetAlertListener(mContext.getString(R.string.logged_in),
-                            mContext.getString(R.string.you_are_not_logged_in), 3);
+                            mContext.getString(R.string.you_are_not_logged_in), CommonFunctions.WARNING_TYPE);
                 } else {
                     feedBack = "L";
 
@@ -558,7 +558,7 @@ public class CustomNewsPlayer implements View.OnClickListener, View.OnTouchListe
             case R.id.dislike:
                 if (GlobalClass.getInstance().getLoginCredentials() == null) {
                     commonFunctions.customSweetAlertListener(mContext.getString(R.string.logged_in),
-                            mContext.getString(R.string.you_are_not_logged_in), 3);
+                            mContext.getString(R.string.you_are_not_logged_in), CommonFunctions.WARNING_TYPE);
                 } else {
                     feedBack = "D";
 
@@ -617,7 +617,7 @@ public class CustomNewsPlayer implements View.OnClickListener, View.OnTouchListe
             case R.id.ivBookmark:
                 if (GlobalClass.getInstance().getLoginCredentials() == null) {
                     commonFunctions.customSweetAlertListener(mContext.getString(R.string.logged_in),
-                            mContext.getString(R.string.you_are_not_logged_in), 3);
+                            mContext.getString(R.string.you_are_not_logged_in), CommonFunctions.WARNING_TYPE);
                 } else {
                     // The progress text is picked from the bookmark state before the toggle
                     // request is sent. The dialog is hidden in onResponse or onError.

@@ -492,7 +492,7 @@ public class DiscoveryPlayer implements View.OnClickListener, View.OnTouchListen
 
             case R.id.ivBookmark:
                 if (GlobalClass.getInstance().getLoginCredentials() == null) {
-                    commonFunctions.customSweetAlertListener(mContext.getString(R.string.logged_in), mContext.getString(R.string.you_are_not_logged_in), 3);
+                    commonFunctions.customSweetAlertListener(mContext.getString(R.string.logged_in), mContext.getString(R.string.you_are_not_logged_in), CommonFunctions.WARNING_TYPE);
                     return;
                 }
                 String message = currentAudio.getBookmark() ? mContext.getString(R.string.removing_bookmark) : mContext.getString(R.string.adding_bookmark);
@@ -505,7 +505,7 @@ public class DiscoveryPlayer implements View.OnClickListener, View.OnTouchListen
 
             case R.id.like:
                 if (GlobalClass.getInstance().getLoginCredentials() == null) {
-                    commonFunctions.customSweetAlertListener(mContext.getString(R.string.logged_in), mContext.getString(R.string.you_are_not_logged_in), 3);
+                    commonFunctions.customSweetAlertListener(mContext.getString(R.string.logged_in), mContext.getString(R.string.you_are_not_logged_in), CommonFunctions.WARNING_TYPE);
                     return;
                 }
                 feedBack = "L";
@@ -515,7 +515,7 @@ public class DiscoveryPlayer implements View.OnClickListener, View.OnTouchListen
                 break;
             case R.id.dislike:
                 if (GlobalClass.getInstance().getLoginCredentials() == null) {
-                    commonFunctions.customSweetAlertListener(mContext.getString(R.string.logged_in), mContext.getString(R.string.you_are_not_logged_in), 3);
+                    commonFunctions.customSweetAlertListener(mContext.getString(R.string.logged_in), mContext.getString(R.string.you_are_not_logged_in), CommonFunctions.WARNING_TYPE);
                     return;
                 }
                 feedBack = "D";

@@ -536,7 +536,7 @@ public class DownloadMarkPlayer implements View.OnClickListener, View.OnTouchLis
                 break;
             case R.id.ivBookmark:
                 if (GlobalClass.getInstance().getLoginCredentials() == null) {
-                    commonFunctions.customSweetAlertListener(mContext.getString(R.string.logged_in), mContext.getString(R.string.you_are_not_logged_in), 3);
+                    commonFunctions.customSweetAlertListener(mContext.getString(R.string.logged_in), mContext.getString(R.string.you_are_not_logged_in), CommonFunctions.WARNING_TYPE);
                 } else {
                     commonFunctions.ShowProgressDialog(mContext.getString(currentAudio.isBookmark() ? R.string.removing_bookmark : R.string.adding_bookmark));
                     // The reply comes to onResponse, which hides the progress dialog.

@@ -497,7 +497,7 @@ public class MPlayer implements View.OnClickListener, View.OnTouchListener,
             case R.id.dislike:
                 if (GlobalClass.getInstance().getLoginCredentials() == null) {
                     commonFunctions.customSweetAlertListener(mContext.getString(R.string.logged_in),
-                            mContext.getString(R.string.you_are_not_logged_in), 3);
+                            mContext.getString(R.string.you_are_not_logged_in), CommonFunctions.WARNING_TYPE);
                 } else {
                     feedBack = "D";
                     dislike.setColorFilter(ContextCompat.getColor(mContext, R.color.colorPrimarySecond),
@@ -578,7 +578,7 @@ public class MPlayer implements View.OnClickListener, View.OnTouchListener,
             case R.id.ivBookmark:
                 if (GlobalClass.getInstance().getLoginCredentials() == null) {
                     commonFunctions.customSweetAlertListener(mContext.getString(R.string.logged_in),
-                            mContext.getString(R.string.you_are_not_logged_in), 3);
+                            mContext.getString(R.string.you_are_not_logged_in), CommonFunctions.WARNING_TYPE);
                 } else {
                     commonFunctions.ShowProgressDialog(currentAudio.getBookmark() ?
                             mContext.getString(R.string.removing_bookmark) : mContext.getString(R.string.adding_bookmark));
@@ -588,7 +588,7 @@ public class MPlayer implements View.OnClickListener, View.OnTouchListener,
             case R.id.like:
                 if (GlobalClass.getInstance().getLoginCredentials() == null) {
                     commonFunctions.customSweetAlertListener(mContext.getString(R.string.logged_in),
-                            mContext.getString(R.string.you_are_not_logged_in), 3);
+                            mContext.getString(R.string.you_are_not_logged_in), CommonFunctions.WARNING_TYPE);
                 } else {
                     feedBack = "L";
                     like.setColorFilter(ContextCompat.getColor(mContext, R.color.colorPrimarySecond),

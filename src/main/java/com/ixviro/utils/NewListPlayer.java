@@ -589,7 +589,7 @@ public class NewListPlayer implements View.OnClickListener,
             case R.id.ivBookmark:
 
                 if (GlobalClass.getInstance().getLoginCredentials() == null) {
-                    commonFunctions.customSweetAlertListener(mContext.getString(R.string.logged_in), mContext.getString(R.string.you_are_not_logged_in), 3);
+                    commonFunctions.customSweetAlertListener(mContext.getString(R.string.logged_in), mContext.getString(R.string.you_are_not_logged_in), CommonFunctions.WARNING_TYPE);
                 } else {
                     String toastMSG;
                     if (currentAudio.getBookmark()) {
@@ -630,7 +630,7 @@ public class NewListPlayer implements View.OnClickListener,
             case R.id.like:
 
                 if (GlobalClass.getInstance().getLoginCredentials() == null) {
-                    commonFunctions.customSweetAlertListener(mContext.getString(R.string.logged_in), mContext.getString(R.string.you_are_not_logged_in), 3);
+                    commonFunctions.customSweetAlertListener(mContext.getString(R.string.logged_in), mContext.getString(R.string.you_are_not_logged_in), CommonFunctions.WARNING_TYPE);
                 } else {
                     // "L" and "D" are sent as the feedback value with the listen report.
                     feedBack = "L";
@@ -641,7 +641,7 @@ public class NewListPlayer implements View.OnClickListener,
             case R.id.dislike:
 
                 if (GlobalClass.getInstance().getLoginCredentials() == null) {
-                    commonFunctions.customSweetAlertListener(mContext.getString(R.string.logged_in), mContext.getString(R.string.you_are_not_logged_in), 3);
+                    commonFunctions.customSweetAlertListener(mContext.getString(R.string.logged_in), mContext.getString(R.string.you_are_not_logged_in), CommonFunctions.WARNING_TYPE);
                 } else {
                     feedBack = "D";
                     dislike.setColorFilter(ContextCompat.getColor(mContext, R.color.colorPrimarySecond), PorterDuff.Mode.SRC_IN);
