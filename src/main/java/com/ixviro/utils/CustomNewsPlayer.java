@@ -1096,8 +1096,7 @@ public class CustomNewsPlayer implements View.OnClickListener, View.OnTouchListe
      * The sheet opens fully expanded and skips the collapsed state. Swiping it down hides it.
      */
     private void bottomSheetBehaviour() {
-        FrameLayout bottomSheet = (FrameLayout)
-                dialogPlayer.findViewById(com.google.android.material.R.id.design_bottom_sheet);
+        FrameLayout bottomSheet = dialogPlayer.findViewById(com.google.android.material.R.id.design_bottom_sheet);
         if (bottomSheet != null) {
             BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
             BottomSheetBehavior.from(bottomSheet).setSkipCollapsed(true);

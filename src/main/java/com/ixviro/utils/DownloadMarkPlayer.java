@@ -621,7 +621,7 @@ public class DownloadMarkPlayer implements View.OnClickListener, View.OnTouchLis
         mediaFileLengthInMilliseconds = mediaPlayer.getDuration();
         // Twenty percent of the track length, converted to whole seconds; for a 300000 ms track
         // this gives 60000 ms, so 60.
-        requiredSecForAPI = TimeUnit.MILLISECONDS.toSeconds((long) commonFunctions.getDurationPercent(mediaFileLengthInMilliseconds, 20));
+        requiredSecForAPI = TimeUnit.MILLISECONDS.toSeconds(commonFunctions.getDurationPercent(mediaFileLengthInMilliseconds, 20));
         startRunnable();
         tvEndTime.setText(mContext.getString(R.string.remaining_time, timeInSec(mediaFileLengthInMilliseconds)));
         if (!mediaPlayer.isPlaying()) {
@@ -827,7 +827,7 @@ public class DownloadMarkPlayer implements View.OnClickListener, View.OnTouchLis
         if (mediaPlayer == null)
             return;
         mediaFileLengthInMilliseconds = mediaPlayer.getDuration();
-        requiredSecForAPI = TimeUnit.MILLISECONDS.toSeconds((long) commonFunctions.getDurationPercent(mediaFileLengthInMilliseconds, 20));
+        requiredSecForAPI = TimeUnit.MILLISECONDS.toSeconds(commonFunctions.getDurationPercent(mediaFileLengthInMilliseconds, 20));
         startRunnable();
         tvEndTime.setText(mContext.getString(R.string.remaining_time, timeInSec(mediaFileLengthInMilliseconds)));
         if (!mediaPlayer.isPlaying()) {

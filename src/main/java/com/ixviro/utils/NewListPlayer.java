@@ -1223,7 +1223,7 @@ public class NewListPlayer implements View.OnClickListener,
         commonFunctions.ShowProgressDialog(mContext.getString(R.string.toast_please_wait));
 
 
-        WebView webView = (WebView) dialogLink.findViewById(R.id.webView);
+        WebView webView = dialogLink.findViewById(R.id.webView);
 
         if (webView != null) {
             WebSettings webSettings = webView.getSettings();
@@ -1251,7 +1251,7 @@ public class NewListPlayer implements View.OnClickListener,
             });
 
             if (back != null) {
-                back.setOnClickListener((View.OnClickListener) view -> dialogLink.dismiss());
+                back.setOnClickListener(view -> dialogLink.dismiss());
             }
             webView.loadUrl(currentAudio.getExternalLink());
 
