@@ -1135,8 +1135,7 @@ public class CustomNewsPlayer implements View.OnClickListener, View.OnTouchListe
                 // After a rating is sent, the rating row hides after 2 s. A plain seen report
                 // leaves it as it is.
                 if (this.feedBack != null && !Objects.equals(this.feedBack, "")) {
-                    final Handler handler = new Handler(Looper.getMainLooper());
-                    handler.postDelayed(() -> {
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> {
                         like_lay.setVisibility(View.GONE);
                     }, 2000);
                 }

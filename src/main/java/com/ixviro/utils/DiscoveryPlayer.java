@@ -967,10 +967,9 @@ public class DiscoveryPlayer implements View.OnClickListener, View.OnTouchListen
             case "visitingNewsAPI":
                 responseVisitingNewsAPI(response);
                 if(feedBack != null && !Objects.equals(feedBack, "")){
-                    Handler handler = new Handler(Looper.getMainLooper());
                     // The like row is hidden two seconds after the feedback reply, but only when
                     // feedback was actually sent, not for a plain seen report.
-                    handler.postDelayed(() -> like_lay.setVisibility(View.GONE), 2000);
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> like_lay.setVisibility(View.GONE), 2000);
                 }
                 break;
         }

@@ -361,8 +361,7 @@ public class DownloadMarkPlayer implements View.OnClickListener, View.OnTouchLis
                 AppTrackEvents.listenStartEvent(mContext, responseLogin.getId().toString(), responseLogin.getEmail(), newsID, title, mFirebaseAnalytics.getFirebaseInstanceId(), mFirebaseAnalytics);
             });
 
-            ExecutorService executorService1 = Executors.newSingleThreadExecutor();
-            executorService1.submit(() -> {
+            Executors.newSingleThreadExecutor().submit(() -> {
                 BranchTrackEvents.listenStartEventBranch(mContext, responseLogin.getId().toString(), responseLogin.getEmail(), newsID, title, mFirebaseAnalytics.getFirebaseInstanceId());
             });
 

@@ -1052,8 +1052,7 @@ public class MPlayer implements View.OnClickListener, View.OnTouchListener,
             case "likeDislikeNewsAPI":
                 responseVisitingNewsAPI(response);
                 if (feedBack != null && !Objects.equals(feedBack, "")) {
-                    final Handler handler = new Handler(Looper.getMainLooper());
-                    handler.postDelayed(() -> like_lay.setVisibility(View.GONE),
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> like_lay.setVisibility(View.GONE),
                             2000);
                 }
                 break;
