@@ -213,9 +213,9 @@ public class MPlayer implements View.OnClickListener, View.OnTouchListener,
                 if (id != null && data != null && "actionBookmark".equals(intent.getStringExtra("actionType"))) {
                     if (!dialogPlayer.isShowing()) {
                         boolean value = Boolean.parseBoolean(data);
-                        int aid = Integer.parseInt(id);
+                        int newsId = Integer.parseInt(id);
                         if (currentAudio != null) {
-                            if (currentAudio.getId() == aid) {
+                            if (currentAudio.getId() == newsId) {
                                 currentAudio.setBookmark(value);
                                 ivBookmark.setImageResource(currentAudio.getBookmark() ? R.drawable.bookmark_sel : R.drawable.bookmark);
                             }
@@ -278,9 +278,9 @@ public class MPlayer implements View.OnClickListener, View.OnTouchListener,
     private void primarySeekBarProgressUpdater() {
         // Converts the position to a 0–100 percent. Example: 30000 of 120000 ms gives 25. A zero
         // duration makes the float NaN (cast to 0) or Infinity (cast to Integer.MAX_VALUE).
-        int seekBarProgress = (int) (((float) mediaPlayer.getCurrentPosition() / mediaFileLengthInMilliseconds) * 100);
-        this.seekBarProgress.setProgress(seekBarProgress);
-        pbMPlayer.setProgress(seekBarProgress);
+        int progress = (int) (((float) mediaPlayer.getCurrentPosition() / mediaFileLengthInMilliseconds) * 100);
+        seekBarProgress.setProgress(progress);
+        pbMPlayer.setProgress(progress);
         // Schedules the next tick. startRunnable posts only while playing, so ticking stops by
         // itself after a pause.
         startRunnable();
@@ -392,10 +392,10 @@ public class MPlayer implements View.OnClickListener, View.OnTouchListener,
         }
         // The provider thumbnail is also loaded into ivMiniPlayer. Being the later load, it
         // replaces the article thumbnail there.
-        String imgurl = currentAudio.getProvider().getThumb();
-        if (imgurl != null && !imgurl.isEmpty()) {
-            Glide.with(mContext).load(imgurl).centerCrop().into(logo);
-            Glide.with(mContext).load(imgurl).centerCrop().into(ivMiniPlayer);
+        String providerThumbUrl = currentAudio.getProvider().getThumb();
+        if (providerThumbUrl != null && !providerThumbUrl.isEmpty()) {
+            Glide.with(mContext).load(providerThumbUrl).centerCrop().into(logo);
+            Glide.with(mContext).load(providerThumbUrl).centerCrop().into(ivMiniPlayer);
         } else {
             logo.setImageResource(R.drawable.nopreview);
             ivMiniPlayer.setImageResource(R.drawable.nopreview);
@@ -449,46 +449,46 @@ public class MPlayer implements View.OnClickListener, View.OnTouchListener,
         listNews = news;
         // Next/previous are enabled only with two or more items. Previous starts equal to next and
         // is narrowed by position.
-        boolean n = listNews != null && !listNews.isEmpty() && listNews.size() != 1;
-        boolean p = n;
-        buttonEnableStatus(p, n, audio);
+        boolean next = listNews != null && !listNews.isEmpty() && listNews.size() != 1;
+        boolean previous = next;
+        buttonEnableStatus(previous, next, audio);
         internetServices.isOnline(MPlayer.this, "actionInternetCheck", audio);
     }
 
-    private void buttonEnableStatus(boolean p, boolean n, CategorySelectFragment.Data.News audio) {
+    private void buttonEnableStatus(boolean previous, boolean next, CategorySelectFragment.Data.News audio) {
         // The first item disables previous and the last disables next. playFromList also returns 0
         // for an id not in the list, so such audio gets previous disabled.
-        if (p && n) {
-            int i = playFromList(audio);
-            if (i == 0) {
-                p = false;
-            } else if (i == listNews.size() - 1) {
-                n = false;
+        if (previous && next) {
+            int position = playFromList(audio);
+            if (position == 0) {
+                previous = false;
+            } else if (position == listNews.size() - 1) {
+                next = false;
             }
         }
-        ivNext.setEnabled(n);
-        ivPrevious.setEnabled(p);
-        nextButton = n;
-        previousButton = p;
-        ivNext.setColorFilter(ContextCompat.getColor(mContext, n ? R.color.blueWhite : R.color.colorAccentTransparent), PorterDuff.Mode.SRC_IN);
-        ivPrevious.setColorFilter(ContextCompat.getColor(mContext, !p ? R.color.colorAccentTransparent : R.color.blueWhite), PorterDuff.Mode.SRC_IN);
+        ivNext.setEnabled(next);
+        ivPrevious.setEnabled(previous);
+        nextButton = next;
+        previousButton = previous;
+        ivNext.setColorFilter(ContextCompat.getColor(mContext, next ? R.color.blueWhite : R.color.colorAccentTransparent), PorterDuff.Mode.SRC_IN);
+        ivPrevious.setColorFilter(ContextCompat.getColor(mContext, !previous ? R.color.colorAccentTransparent : R.color.blueWhite), PorterDuff.Mode.SRC_IN);
     }
 
-    private void buttonEnableStatus(boolean p, boolean n, NewNewResponse.Data.NewsListItem audio) {
-        if (p && n) {
-            int i = playFromList(audio);
-            if (i == 0) {
-                p = false;
-            } else if (i == listNews.size() - 1) {
-                n = false;
+    private void buttonEnableStatus(boolean previous, boolean next, NewNewResponse.Data.NewsListItem audio) {
+        if (previous && next) {
+            int position = playFromList(audio);
+            if (position == 0) {
+                previous = false;
+            } else if (position == listNews.size() - 1) {
+                next = false;
             }
         }
-        ivNext.setEnabled(n);
-        ivPrevious.setEnabled(p);
-        nextButton = n;
-        previousButton = p;
-        ivNext.setColorFilter(ContextCompat.getColor(mContext, n ? R.color.blueWhite : R.color.colorAccentTransparent), PorterDuff.Mode.SRC_IN);
-        ivPrevious.setColorFilter(ContextCompat.getColor(mContext, !p ? R.color.colorAccentTransparent : R.color.blueWhite), PorterDuff.Mode.SRC_IN);
+        ivNext.setEnabled(next);
+        ivPrevious.setEnabled(previous);
+        nextButton = next;
+        previousButton = previous;
+        ivNext.setColorFilter(ContextCompat.getColor(mContext, next ? R.color.blueWhite : R.color.colorAccentTransparent), PorterDuff.Mode.SRC_IN);
+        ivPrevious.setColorFilter(ContextCompat.getColor(mContext, !previous ? R.color.colorAccentTransparent : R.color.blueWhite), PorterDuff.Mode.SRC_IN);
     }
 
     @Override
@@ -515,40 +515,40 @@ public class MPlayer implements View.OnClickListener, View.OnTouchListener,
                 if (mediaPlayer != null) {
                     // Steps back 10 seconds, clamped at 0. The seek bar is moved to the same point
                     // in percent.
-                    int i = Math.max(mediaPlayer.getCurrentPosition() - 10000, 0);
-                    int seekPosition = (int) (((float) i / mediaFileLengthInMilliseconds) * 100);
+                    int position = Math.max(mediaPlayer.getCurrentPosition() - 10000, 0);
+                    int seekPosition = (int) (((float) position / mediaFileLengthInMilliseconds) * 100);
                     seekBarProgress.setProgress(seekPosition);
-                    mediaPlayer.seekTo(i);
+                    mediaPlayer.seekTo(position);
                 }
                 break;
             case R.id.ivPrevious: {
-                int playFromList = playFromList(currentAudio);
-                if (playFromList == 0)
+                int selectedIndex = playFromList(currentAudio);
+                if (selectedIndex == 0)
                     return;
-                CategorySelectFragment.Data.News currentAudio = listNews.get(playFromList - 1);
-                showPlayerScreen(currentAudio, listNews);
+                CategorySelectFragment.Data.News previousAudio = listNews.get(selectedIndex - 1);
+                showPlayerScreen(previousAudio, listNews);
             }
             break;
             case R.id.ivNext: {
-                int playFromList = playFromList(currentAudio);
-                int i = playFromList + 1;
+                int selectedIndex = playFromList(currentAudio);
+                int nextIndex = selectedIndex + 1;
                 if (listNews == null)
                     return;
-                if (i == listNews.size())
+                if (nextIndex == listNews.size())
                     return;
                 if (listNews.size() == 1)
                     return;
-                CategorySelectFragment.Data.News currentAudio = listNews.get(i);
-                showPlayerScreen(currentAudio, listNews);
+                CategorySelectFragment.Data.News nextAudio = listNews.get(nextIndex);
+                showPlayerScreen(nextAudio, listNews);
             }
             break;
             case R.id.ivForward:
                 if (mediaPlayer != null) {
                     // Steps forward 10 seconds, capped at the duration.
-                    int i = Math.min(mediaPlayer.getCurrentPosition()
+                    int position = Math.min(mediaPlayer.getCurrentPosition()
                                     + 10000,
                             mediaPlayer.getDuration());
-                    int seekPosition = (int) (((float) i / mediaFileLengthInMilliseconds) * 100);
+                    int seekPosition = (int) (((float) position / mediaFileLengthInMilliseconds) * 100);
                     String feedback = currentAudio.getFeedback();
                     // The like/dislike row appears when no feedback is stored and the elapsed text
                     // is past 00:30 or at least a minute. Example: "00:31" and "01:00" both show
@@ -562,7 +562,7 @@ public class MPlayer implements View.OnClickListener, View.OnTouchListener,
 
                     }
                     seekBarProgress.setProgress(seekPosition);
-                    mediaPlayer.seekTo(i);
+                    mediaPlayer.seekTo(position);
                 }
                 break;
             case R.id.ivMPlayPause:
@@ -682,8 +682,8 @@ public class MPlayer implements View.OnClickListener, View.OnTouchListener,
             // up to 99 ms. At 99 or above, no seek is made and playback continues from the current
             // position.
             if (seekBarProgress.getProgress() < 99) {
-                int duration = (mediaFileLengthInMilliseconds / 100) * seekBarProgress.getProgress();
-                mediaPlayer.seekTo(duration);
+                int position = (mediaFileLengthInMilliseconds / 100) * seekBarProgress.getProgress();
+                mediaPlayer.seekTo(position);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Reapplies the chosen speed before starting, because setPlaybackSpeed skips a
@@ -834,8 +834,8 @@ public class MPlayer implements View.OnClickListener, View.OnTouchListener,
         // Seeks only while playing. When paused, the new progress is applied by startPlayer on the
         // next start.
         if (mediaPlayer.isPlaying()) {
-            int duration = (mediaFileLengthInMilliseconds / 100) * progress;
-            mediaPlayer.seekTo(duration);
+            int position = (mediaFileLengthInMilliseconds / 100) * progress;
+            mediaPlayer.seekTo(position);
         }
     }
 
@@ -1131,25 +1131,25 @@ public class MPlayer implements View.OnClickListener, View.OnTouchListener,
         @SuppressLint("InflateParams") View dialogView = ((AppCompatActivity) mContext)
                 .getLayoutInflater().inflate(R.layout.link_dialog, null);
 
-        BottomSheetDialog dialogPlayer = new BottomSheetDialog(mContext);
+        BottomSheetDialog dialog = new BottomSheetDialog(mContext);
 
-        if (dialogPlayer.getWindow() != null) {
-            dialogPlayer.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        if (dialog.getWindow() != null) {
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
-        dialogPlayer.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        dialogPlayer.setContentView(dialogView);
-        dialogPlayer.setCancelable(true);
+        dialog.setContentView(dialogView);
+        dialog.setCancelable(true);
 
-        ImageView ivBack = dialogPlayer.findViewById(R.id.ivBack);
+        ImageView ivBack = dialog.findViewById(R.id.ivBack);
         if (ivBack != null) {
             ivBack.setVisibility(View.VISIBLE);
         }
 
         commonFunctions.ShowProgressDialog(mContext.getString(R.string.toast_please_wait));
         WebView webView;
-        webView = dialogPlayer.findViewById(R.id.webView);
+        webView = dialog.findViewById(R.id.webView);
         if (webView != null) {
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -1175,10 +1175,10 @@ public class MPlayer implements View.OnClickListener, View.OnTouchListener,
                 }
             });
             if (ivBack != null) {
-                ivBack.setOnClickListener(v -> dialogPlayer.dismiss());
+                ivBack.setOnClickListener(v -> dialog.dismiss());
             }
             webView.loadUrl(currentAudio.getExternalLink());
-            dialogPlayer.show();
+            dialog.show();
         }
     }
 
@@ -1206,12 +1206,12 @@ public class MPlayer implements View.OnClickListener, View.OnTouchListener,
                 .addControlParameter("article_author", articleBrief.getAuthor())
                 .addControlParameter("cover_image", articleBrief.getNewsThumb());
 
-        String sss = mContext.getResources().getString(R.string.message_title);
+        String messageTitle = mContext.getResources().getString(R.string.message_title);
         String message = mContext.getResources().getString(R.string.message_body) + " " +
                 articleBrief.getTitle();
         String moreButtonText = mContext.getResources().getString(R.string.show_more);
-        String splitSheetTitle = mContext.getResources().getString(R.string.share_title);
-        ShareSheetStyle sss2 = new ShareSheetStyle(mContext, sss, message).setMoreOptionStyle(
+        String shareTitle = mContext.getResources().getString(R.string.share_title);
+        ShareSheetStyle shareSheetStyle = new ShareSheetStyle(mContext, messageTitle, message).setMoreOptionStyle(
                         ContextCompat.getDrawable(mContext, android.R.drawable.ic_menu_more),
                         moreButtonText).addPreferredSharingOption(SharingHelper.SHARE_WITH.FACEBOOK)
                 .addPreferredSharingOption(SharingHelper.SHARE_WITH.EMAIL)
@@ -1219,12 +1219,12 @@ public class MPlayer implements View.OnClickListener, View.OnTouchListener,
                 .addPreferredSharingOption(SharingHelper.SHARE_WITH.HANGOUT)
                 .addPreferredSharingOption(SharingHelper.SHARE_WITH.WHATS_APP)
                 .setAsFullWidthStyle(true)
-                .setSharingTitle(splitSheetTitle);
+                .setSharingTitle(shareTitle);
 
         if (activity != null) {
             buo.showShareSheet(activity,
                     lp,
-                    sss2,
+                    shareSheetStyle,
                     new Branch.BranchLinkShareListener() {
                         @Override
                         public void onShareLinkDialogLaunched() {
