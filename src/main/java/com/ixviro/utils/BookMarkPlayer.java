@@ -440,7 +440,7 @@ public class BookMarkPlayer implements View.OnClickListener, View.OnTouchListene
      */
     private void buttonEnableStatus(boolean buttonPrevious, boolean buttonNext, BookmarkModel.Datum audio) {
         if (buttonPrevious && buttonNext) {
-            int selectedIndex = playFromList(audio);
+            int selectedIndex = indexInList(audio);
             if (selectedIndex == 0) {
                 buttonPrevious = false;
             } else {
@@ -526,7 +526,7 @@ public class BookMarkPlayer implements View.OnClickListener, View.OnTouchListene
                 }
                 break;
             case R.id.ivPrevious:
-                int selectedIndex = playFromList(currentAudio);
+                int selectedIndex = indexInList(currentAudio);
                 // At index 0, which also covers a missing match, there is nothing earlier to play.
                 if (selectedIndex == 0) break;
                 BookmarkModel.Datum previousAudio = listNews.get(selectedIndex - 1);
@@ -535,7 +535,7 @@ public class BookMarkPlayer implements View.OnClickListener, View.OnTouchListene
             case R.id.ivNext:
                 // Stops at the end of the list and on single item lists, so automatic advance from
                 // onCompletion ends on the last item.
-                selectedIndex = playFromList(currentAudio);
+                selectedIndex = indexInList(currentAudio);
                 selectedIndex += 1;
                 if (listNews == null) break;
                 if (selectedIndex == listNews.size()) break;
@@ -572,7 +572,7 @@ public class BookMarkPlayer implements View.OnClickListener, View.OnTouchListene
      * @param selectedAudio the selected audio
      * @return 0 if not found else index of the audio
      */
-    private int playFromList(BookmarkModel.Datum selectedAudio) {
+    private int indexInList(BookmarkModel.Datum selectedAudio) {
         if ((listNews == null || listNews.isEmpty()) || (listNews.size() == 1)) return 0;
         for (int index = 0; index < listNews.size(); index++)
             if (listNews.get(index).getId().equals(selectedAudio.getId()))

@@ -501,7 +501,7 @@ public class CustomNewsPlayer implements View.OnClickListener, View.OnTouchListe
                                     NewNewResponse.Data.ItemsItem itemsItem) {
 
         if (previousB && nextB) {
-            int position = playFromList(itemsItem);
+            int position = indexInList(itemsItem);
             if (position == 0) {
                 previousB = false;
             } else if (position == listNewsNew.size() - 1) {
@@ -628,9 +628,9 @@ public class CustomNewsPlayer implements View.OnClickListener, View.OnTouchListe
                 break;
 
             case R.id.ivNext:
-                // playFromList returns 0 for an item that is not in the list, so "next" then moves
+                // indexInList returns 0 for an item that is not in the list, so "next" then moves
                 // to index 1. Nothing happens on the last item or in single-item lists.
-                int pNext = playFromList(currentAudio);
+                int pNext = indexInList(currentAudio);
                 if (listNewsNew == null) return;
                 if ((pNext + 1) == listNewsNew.size()) return;
                 if (listNewsNew.size() == 1) return;
@@ -640,8 +640,8 @@ public class CustomNewsPlayer implements View.OnClickListener, View.OnTouchListe
                 break;
 
             case R.id.ivPrevious:
-                int pPrevious = playFromList(currentAudio);
-                // At index 0, and whenever playFromList falls back to 0, "previous" does nothing.
+                int pPrevious = indexInList(currentAudio);
+                // At index 0, and whenever indexInList falls back to 0, "previous" does nothing.
                 if (pPrevious == 0) return;
                 showPlayerScreen(listNewsNew
                         .get(pPrevious - 1), listNewsNew);
@@ -650,7 +650,7 @@ public class CustomNewsPlayer implements View.OnClickListener, View.OnTouchListe
     }
 
     // Position of the item in the current list, 0 if not found
-    private int playFromList(NewNewResponse.Data.ItemsItem itemsItem) {
+    private int indexInList(NewNewResponse.Data.ItemsItem itemsItem) {
         if (listNewsNew == null) return 0;
         if (listNewsNew.isEmpty()) return 0;
         if (listNewsNew.size() == 1) return 0;

@@ -391,9 +391,9 @@ public class DiscoveryPlayer implements View.OnClickListener, View.OnTouchListen
 
     private void buttonEnableStatus(boolean next, boolean previous, MostWatchedModal.Datum audioModal) {
         if (next && previous) {
-            // playFromList returns 0 both for the first item and when the item is not found in the
+            // indexInList returns 0 both for the first item and when the item is not found in the
             // list. Either way, previous is disabled and next is enabled.
-            int position = playFromList(audioModal);
+            int position = indexInList(audioModal);
             if (position == 0) {
                 next = true;
                 previous = false;
@@ -423,14 +423,14 @@ public class DiscoveryPlayer implements View.OnClickListener, View.OnTouchListen
                 break;
 
             case R.id.ivPrevious:
-                int positionP = playFromList(currentAudio);
+                int positionP = indexInList(currentAudio);
                 // On the first item there is nothing before it, so the click does nothing.
                 if (positionP == 0) return;
                 MostWatchedModal.Datum prevAudio = listNews.get((positionP - 1));
                 showPlayerScreen(prevAudio, listNews);
                 break;
             case R.id.ivNext:
-                int positionN = playFromList(currentAudio);
+                int positionN = indexInList(currentAudio);
                 positionN = positionN + 1;
                 if (listNews == null) return;
                 // One past the last index means there is no next item. This also covers
@@ -526,7 +526,7 @@ public class DiscoveryPlayer implements View.OnClickListener, View.OnTouchListen
         }
     }
 
-    private int playFromList(MostWatchedModal.Datum audio) {
+    private int indexInList(MostWatchedModal.Datum audio) {
         int position = 0;
         // With fewer than two items, position 0 is always returned, so callers never index past a
         // one-item list.

@@ -440,10 +440,10 @@ public class DownloadMarkPlayer implements View.OnClickListener, View.OnTouchLis
      */
     private void buttonEnableStatus(boolean nextAvailability, boolean previousAvailability, DownloadModel news) {
         if (nextAvailability && previousAvailability)
-            if (playFromList(news) == 0) {
+            if (indexInList(news) == 0) {
                 nextAvailability = true;
                 previousAvailability = false;
-            } else if (playFromList(news) == listNews.size() - 1) {
+            } else if (indexInList(news) == listNews.size() - 1) {
                 nextAvailability = false;
                 previousAvailability = true;
             }
@@ -508,7 +508,7 @@ public class DownloadMarkPlayer implements View.OnClickListener, View.OnTouchLis
                 }
                 break;
             case R.id.ivNext:
-                int nextIndex = playFromList(currentAudio);
+                int nextIndex = indexInList(currentAudio);
                 nextIndex = nextIndex + 1;
                 // Next does nothing when there is no list, when the current item is the last one,
                 // or when the list holds only one item.
@@ -522,7 +522,7 @@ public class DownloadMarkPlayer implements View.OnClickListener, View.OnTouchLis
                 showPlayerScreen(listNews.get(nextIndex), listNews);
                 break;
             case R.id.ivPrevious:
-                int previousIndex = playFromList(currentAudio);
+                int previousIndex = indexInList(currentAudio);
                 // Index 0 is also returned when the current item is not in the list, so Previous
                 // then does nothing.
                 if (previousIndex == 0) {
@@ -558,7 +558,7 @@ public class DownloadMarkPlayer implements View.OnClickListener, View.OnTouchLis
      * Returns the index of the item with the same id in the list, or 0 when the list is null,
      * empty, has one item, or does not contain that id.
      */
-    private int playFromList(DownloadModel news) {
+    private int indexInList(DownloadModel news) {
         int position = 0;
         if (listNews != null && !listNews.isEmpty() && listNews.size() != 1) {
             for (int i = 0; i < listNews.size(); i++) {
@@ -574,7 +574,7 @@ public class DownloadMarkPlayer implements View.OnClickListener, View.OnTouchLis
     /**
      * Same lookup as above for a news list item, matched by id.
      */
-    private int playFromList(NewNewResponse.Data.NewsListItem newsListItem) {
+    private int indexInList(NewNewResponse.Data.NewsListItem newsListItem) {
         int position = 0;
         if (listNews != null && !listNews.isEmpty() && listNews.size() != 1) {
             for (int i = 0; i < listNews.size(); i++) {

@@ -456,10 +456,10 @@ public class MPlayer implements View.OnClickListener, View.OnTouchListener,
     }
 
     private void buttonEnableStatus(boolean previous, boolean next, CategorySelectFragment.Data.News audio) {
-        // The first item disables previous and the last disables next. playFromList also returns 0
+        // The first item disables previous and the last disables next. indexInList also returns 0
         // for an id not in the list, so such audio gets previous disabled.
         if (previous && next) {
-            int position = playFromList(audio);
+            int position = indexInList(audio);
             if (position == 0) {
                 previous = false;
             } else if (position == listNews.size() - 1) {
@@ -476,7 +476,7 @@ public class MPlayer implements View.OnClickListener, View.OnTouchListener,
 
     private void buttonEnableStatus(boolean previous, boolean next, NewNewResponse.Data.NewsListItem audio) {
         if (previous && next) {
-            int position = playFromList(audio);
+            int position = indexInList(audio);
             if (position == 0) {
                 previous = false;
             } else if (position == listNews.size() - 1) {
@@ -522,7 +522,7 @@ public class MPlayer implements View.OnClickListener, View.OnTouchListener,
                 }
                 break;
             case R.id.ivPrevious: {
-                int selectedIndex = playFromList(currentAudio);
+                int selectedIndex = indexInList(currentAudio);
                 if (selectedIndex == 0)
                     return;
                 CategorySelectFragment.Data.News previousAudio = listNews.get(selectedIndex - 1);
@@ -530,7 +530,7 @@ public class MPlayer implements View.OnClickListener, View.OnTouchListener,
             }
             break;
             case R.id.ivNext: {
-                int selectedIndex = playFromList(currentAudio);
+                int selectedIndex = indexInList(currentAudio);
                 int nextIndex = selectedIndex + 1;
                 if (listNews == null)
                     return;
@@ -611,7 +611,7 @@ public class MPlayer implements View.OnClickListener, View.OnTouchListener,
      * Returns the index of the matching id. It returns 0 both when the id is not found and when
      * the list has fewer than two items, so callers cannot tell these apart from the first item.
      */
-    private int playFromList(CategorySelectFragment.Data.News audio) {
+    private int indexInList(CategorySelectFragment.Data.News audio) {
         if (listNews != null && !listNews.isEmpty() && listNews.size() != 1) {
             int i;
             for (i = 0; i < listNews.size(); i++) {
@@ -625,7 +625,7 @@ public class MPlayer implements View.OnClickListener, View.OnTouchListener,
         }
     }
 
-    private int playFromList(NewNewResponse.Data.NewsListItem audio) {
+    private int indexInList(NewNewResponse.Data.NewsListItem audio) {
         if (listNews != null && !listNews.isEmpty() && listNews.size() != 1) {
             int i;
             for (i = 0; i < listNews.size(); i++) {

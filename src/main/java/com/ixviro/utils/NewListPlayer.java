@@ -503,8 +503,8 @@ public class NewListPlayer implements View.OnClickListener,
 
     private void buttonEnableStatus(boolean previousStatus, boolean nextStatus, ResponseNews newsList) {
         if (previousStatus && nextStatus) {
-            int positionOfItem = playFromList(newsList);
-            // playFromList also returns 0 when the item is not in the list, which disables
+            int positionOfItem = indexInList(newsList);
+            // indexInList also returns 0 when the item is not in the list, which disables
             // Previous in that case.
             if (positionOfItem == 0) {
                 previousStatus = false;
@@ -523,7 +523,7 @@ public class NewListPlayer implements View.OnClickListener,
 
     private void buttonEnableStatus(boolean previousStatus, boolean nextStatus, NewNewResponse.Data.NewsListItem newsList) {
         if (previousStatus && nextStatus) {
-            int positionOfItem = playFromList(newsList);
+            int positionOfItem = indexInList(newsList);
             if (positionOfItem == 0) {
                 previousStatus = false;
             } else if (positionOfItem == (listNewsNew.size() - 1)) {
@@ -605,14 +605,14 @@ public class NewListPlayer implements View.OnClickListener,
                 break;
             case R.id.ivPrevious:
                 // At index 0 there is nothing before, so the click does nothing.
-                int currentPosition = playFromList(currentAudio);
+                int currentPosition = indexInList(currentAudio);
                 if (currentPosition == 0) {
                     break;
                 }
                 showPlayerScreen(listNewsNew.get(currentPosition - 1), listNewsNew);
                 break;
             case R.id.ivNext:
-                currentPosition = playFromList(currentAudio);
+                currentPosition = indexInList(currentAudio);
                 // Stops at the list end and when the list is absent or has only one item.
                 currentPosition = currentPosition + 1;
                 if (listNewsNew == null) {
@@ -659,7 +659,7 @@ public class NewListPlayer implements View.OnClickListener,
      * Returns the item's index by id. It gives 0 when the list is null, empty, has one entry, or
      * does not contain the id.
      */
-    private int playFromList(ResponseNews newsList) {
+    private int indexInList(ResponseNews newsList) {
         int listPosition = 0;
         if (listNewsNew != null && !listNewsNew.isEmpty() && listNewsNew.size() != 1) {
             for (int index = 0; index < listNewsNew.size(); index++) {
@@ -672,7 +672,7 @@ public class NewListPlayer implements View.OnClickListener,
         return listPosition;
     }
 
-    private int playFromList(NewNewResponse.Data.NewsListItem newsList) {
+    private int indexInList(NewNewResponse.Data.NewsListItem newsList) {
         int listPosition = 0;
         if (listNewsNew != null && !listNewsNew.isEmpty() && listNewsNew.size() != 1) {
             for (int index = 0; index < listNewsNew.size(); index++) {
