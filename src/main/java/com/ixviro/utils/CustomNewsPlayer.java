@@ -729,8 +729,8 @@ public class CustomNewsPlayer implements View.OnClickListener, View.OnTouchListe
      * so that the same one is removed.
      */
     @SuppressWarnings({"deprecation"})
-    private void stateCallListener(boolean truthy) {
-        if (truthy) {
+    private void stateCallListener(boolean register) {
+        if (register) {
             // Registered once, and only by the player that holds a media player: the service's
             // "init" reaches every player, and reaches this one again for each new item.
             if (callStateListenerRegistered || mediaPlayer == null) return;
@@ -956,11 +956,11 @@ public class CustomNewsPlayer implements View.OnClickListener, View.OnTouchListe
     }
 
     @Override
-    public void response(boolean truthy, Object obj, String from) {
+    public void response(boolean success, Object data, String from) {
         switch (from) {
             case "actionInternetCheck":
-                if (truthy) {
-                    switch (obj.toString()) {
+                if (success) {
+                    switch (data.toString()) {
                         case "likeDislikeNewsAPI":
                         // The like, dislike and seen calls share one endpoint. feedBack is null
                         // for a plain seen report and "L" or "D" after a rating. It is stored on
@@ -983,7 +983,7 @@ public class CustomNewsPlayer implements View.OnClickListener, View.OnTouchListe
                         // player. The same item on a live player keeps its source, and only
                         // the sheet is shown again.
                         default:
-                            NewNewResponse.Data.ItemsItem itemsItem = (NewNewResponse.Data.ItemsItem) obj;
+                            NewNewResponse.Data.ItemsItem itemsItem = (NewNewResponse.Data.ItemsItem) data;
                             if (mediaPlayer == null) {
                                 streaming(true);
                                 initializeMediaPlayer();
@@ -1022,9 +1022,9 @@ public class CustomNewsPlayer implements View.OnClickListener, View.OnTouchListe
                     }
                 } else {
                     // A failed seen check lets the report be retried on a later tick.
-                    if (obj != null && obj.toString().equals("visitingNewsAPI")) {
+                    if (data != null && data.toString().equals("visitingNewsAPI")) {
                         currentAudio.setNews_seen("No");
-                    } else if (obj != null && obj.toString().equals("connectionNotAvailable"))
+                    } else if (data != null && data.toString().equals("connectionNotAvailable"))
                         Toast.makeText(mContext, mContext.getString(R.string.please_enable_your_internet),
                                 Toast.LENGTH_SHORT).show();
                 }
@@ -1033,10 +1033,10 @@ public class CustomNewsPlayer implements View.OnClickListener, View.OnTouchListe
             // The label shown is the string the speed dialog returned. Strings not listed here
             // change the label but not the speed.
             case "actionPlaybackSpeed":
-                if (obj != null) {
-                    this.currentPlayBackSpeed = obj.toString();
+                if (data != null) {
+                    this.currentPlayBackSpeed = data.toString();
                     this.tvSpeed.setText(this.currentPlayBackSpeed);
-                    switch (obj.toString()) {
+                    switch (data.toString()) {
                         case "0.3x":
                             setPlaybackSpeed(0.3f);
                             break;
@@ -1108,11 +1108,11 @@ public class CustomNewsPlayer implements View.OnClickListener, View.OnTouchListe
      * true means loading: spinners are shown and the play buttons are hidden but keep their layout
      * space (INVISIBLE).
      */
-    private void streaming(boolean truthy) {
-        this.pbLoading.setVisibility(truthy ? View.VISIBLE : View.GONE);
-        this.pbMPLoading.setVisibility(truthy ? View.VISIBLE : View.GONE);
-        this.ivPlayPause.setVisibility(truthy ? View.INVISIBLE : View.VISIBLE);
-        ivMPlayPause.setVisibility(truthy ? View.INVISIBLE : View.VISIBLE);
+    private void streaming(boolean status) {
+        this.pbLoading.setVisibility(status ? View.VISIBLE : View.GONE);
+        this.pbMPLoading.setVisibility(status ? View.VISIBLE : View.GONE);
+        this.ivPlayPause.setVisibility(status ? View.INVISIBLE : View.VISIBLE);
+        ivMPlayPause.setVisibility(status ? View.INVISIBLE : View.VISIBLE);
     }
 
     @SuppressLint("NewApi")

@@ -476,8 +476,8 @@ public class DeeplinkPlayer implements
     }
 
     // Starts or stops listening to call state; API 31+ uses TelephonyCallback
-    private void stateCallListener(boolean isAction) {
-        if (isAction) {
+    private void stateCallListener(boolean register) {
+        if (register) {
             // Registered once, and only by the player that holds a media player: the service's
             // "init" reaches every player, and reaches this one again for each new item.
             if (callStateListenerRegistered || mediaPlayer == null) return;

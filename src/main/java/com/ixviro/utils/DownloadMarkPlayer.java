@@ -994,9 +994,9 @@ public class DownloadMarkPlayer implements View.OnClickListener, View.OnTouchLis
     /**
      * Shows or hides the loading spinners in both the full and the mini player.
      */
-    private void streaming(boolean which) {
-        pbLoading.setVisibility(which ? View.VISIBLE : View.GONE);
-        pbMLoading.setVisibility(which ? View.VISIBLE : View.GONE);
+    private void streaming(boolean status) {
+        pbLoading.setVisibility(status ? View.VISIBLE : View.GONE);
+        pbMLoading.setVisibility(status ? View.VISIBLE : View.GONE);
     }
 
     /**

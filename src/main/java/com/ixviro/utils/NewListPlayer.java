@@ -757,9 +757,9 @@ public class NewListPlayer implements View.OnClickListener,
         primarySeekBarProgressUpdater();
     }
 
-    private void stateCallListener(boolean listener) {
+    private void stateCallListener(boolean register) {
 
-        if (listener) {
+        if (register) {
             // Registered once, and only by the player that holds a media player: the service's
             // "init" reaches every player, and reaches this one again for each new item.
             if (callStateListenerRegistered || mediaPlayer == null) return;
