@@ -899,9 +899,9 @@ public class CustomNewsPlayer implements View.OnClickListener, View.OnTouchListe
      * Seeking from the bar happens only while playing. While paused, the bar percent is used on
      * the next startPlayer instead.
      */
-    private void changeOnTouchAndClick(int p) {
+    private void changeOnTouchAndClick(int progress) {
         if (this.mediaPlayer.isPlaying()) {
-            int playPositionInMillisecconds = (this.mediaFileLengthInMilliseconds / 100) * p;
+            int playPositionInMillisecconds = (this.mediaFileLengthInMilliseconds / 100) * progress;
             this.mediaPlayer.seekTo(playPositionInMillisecconds);
         }
     }

@@ -760,11 +760,11 @@ public class DownloadMarkPlayer implements View.OnClickListener, View.OnTouchLis
      * Seeking only happens while audio is playing; a change made while paused is applied by
      * startPlayer from the seek bar's position when playback resumes.
      */
-    private void changeOnTouchAndClick(int seekBarProgress) {
+    private void changeOnTouchAndClick(int progress) {
         if (mediaPlayer.isPlaying()) {
             // Same percent-to-milliseconds rule as in startPlayer: for a 200000 ms track at 40
             // percent this gives 80000.
-            int positionInMS = (mediaFileLengthInMilliseconds / 100) * seekBarProgress;
+            int positionInMS = (mediaFileLengthInMilliseconds / 100) * progress;
             mediaPlayer.seekTo(positionInMS);
         }
     }
@@ -784,15 +784,15 @@ public class DownloadMarkPlayer implements View.OnClickListener, View.OnTouchLis
      * shows whenever playback has moved past the buffered part.
      */
     @Override
-    public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
-        seekBarProgress.setSecondaryProgress(i);
+    public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
+        seekBarProgress.setSecondaryProgress(percent);
         if (!buffering) {
-            streaming(seekBarProgress.getProgress() > i);
+            streaming(seekBarProgress.getProgress() > percent);
         }
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     }
 
     @Override

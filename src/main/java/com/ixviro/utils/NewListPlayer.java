@@ -900,7 +900,7 @@ public class NewListPlayer implements View.OnClickListener,
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mpp, int percent) {
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
         seekBarProgress.setSecondaryProgress(percent);
         if (!buffering) {
             // Shows the loading indicators when the play position is ahead of the buffered
