@@ -500,20 +500,20 @@ public class BookMarkPlayer implements View.OnClickListener, View.OnTouchListene
                     int currentAudioPosition = mediaPlayer.getCurrentPosition();
                     // Jumps back 10 seconds, clamped at 0. The progress bar is set from the same
                     // target, so it moves at once instead of waiting for the next tick.
-                    int seekSec = currentAudioPosition - 10000;
-                    seekSec = Math.max(seekSec, 0);
-                    int progress = (int) (((float) seekSec / mediaFileLengthInMilliseconds) * 100);
+                    int seekMsec = currentAudioPosition - 10000;
+                    seekMsec = Math.max(seekMsec, 0);
+                    int progress = (int) (((float) seekMsec / mediaFileLengthInMilliseconds) * 100);
                     seekBarProgress.setProgress(progress);
-                    mediaPlayer.seekTo(seekSec);
+                    mediaPlayer.seekTo(seekMsec);
                 }
                 break;
             case R.id.ivForward:
                 if (mediaPlayer != null) {
                     int currentAudioPosition = mediaPlayer.getCurrentPosition();
                     // Jumps ahead 10 seconds, capped at the duration.
-                    int seekSec = currentAudioPosition + 10000;
-                    seekSec = Math.min(seekSec, mediaPlayer.getDuration());
-                    int progress = (int) (((float) seekSec / mediaFileLengthInMilliseconds) * 100);
+                    int seekMsec = currentAudioPosition + 10000;
+                    seekMsec = Math.min(seekMsec, mediaPlayer.getDuration());
+                    int progress = (int) (((float) seekMsec / mediaFileLengthInMilliseconds) * 100);
 
                     // Also reveals the feedback row under the same 30 second rule as the playback
                     // tick. The label is empty after a stop until the first tick.
@@ -522,7 +522,7 @@ public class BookMarkPlayer implements View.OnClickListener, View.OnTouchListene
                     }
 
                     seekBarProgress.setProgress(progress);
-                    mediaPlayer.seekTo(seekSec);
+                    mediaPlayer.seekTo(seekMsec);
                 }
                 break;
             case R.id.ivPrevious:

@@ -802,9 +802,9 @@ public class CustomNewsPlayer implements View.OnClickListener, View.OnTouchListe
             // position is kept. For example, 25% of a 180050 ms track is (180050 / 100) * 25 =
             // 45000 ms, because integer division happens first.
             if (this.seekBarProgress.getProgress() < 99) {
-                int playPositionInMillisecconds = (this.mediaFileLengthInMilliseconds / 100) *
+                int playPositionInMilliseconds = (this.mediaFileLengthInMilliseconds / 100) *
                         this.seekBarProgress.getProgress();
-                this.mediaPlayer.seekTo(playPositionInMillisecconds);
+                this.mediaPlayer.seekTo(playPositionInMilliseconds);
             }
             // Speed is reapplied before start, because setPlaybackSpeed only touches the player
             // while it is playing.
@@ -901,8 +901,8 @@ public class CustomNewsPlayer implements View.OnClickListener, View.OnTouchListe
      */
     private void changeOnTouchAndClick(int progress) {
         if (this.mediaPlayer.isPlaying()) {
-            int playPositionInMillisecconds = (this.mediaFileLengthInMilliseconds / 100) * progress;
-            this.mediaPlayer.seekTo(playPositionInMillisecconds);
+            int playPositionInMilliseconds = (this.mediaFileLengthInMilliseconds / 100) * progress;
+            this.mediaPlayer.seekTo(playPositionInMilliseconds);
         }
     }
 
