@@ -164,14 +164,14 @@ public class BookMarkPlayer implements View.OnClickListener, View.OnTouchListene
         mReceiver = new BroadcastReceiver() {
 
             public void onReceive(Context context, Intent intent) {
-                String getValue = intent.getStringExtra("parameter");
+                String parameter = intent.getStringExtra("parameter");
                 String bundleData = intent.getStringExtra("bundleData");
                 String action_name = intent.getStringExtra("com.ixviro.action.main");
                 // A bookmark change coming from elsewhere is applied only while the full player is
                 // hidden, and only when the id matches the current item.
-                if (getValue != null && bundleData != null && "actionBookmark".equals(intent.getStringExtra("actionType"))) {
+                if (parameter != null && bundleData != null && "actionBookmark".equals(intent.getStringExtra("actionType"))) {
                     if (!dialogPlayer.isShowing()) {
-                        int id = Integer.parseInt(getValue);
+                        int id = Integer.parseInt(parameter);
                         if (currentAudio != null) {
                             if (currentAudio.getId() == id) {
                                 currentAudio.setBookmark(Boolean.valueOf(bundleData));

@@ -163,17 +163,17 @@ public class CustomNewsPlayer implements View.OnClickListener, View.OnTouchListe
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                String datapassed = intent.getStringExtra("parameter");
-                String bundle = intent.getStringExtra("bundleData");
+                String parameter = intent.getStringExtra("parameter");
+                String bundleData = intent.getStringExtra("bundleData");
                 String action = intent.getStringExtra("com.ixviro.action.main");
                 // This is a bookmark change made elsewhere. It is applied only while the sheet is
                 // hidden and only if it concerns the item now loaded. Integer.parseInt throws if
                 // "parameter" is not numeric.
-                if (datapassed != null && bundle != null && "actionBookmark".equals(intent.getStringExtra("actionType"))) {
+                if (parameter != null && bundleData != null && "actionBookmark".equals(intent.getStringExtra("actionType"))) {
                     if (!dialogPlayer.isShowing()) {
-                        int id = Integer.parseInt(datapassed);
+                        int id = Integer.parseInt(parameter);
                         if (currentAudio != null && currentAudio.getId() == id) {
-                            currentAudio.setBookmark(Boolean.parseBoolean(bundle));
+                            currentAudio.setBookmark(Boolean.parseBoolean(bundleData));
                             ivBookmark.setImageResource(currentAudio.isBookmark() ? R.drawable.bookmark_sel : R.drawable.bookmark);
                         }
                     }

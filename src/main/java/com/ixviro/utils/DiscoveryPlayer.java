@@ -128,10 +128,10 @@ public class DiscoveryPlayer implements View.OnClickListener, View.OnTouchListen
             @Override
             public void onReceive(Context context, Intent intent) {
                 String param = intent.getStringExtra("parameter");
-                String bBoolean = intent.getStringExtra("bundleData");
+                String bundleData = intent.getStringExtra("bundleData");
                 String action = intent.getStringExtra("com.ixviro.action.main");
 
-                if (param != null && bBoolean != null && "actionBookmark".equals(intent.getStringExtra("actionType"))) {
+                if (param != null && bundleData != null && "actionBookmark".equals(intent.getStringExtra("actionType"))) {
 
                     // Bookmark changes sent by other screens are applied here only while the full
                     // player is hidden. When it is showing, the player's own bookmark response has
@@ -141,7 +141,7 @@ public class DiscoveryPlayer implements View.OnClickListener, View.OnTouchListen
                         // The change is applied only if it targets the item currently loaded.
                         // Broadcasts about other ids are ignored.
                         if (currentAudio != null && currentAudio.getId() == newsId) {
-                            currentAudio.setBookmark(Boolean.valueOf(bBoolean));
+                            currentAudio.setBookmark(Boolean.valueOf(bundleData));
                             ivBookmark.setImageResource(currentAudio.getBookmark() ? R.drawable.bookmark_sel : R.drawable.bookmark);
                         }
                     }
