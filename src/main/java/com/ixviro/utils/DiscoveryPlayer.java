@@ -825,19 +825,19 @@ public class DiscoveryPlayer implements View.OnClickListener, View.OnTouchListen
                             currentAudio.setFeedback(feedBack);
                             break;
                         default:
-                            MostWatchedModal.Datum obj = (MostWatchedModal.Datum) data;
+                            MostWatchedModal.Datum selectedAudio = (MostWatchedModal.Datum) data;
                             // A null player means stopPlayer released it earlier, so a new one is
                             // built with its listeners before the data source is set.
                             if (mediaPlayer == null) {
                                 streaming(true);
                                 initializeMediaPlayer();
-                                currentAudio = obj;
+                                currentAudio = selectedAudio;
                                 setDataOnPlayer();
-                            } else if (!obj.equals(currentAudio)) {
+                            } else if (!selectedAudio.equals(currentAudio)) {
                                 streaming(true);
                                 mediaPlayer.reset();
                                 seekBarProgress.setProgress(0);
-                                currentAudio = obj;
+                                currentAudio = selectedAudio;
                                 Intent intent = new Intent(mContext,ForegroundPlayerService.class);
                                 intent.setAction("com.ixviro.action.loading");
                                 mContext.startService(intent);

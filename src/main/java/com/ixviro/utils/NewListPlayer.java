@@ -959,21 +959,21 @@ public class NewListPlayer implements View.OnClickListener,
                             // Any tag other than the three API names means a play request. In that
                             // case responseBody is the news item that initiatePlay handed to
                             // isOnline.
-                            NewNewResponse.Data.NewsListItem newsList = (NewNewResponse.Data.NewsListItem) responseBody;
+                            NewNewResponse.Data.NewsListItem selectedAudio = (NewNewResponse.Data.NewsListItem) responseBody;
                             // After stopPlayer the player is released and set to null, so a fresh
                             // one is built before the new source is loaded.
                             if (mediaPlayer == null) {
                                 streaming(true);
                                 initializeMediaPlayer();
-                                currentAudio = newsList;
+                                currentAudio = selectedAudio;
                                 setDataOnPlayer();
-                            } else if (!newsList.equals(currentAudio)) {
+                            } else if (!selectedAudio.equals(currentAudio)) {
                                 streaming(true);
                                 // reset() returns the player to the idle state. setDataSource is
                                 // only accepted from that state, so it has to come first.
                                 mediaPlayer.reset();
                                 seekBarProgress.setProgress(0);
-                                currentAudio = newsList;
+                                currentAudio = selectedAudio;
                                 Intent startIntent = new Intent(mContext, ForegroundPlayerService.class);
                                 // Tells the foreground service to show its loading state while the
                                 // new source prepares.
