@@ -484,26 +484,26 @@ public class NewListPlayer implements View.OnClickListener,
         }
     }
 
-    private void initiatePlay(NewNewResponse.Data.NewsListItem newsList, List<NewNewResponse.Data.NewsListItem> newsListItem) {
+    private void initiatePlay(NewNewResponse.Data.NewsListItem news, List<NewNewResponse.Data.NewsListItem> listNews) {
 
 
         // Items without an id cannot be found in the list or reported, so they are ignored.
-        if (newsList == null || newsList.getId() == null) {
+        if (news == null || news.getId() == null) {
             return;
         }
 
-        listNewsNew = newsListItem;
+        listNewsNew = listNews;
         // Previous/Next are enabled only for lists of two or more items.
         boolean isEnable = !(listNewsNew == null || listNewsNew.isEmpty() || listNewsNew.size() == 1);
-        buttonEnableStatus(isEnable, isEnable, newsList);
+        buttonEnableStatus(isEnable, isEnable, news);
         // The item is passed through the connectivity check and comes back in response() to be
         // played.
-        internetServices.isOnline(this, "actionInternetCheck", newsList);
+        internetServices.isOnline(this, "actionInternetCheck", news);
     }
 
-    private void buttonEnableStatus(boolean previousStatus, boolean nextStatus, ResponseNews newsList) {
+    private void buttonEnableStatus(boolean previousStatus, boolean nextStatus, ResponseNews news) {
         if (previousStatus && nextStatus) {
-            int positionOfItem = indexInList(newsList);
+            int positionOfItem = indexInList(news);
             // indexInList also returns 0 when the item is not in the list, which disables
             // Previous in that case.
             if (positionOfItem == 0) {
@@ -521,9 +521,9 @@ public class NewListPlayer implements View.OnClickListener,
     }
 
 
-    private void buttonEnableStatus(boolean previousStatus, boolean nextStatus, NewNewResponse.Data.NewsListItem newsList) {
+    private void buttonEnableStatus(boolean previousStatus, boolean nextStatus, NewNewResponse.Data.NewsListItem news) {
         if (previousStatus && nextStatus) {
-            int positionOfItem = indexInList(newsList);
+            int positionOfItem = indexInList(news);
             if (positionOfItem == 0) {
                 previousStatus = false;
             } else if (positionOfItem == (listNewsNew.size() - 1)) {
@@ -659,11 +659,11 @@ public class NewListPlayer implements View.OnClickListener,
      * Returns the item's index by id. It gives 0 when the list is null, empty, has one entry, or
      * does not contain the id.
      */
-    private int indexInList(ResponseNews newsList) {
+    private int indexInList(ResponseNews news) {
         int listPosition = 0;
         if (listNewsNew != null && !listNewsNew.isEmpty() && listNewsNew.size() != 1) {
             for (int index = 0; index < listNewsNew.size(); index++) {
-                if (listNewsNew.get(index).getId().equals(newsList.getId())) {
+                if (listNewsNew.get(index).getId().equals(news.getId())) {
                     listPosition = index;
                     break;
                 }
@@ -672,11 +672,11 @@ public class NewListPlayer implements View.OnClickListener,
         return listPosition;
     }
 
-    private int indexInList(NewNewResponse.Data.NewsListItem newsList) {
+    private int indexInList(NewNewResponse.Data.NewsListItem news) {
         int listPosition = 0;
         if (listNewsNew != null && !listNewsNew.isEmpty() && listNewsNew.size() != 1) {
             for (int index = 0; index < listNewsNew.size(); index++) {
-                if (listNewsNew.get(index).getId().equals(newsList.getId())) {
+                if (listNewsNew.get(index).getId().equals(news.getId())) {
                     listPosition = index;
                     break;
                 }
