@@ -371,9 +371,9 @@ public class NewListPlayer implements View.OnClickListener,
             ivMiniPlayer.setImageResource(R.drawable.nopreview);
         }
 
-        String thumbUrl_new = currentAudio.getProvider().getThumb();
-        if (thumbUrl_new != null && !thumbUrl_new.isEmpty()) {
-            Glide.with(mContext).load(thumbUrl_new).into(logo);
+        String providerThumbUrl = currentAudio.getProvider().getThumb();
+        if (providerThumbUrl != null && !providerThumbUrl.isEmpty()) {
+            Glide.with(mContext).load(providerThumbUrl).into(logo);
         } else {
             logo.setImageResource(R.drawable.nopreview);
         }
@@ -974,11 +974,11 @@ public class NewListPlayer implements View.OnClickListener,
                                 mediaPlayer.reset();
                                 seekBarProgress.setProgress(0);
                                 currentAudio = selectedAudio;
-                                Intent startIntent = new Intent(mContext, ForegroundPlayerService.class);
+                                Intent loadingIntent = new Intent(mContext, ForegroundPlayerService.class);
                                 // Tells the foreground service to show its loading state while the
                                 // new source prepares.
-                                startIntent.setAction("com.ixviro.action.loading");
-                                mContext.startService(startIntent);
+                                loadingIntent.setAction("com.ixviro.action.loading");
+                                mContext.startService(loadingIntent);
 
                                 setDataOnPlayer();
                             }
@@ -1066,9 +1066,9 @@ public class NewListPlayer implements View.OnClickListener,
     }
 
     private void stopService() {
-        Intent startIntent = new Intent(mContext, ForegroundPlayerService.class);
-        startIntent.setAction("com.ixviro.action.stopforeground");
-        mContext.stopService(startIntent);
+        Intent stopIntent = new Intent(mContext, ForegroundPlayerService.class);
+        stopIntent.setAction("com.ixviro.action.stopforeground");
+        mContext.stopService(stopIntent);
     }
 
     private void bottomSheetBehaviour() {
@@ -1122,13 +1122,13 @@ public class NewListPlayer implements View.OnClickListener,
     }
 
     @Override
-    public void onError(Throwable errorMessage, String msgCode) {
+    public void onError(Throwable error, String msgCode) {
         // Any failed network call stops playback completely, including a failed bookmark or listen
         // report.
         stopPlayer();
         commonFunctions.HideProgressDialog();
-        if (errorMessage != null && errorMessage.getMessage() != null && !errorMessage.getMessage().isEmpty()) {
-            Toast.makeText(mContext, errorMessage.getMessage() + " " + msgCode, Toast.LENGTH_SHORT).show();
+        if (error != null && error.getMessage() != null && !error.getMessage().isEmpty()) {
+            Toast.makeText(mContext, error.getMessage() + " " + msgCode, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(mContext, mContext.getString(R.string.could_not_connect_to_server) + " " + msgCode, Toast.LENGTH_SHORT).show();
         }
@@ -1162,8 +1162,8 @@ public class NewListPlayer implements View.OnClickListener,
 
     private void responseVisitingNewsAPI(Response response) {
         if (response.code() == 200 && response.body() != null) {
-            DefaultPojo responseBookmark = new Gson().fromJson(response.body().toString(), DefaultPojo.class);
-            if (responseBookmark.getStatus()) {
+            DefaultPojo responseVisitingNews = new Gson().fromJson(response.body().toString(), DefaultPojo.class);
+            if (responseVisitingNews.getStatus()) {
                 // Tells other screens that the item has now been seen.
                 Intent intent = new Intent("broadcastAction").putExtra("parameter", currentAudio.getId().toString())
                         .putExtra("callByPlayer", "robin")
@@ -1206,13 +1206,13 @@ public class NewListPlayer implements View.OnClickListener,
     }
 
     private void initializeLinkDialog() {
-        View playerDialog = ((AppCompatActivity) mContext).getLayoutInflater().inflate(R.layout.link_dialog, null);
+        View dialogView = ((AppCompatActivity) mContext).getLayoutInflater().inflate(R.layout.link_dialog, null);
         BottomSheetDialog dialogLink = new BottomSheetDialog(mContext);
         if (dialogLink.getWindow() != null) {
             dialogLink.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         dialogLink.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogLink.setContentView(playerDialog);
+        dialogLink.setContentView(dialogView);
         dialogLink.setCancelable(true);
 
 
