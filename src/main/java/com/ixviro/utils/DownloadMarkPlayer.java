@@ -487,9 +487,9 @@ public class DownloadMarkPlayer implements View.OnClickListener, View.OnTouchLis
                     // than 30 seconds have been listened to or at least a full minute has passed.
                     // The label is empty after a stop until the first tick.
                     if (tvStartTime.getText().toString().split(":").length == 2) {
-                        int secon = Integer.parseInt(tvStartTime.getText().toString().split(":")[1]);
-                        int dur = Integer.parseInt(tvStartTime.getText().toString().split(":")[0]);
-                        if (secon > 30 || dur > 0) {
+                        int seconds = Integer.parseInt(tvStartTime.getText().toString().split(":")[1]);
+                        int minutes = Integer.parseInt(tvStartTime.getText().toString().split(":")[0]);
+                        if (seconds > 30 || minutes > 0) {
                             like_lay.setVisibility(View.VISIBLE);
                         }
                     }
@@ -1090,21 +1090,21 @@ public class DownloadMarkPlayer implements View.OnClickListener, View.OnTouchLis
      * hidden when the page finishes loading.
      */
     private void initializeLinkDialog() {
-        @SuppressLint("InflateParams") View dialog = ((AppCompatActivity) mContext).getLayoutInflater().inflate(R.layout.link_dialog, null);
-        BottomSheetDialog dialog1 = new BottomSheetDialog(mContext);
-        if (dialog1.getWindow() != null)
-            dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog1.setContentView(dialog);
-        dialog1.setCancelable(true);
+        @SuppressLint("InflateParams") View dialogView = ((AppCompatActivity) mContext).getLayoutInflater().inflate(R.layout.link_dialog, null);
+        BottomSheetDialog dialog = new BottomSheetDialog(mContext);
+        if (dialog.getWindow() != null)
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(dialogView);
+        dialog.setCancelable(true);
 
-        ImageView ivBack = dialog1.findViewById(R.id.ivBack);
+        ImageView ivBack = dialog.findViewById(R.id.ivBack);
         if (ivBack != null) {
             ivBack.setVisibility(View.VISIBLE);
         }
         commonFunctions.ShowProgressDialog(mContext.getString(R.string.toast_please_wait));
 
-        WebView webView = dialog1.findViewById(R.id.webView);
+        WebView webView = dialog.findViewById(R.id.webView);
         if (webView != null) {
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -1130,11 +1130,11 @@ public class DownloadMarkPlayer implements View.OnClickListener, View.OnTouchLis
             });
 
             if (ivBack != null) {
-                ivBack.setOnClickListener(v -> dialog1.dismiss());
+                ivBack.setOnClickListener(v -> dialog.dismiss());
             }
 
             webView.loadUrl(currentAudio.getExternalLink());
-            dialog1.show();
+            dialog.show();
         }
     }
 
