@@ -476,10 +476,10 @@ public class CustomNewsPlayer implements View.OnClickListener, View.OnTouchListe
      * item itself is handed to the internet check, and the response "default" branch loads it once
      * connectivity is confirmed.
      */
-    private void initiatePlay(NewNewResponse.Data.ItemsItem itemsItem, List<NewNewResponse.Data.ItemsItem> itemsItemListList) {
+    private void initiatePlay(NewNewResponse.Data.ItemsItem itemsItem, List<NewNewResponse.Data.ItemsItem> itemsItemList) {
         if (itemsItem == null) return;
 
-        this.listNewsNew = itemsItemListList;
+        this.listNewsNew = itemsItemList;
         boolean nextBtnEnabled = true, previousBtnEnabled = true;
 
         if (listNewsNew == null || listNewsNew.isEmpty() || listNewsNew.size() == 1) {
