@@ -677,18 +677,18 @@ public class BookMarkPlayer implements View.OnClickListener, View.OnTouchListene
             };
             if(register) {
                 if (callStateListenerRegistered || mediaPlayer == null) return;
-                TelephonyManager mgr1 = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+                TelephonyManager mgr = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 
                     if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                         // Permission to read phone state granted, proceed with telephony callback code
-                        mgr1.registerTelephonyCallback(mContext.getMainExecutor(), callStateListener);
+                        mgr.registerTelephonyCallback(mContext.getMainExecutor(), callStateListener);
                         callStateListenerRegistered = true;
                     }
 
                 } else {
                     phoneStateListener = callStateListeners;
-                    mgr1.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+                    mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
                     callStateListenerRegistered = true;
                 }
             } else {
