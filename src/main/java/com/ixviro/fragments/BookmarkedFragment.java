@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -151,12 +150,8 @@ public class BookmarkedFragment extends Fragment implements ApiResponse, CallBac
                 }
             }
         };
-        // Not exported, so only broadcasts from this app reach the receiver (a flag of API 33+).
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            mContext.registerReceiver(myReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            mContext.registerReceiver(myReceiver, intentFilter);
-        }
+        // Not exported, so only broadcasts from this app reach the receiver.
+        CommonFunctions.registerNotExportedReceiver(mContext, myReceiver, intentFilter);
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -116,9 +115,7 @@ public class CategoryFragment extends Fragment implements ApiResponse, CallBackR
             }
         };
         mIntentFilter = new IntentFilter("broadcastAction");
-        // Not exported: only the app's own broadcasts reach it (a flag of API 33+).
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) mContext.registerReceiver(mBroadcastReceiver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-        else mContext.registerReceiver(mBroadcastReceiver, mIntentFilter);
+        CommonFunctions.registerNotExportedReceiver(mContext, mBroadcastReceiver, mIntentFilter);
 
 
     }

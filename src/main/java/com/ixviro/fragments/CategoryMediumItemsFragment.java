@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -154,10 +153,8 @@ public class CategoryMediumItemsFragment extends Fragment implements View.OnClic
             }
         };
         // The receiver is registered on the attaching context each time onAttach runs, and
-        // unregistered in onDetach. Not exported: only the app's own broadcasts reach it (a flag of
-        // API 33+).
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else mContext.registerReceiver(receiver, filter);
+        // unregistered in onDetach.
+        CommonFunctions.registerNotExportedReceiver(mContext, receiver, filter);
 
     }
 

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -129,9 +128,7 @@ public class DiscoverFragment extends Fragment implements ApiResponse, View.OnCl
             public void onReceive(Context context, Intent intent) {
             }
         };
-        // Not exported: only the app's own broadcasts reach it (a flag of API 33+).
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) mContext.registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        else mContext.registerReceiver(mReceiver, intentFilter);
+        CommonFunctions.registerNotExportedReceiver(mContext, mReceiver, intentFilter);
     }
 
     @Override

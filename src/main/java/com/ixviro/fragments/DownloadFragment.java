@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -131,9 +130,8 @@ public class DownloadFragment extends Fragment implements SwipeRefreshLayout.OnR
                 }
             }
         };
-        //registering a BroadcastReceiver with a filter, not exported (a flag of API 33+).
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) mContext.registerReceiver(broadcastReceiver, intFilt, Context.RECEIVER_NOT_EXPORTED);
-        else mContext.registerReceiver(broadcastReceiver, intFilt);
+        //registering a BroadcastReceiver with a filter.
+        CommonFunctions.registerNotExportedReceiver(mContext, broadcastReceiver, intFilt);
     }
 
     @Override

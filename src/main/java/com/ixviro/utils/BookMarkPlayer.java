@@ -207,9 +207,8 @@ public class BookMarkPlayer implements View.OnClickListener, View.OnTouchListene
                 }
             }
         };
-        // Not exported from Android 13 on, so only this app's broadcasts reach the player.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else mContext.registerReceiver(mReceiver, filter);
+        // Not exported, so only this app's broadcasts reach the player.
+        CommonFunctions.registerNotExportedReceiver(mContext, mReceiver, filter);
     }
 
     @SuppressLint("NonConstantResourceId")

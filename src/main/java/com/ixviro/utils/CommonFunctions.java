@@ -2,8 +2,11 @@ package com.ixviro.utils;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -196,5 +199,11 @@ public class CommonFunctions {
             configuration.fontScale = 1.0f;
             context.getResources().updateConfiguration(configuration, context.getResources().getDisplayMetrics());
         }
+    }
+
+    /** Registers a receiver that only the app's own broadcasts reach; the flag exists from Android 13 on. */
+    public static void registerNotExportedReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else context.registerReceiver(receiver, filter);
     }
 }

@@ -212,8 +212,7 @@ public class CustomNewsPlayer implements View.OnClickListener, View.OnTouchListe
             }
         };
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) mContext.registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        else mContext.registerReceiver(mReceiver, intentFilter);
+        CommonFunctions.registerNotExportedReceiver(mContext, mReceiver, intentFilter);
     }
 
     private void initializeMiniPlayer() {

@@ -178,10 +178,8 @@ public class DeeplinkPlayer implements
             }
         };
         // Registered once, when the object is constructed. The receiver listens for the
-        // "broadcastAction" action; from Android 13 on it is not exported, so only this app's
-        // broadcasts reach it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else mContext.registerReceiver(mReceiver, filter);
+        // "broadcastAction" action. It is not exported, so only this app's broadcasts reach it.
+        CommonFunctions.registerNotExportedReceiver(mContext, mReceiver, filter);
     }
 
     private void initializeMiniPlayer() {

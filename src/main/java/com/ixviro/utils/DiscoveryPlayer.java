@@ -173,9 +173,8 @@ public class DiscoveryPlayer implements View.OnClickListener, View.OnTouchListen
                 }
             }
         };
-        // From Android 13 on, RECEIVER_NOT_EXPORTED limits this receiver to broadcasts from within the app.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) mContext.registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        else mContext.registerReceiver(mReceiver, intentFilter);
+        // Not exported, so only broadcasts from within the app reach this receiver.
+        CommonFunctions.registerNotExportedReceiver(mContext, mReceiver, intentFilter);
     }
 
     //UI methods starts

@@ -217,9 +217,8 @@ public class DownloadMarkPlayer implements View.OnClickListener, View.OnTouchLis
                     }
             }
         };
-        // Not exported from Android 13 on, so only broadcasts from this app reach the receiver.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else mContext.registerReceiver(mReceiver, filter);
+        // Not exported, so only broadcasts from this app reach the receiver.
+        CommonFunctions.registerNotExportedReceiver(mContext, mReceiver, filter);
     }
 
     private void initializeMiniPlayer() {

@@ -249,9 +249,8 @@ public class MPlayer implements View.OnClickListener, View.OnTouchListener,
                 }
             }
         };
-        // Not exported from Android 13 on, so only broadcasts from this app reach the receiver.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) mContext.registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        else mContext.registerReceiver(mReceiver, intentFilter);
+        // Not exported, so only broadcasts from this app reach the receiver.
+        CommonFunctions.registerNotExportedReceiver(mContext, mReceiver, intentFilter);
     }
 
     private void initializeMiniPlayer() {

@@ -244,9 +244,8 @@ public class NewListPlayer implements View.OnClickListener,
 
             }
         };
-        // Not exported from Android 13 on, so only broadcasts from within the app reach this receiver.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) this.mContext.registerReceiver(mReceiver, intentReceive, Context.RECEIVER_NOT_EXPORTED);
-        else this.mContext.registerReceiver(mReceiver, intentReceive);
+        // Not exported, so only broadcasts from within the app reach this receiver.
+        CommonFunctions.registerNotExportedReceiver(this.mContext, mReceiver, intentReceive);
 
     }
 
