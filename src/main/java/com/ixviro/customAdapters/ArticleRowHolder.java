@@ -15,8 +15,6 @@ import com.ixviro.utils.CommonFunctions;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
-import io.realm.Realm;
-
 import java.text.ParseException;
 
 /**
@@ -73,11 +71,7 @@ class ArticleRowHolder extends RecyclerView.ViewHolder {
         }
 
         // The tick means the item is stored as downloaded.
-        Realm realm = Realm.getDefaultInstance();
-        DownloadModel downloadModel = realm.where(DownloadModel.class)
-                .equalTo("id", item.getId()).findFirst();
-        realm.close();
-        iv_download.setImageDrawable(ContextCompat.getDrawable(activity, downloadModel != null ? R.drawable.tick_dark : R.drawable.download_));
+        iv_download.setImageDrawable(ContextCompat.getDrawable(activity, DownloadModel.isDownloaded(item.getId()) ? R.drawable.tick_dark : R.drawable.download_));
 
         // A listened item shows the tick and the listened label instead of the duration.
         if ("Yes".equals(item.getNewsSeen())) {

@@ -20,8 +20,6 @@ import com.ixviro.utils.CommonFunctions;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
-import io.realm.Realm;
-
 import java.text.ParseException;
 import java.util.List;
 
@@ -135,13 +133,8 @@ public class BookmarkedListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 e.printStackTrace();
             }
 
-            // Opens the default Realm for each bind and closes it again; the tick icon means the id
-            // is stored as downloaded.
-            Realm realm = Realm.getDefaultInstance();
-            DownloadModel downloadModel = realm.where(DownloadModel.class)
-                    .equalTo("id", arrayList.get(position).getId()).findFirst();
-            realm.close();
-            if (downloadModel != null) {
+            // The tick icon means the id is stored as downloaded.
+            if (DownloadModel.isDownloaded(arrayList.get(position).getId())) {
                 ((UserViewHolder) holder).iv_download.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.tick_dark));
             } else {
                 ((UserViewHolder) holder).iv_download.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.download_));

@@ -24,8 +24,6 @@ import com.ixviro.utils.CommonFunctions;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
-import io.realm.Realm;
-
 import java.text.ParseException;
 import java.util.List;
 
@@ -193,12 +191,8 @@ public class HomeInnerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 				// as a decimal number.
 				String sourceString = " <font color='" + activity.getResources().getColor(R.color.background) + "' style='bold'><bold> " + arrayList.get(position).getAuthor() + " | </bold></font>" + arrayList.get(position).getDescription();
 
-				// A download counts as present when a stored DownloadModel has the same id. Each
-				// bind opens a default Realm instance and closes it again.
-				Realm realm = Realm.getDefaultInstance();
-				DownloadModel downloadModel = realm.where(DownloadModel.class).equalTo("id", arrayList.get(position).getId()).findFirst();
-				realm.close();
-				if (downloadModel != null)
+				// A download counts as present when a stored DownloadModel has the same id.
+				if (DownloadModel.isDownloaded(arrayList.get(position).getId()))
 				{
 					userViewHolder.iv_download.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.tick_dark));
 				} else
@@ -312,13 +306,7 @@ public class HomeInnerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 				}
 
-				Realm realm = Realm.getDefaultInstance();
-				DownloadModel downloadModel = realm
-						.where(DownloadModel.class).equalTo("id", arrayList.get(position).getId())
-						.findFirst();
-				realm.close();
-
-				if (downloadModel != null)
+				if (DownloadModel.isDownloaded(arrayList.get(position).getId()))
 				{
 					userViewHolder.iv_download.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.tick_dark));
 

@@ -22,8 +22,6 @@ import com.ixviro.utils.CommonFunctions;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
-import io.realm.Realm;
-
 import java.text.ParseException;
 import java.util.List;
 
@@ -100,13 +98,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // the colour int is written in decimal and may be negative.
             String sourceString = " <font color='" + activity.getResources().getColor(R.color.background) + "' style='bold'><bold> " + arrayList.get(position).getAuthor() + " | </bold></font>" + arrayList.get(position).getDescription();
 
-            // The download icon shows a tick when a DownloadModel with this id is stored; each
-            // bind opens a default Realm instance and closes it again.
-            Realm realm = Realm.getDefaultInstance();
-            DownloadModel downloadModel = realm
-                    .where(DownloadModel.class).equalTo("id", arrayList.get(position).getId()).findFirst();
-            realm.close();
-            if (downloadModel != null) {
+            // The download icon shows a tick when a DownloadModel with this id is stored.
+            if (DownloadModel.isDownloaded(arrayList.get(position).getId())) {
                 userViewHolder.ic_download.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.tick_dark));
             } else {
                 userViewHolder.ic_download.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.download_));

@@ -1,5 +1,6 @@
 package com.ixviro.modalClasses;
 
+import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
@@ -31,6 +32,17 @@ public class DownloadModel extends RealmObject {
     private String updatedAt;
     private String news_seen;
     private String modified_date;
+
+    /**
+     * Whether a download with this id is stored. Each call opens the default Realm and closes it
+     * again.
+     */
+    public static boolean isDownloaded(Integer id) {
+        Realm realm = Realm.getDefaultInstance();
+        boolean stored = realm.where(DownloadModel.class).equalTo("id", id).findFirst() != null;
+        realm.close();
+        return stored;
+    }
 
     /**
      * Realm needs a public no-argument constructor to build managed instances, so keep it even
