@@ -214,8 +214,7 @@ public class MediumFragment extends Fragment implements ApiResponse, CallBackRes
         pb.setVisibility(View.GONE);
         swipeRefresh.setRefreshing(false);
         if (currentPage > 1) {
-            paginationLoadingEnd();
-            currentPage--;
+            pageNotLoaded();
         }
         if (t != null && t.getMessage() != null && !t.getMessage().isEmpty()) {
             if (getActivity() != null)
@@ -240,10 +239,7 @@ public class MediumFragment extends Fragment implements ApiResponse, CallBackRes
                 // The check of a next page leaves its loading row at the end of the grid. It is
                 // taken off once the adapter has marked that page as loading.
                 if (currentPage > 1) {
-                    new Handler().post(() -> {
-                        paginationLoadingEnd();
-                        currentPage--;
-                    });
+                    new Handler().post(this::pageNotLoaded);
                 }
                 commonFunctions.customSweetAlertListener(getString(R.string.internet), (argument.toString().equals("connectionNotAvailable")) ? getString(R.string.please_enable_your_internet) : getString(R.string.found_weak_internt), CommonFunctions.WARNING_TYPE);
             }
@@ -283,19 +279,26 @@ public class MediumFragment extends Fragment implements ApiResponse, CallBackRes
             } else {
                 Snackbar.make(root, model.getError().getMessage(), Snackbar.LENGTH_LONG).show();
                 if (currentPage > 1) {
-                    paginationLoadingEnd();
-                    currentPage--;
+                    pageNotLoaded();
                 }
             }
         } else {
             if (currentPage > 1) {
-                paginationLoadingEnd();
-                currentPage--;
+                pageNotLoaded();
             }
             commonFunctions.commonCheckResponse(response);
         }
         swipeRefresh.setRefreshing(false);
         tvNoDataPreview.setVisibility(!list.isEmpty() ? View.GONE : View.VISIBLE);
+    }
+
+    /**
+     * Takes the loading cell off again when the next page does not come, and steps the page back,
+     * so that the next scroll to the end asks for that page again.
+     */
+    private void pageNotLoaded() {
+        paginationLoadingEnd();
+        currentPage--;
     }
 
     private void paginationLoadingEnd() {

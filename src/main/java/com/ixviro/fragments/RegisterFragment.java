@@ -468,7 +468,7 @@ public class RegisterFragment extends SocialLoginFragment implements View.OnClic
                         initiateFirestoreOperation(name, email, password, false, null);
                     } else {
                         commonFunctions.HideProgressDialog();
-                        commonFunctions.customSweetAlertListener(getString(R.string.error), defaultPojo.getError().getMessage(), 1);
+                        commonFunctions.customSweetAlertListener(getString(R.string.error), defaultPojo.getError().getMessage(), CommonFunctions.ERROR_TYPE);
                     }
                 } catch (JSONException | IOException e) {
                     commonFunctions.HideProgressDialog();
